@@ -1,0 +1,3 @@
+package com.zalvatra.letters.log
+
+class DebugLog(message: String) : Throwable(message)

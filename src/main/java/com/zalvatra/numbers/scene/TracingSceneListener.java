@@ -1,0 +1,36 @@
+package com.zalvatra.numbers.scene;
+
+import e2.ScreenEventListener;
+import e2.TweenCallback;
+
+/**
+ * Both fields are final, so one instance serves a single action for its whole life.
+ */
+public final class TracingSceneListener implements ScreenEventListener {
+    public final int action;
+    public final TracingScene scene;
+
+    public TracingSceneListener(TracingScene scene, int action) {
+        this.action = action;
+        this.scene = scene;
+    }
+
+    @Override
+    public void onEvent(int i, TweenCallback callback) {
+        switch (action) {
+            case 0:
+                TracingScene.goHomeOnTween(scene, i, callback);
+                break;
+            case 1:
+                TracingScene.goNextOnTween(scene, i, callback);
+                break;
+            case 2:
+                TracingScene.playOutSoundOnTween(scene, i, callback);
+                break;
+            // Any action besides 0, 1 or 2 starts the scene rather than being ignored.
+            default:
+                TracingScene.startOnTween(scene, i, callback);
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvatra.player.event
+
+/**
+ * Equality and hashCode cover both isMoving and fileName.
+ */
+data class MovingEvent(val isMoving: Boolean, val fileName: String)

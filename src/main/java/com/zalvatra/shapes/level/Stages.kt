@@ -1,0 +1,6 @@
+package com.zalvatra.shapes.level
+
+/**
+ * Maps an Int key to its list of stages; empty by default.
+ */
+data class Stages(val levels: Map<Int, List<Stage>> = mutableMapOf())
