@@ -1,7 +1,5 @@
 package com.zalvatra.core
 
-import m3.TouchCallback
-
 interface GdxBridge {
 
     fun loadLevel(name: String)
@@ -9,14 +7,14 @@ interface GdxBridge {
     fun startDrawScene()
 
     /**
-     * Both defaults forward to TouchCallback, passing this bridge along.
+     * A game without a menu of its own stays where it is and counts as being on its menu.
      */
-    fun goToMenu() { TouchCallback.goToMenu(this) }
+    fun goToMenu() {}
 
     fun setStarted(started : Boolean)
 
     fun setIsPremium(isPremium: Boolean?)
 
-    fun isOnMenu(): Boolean  { return TouchCallback.isOnMenu(this) }
+    fun isOnMenu(): Boolean = true
 
 }

@@ -1,0 +1,13 @@
+package com.zalvatra
+
+import com.zalvatra.common.config.AppConfigHolder
+import org.junit.After
+
+/**
+ * Base of the Robolectric tests: each test starts the real App, whose onCreate sets the app
+ * config once, so it is cleared after each test.
+ */
+abstract class AppTest {
+    @After
+    fun resetAppConfig() = AppConfigHolder.reset()
+}

@@ -1,0 +1,148 @@
+package com.zalvatra
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's start command: runs the app in Robolectric the way Android starts it.
+ *
+ * mvn -q test -Dtest=StartApp [-Dstart.activity=<class>] [-Dstart.extras=K=V,K=V]
+ *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;drag:x1,y1,x2,y2;wait:N;back']
+ *
+ * Without start.activity it starts the manifest's launcher activity; an activity that the shown
+ * one starts is started in turn, and a finished one is destroyed. It lets the main looper (and the
+ * game's thread) run, then prints the activity shown, its visible views, dialogs and toasts, and
+ * saves a PNG of the screen as target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class StartApp : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<out Activity>? = null
+    private val activity get() = controller!!.get()
+
+    @Test
+    fun start() {
+        val name = System.getProperty("start.activity").orEmpty()
+        val intent = if (name.isEmpty()) {
+            val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            val info = app.packageManager.queryIntentActivities(main, 0).first().activityInfo
+            main.setClassName(info.packageName, info.name)
+        } else {
+            Intent().setClassName(app, name)
+        }
+        System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
+            val (key, value) = it.split('=', limit = 2)
+            intent.putExtra(key, value)
+        }
+        launch(intent)
+        run(System.getProperty("start.seconds")?.toDouble() ?: 5.0)
+        System.getProperty("start.actions").orEmpty().split(';').filter { it.isNotBlank() }.forEach { act(it.trim()) }
+        report()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        println("start: ${cls.name} ${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) } ?: ""}")
+        controller = Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Lets the main looper and the other threads run for the given time, following started activities. */
+    private fun run(seconds: Double) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            val old = controller
+            launch(next)
+            if (old != null && old.get().isFinishing) old.pause().stop().destroy()
+        }
+    }
+
+    private fun act(action: String) {
+        println("action: $action")
+        val (verb, arg) = (action.split(':', limit = 2) + "").let { it[0] to it[1] }
+        val n = arg.split(',').mapNotNull { it.trim().toFloatOrNull() }
+        when (verb) {
+            "click" -> findById(arg)?.performClick() ?: println("  no visible view with id $arg")
+            "tap" -> { touch(MotionEvent.ACTION_DOWN, n[0], n[1]); touch(MotionEvent.ACTION_UP, n[0], n[1]) }
+            "drag" -> {
+                touch(MotionEvent.ACTION_DOWN, n[0], n[1])
+                for (i in 1..10) {
+                    touch(MotionEvent.ACTION_MOVE, n[0] + (n[2] - n[0]) * i / 10, n[1] + (n[3] - n[1]) * i / 10)
+                    run(0.05)
+                }
+                touch(MotionEvent.ACTION_UP, n[2], n[3])
+            }
+            "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+            "wait" -> {}
+            else -> println("  unknown action")
+        }
+        run(if (verb == "wait") n.firstOrNull()?.toDouble() ?: 1.0 else 0.5)
+    }
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(time, time, action, x, y, 0)
+        activity.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun findById(idName: String): View? {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        val roots = shownDialogs().reversed().mapNotNull { it.window?.decorView } + activity.window.decorView
+        return roots.firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf { it.isShown } }
+    }
+
+    private fun report() {
+        println("activity: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
+        printViews(activity.window.decorView, 1)
+        shownDialogs().forEach { dialog ->
+            println("dialog: ${dialog.javaClass.name}")
+            dialog.window?.decorView?.let { printViews(it, 1) }
+        }
+        if (ShadowToast.shownToastCount() > 0) println("toasts: ${ShadowToast.shownToastCount()}, latest: ${ShadowToast.getTextOfLatestToast()}")
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/start-screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${file.absolutePath}")
+    }
+
+    private fun printViews(view: View, depth: Int) {
+        if (!view.isShown) return
+        val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        println("  ".repeat(depth) + view.javaClass.name + id + text)
+        if (view is ViewGroup) for (i in 0 until view.childCount) printViews(view.getChildAt(i), depth + 1)
+    }
+}
