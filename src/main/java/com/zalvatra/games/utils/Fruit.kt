@@ -23,7 +23,8 @@ enum class Fruit(
     APPLE(120f, 125f, 111f, 125f, 111f, 127f, 125f, 127f),
     BLUEBERRY(105f, 135f, 120f, 135f, 125f, 130f, 105f, 105f),
     PEAR(90f, 145f, 130f, 120f, 90f, 120f, 150f, 120f),
-    STRAWBERRY(111f, 120f, 125f, 111f, 111f, 111f, 111f, 125f);
+    STRAWBERRY(111f, 120f, 125f, 111f, 111f, 111f, 111f, 125f),
+    RASPBERRY(111f, 111f, 111f, 111f, 111f, 111f, 111f, 111f);
 
     /**
      * Returns the radius for the 45-degree sector nearest to [angle];
