@@ -23,11 +23,10 @@ import com.zalvatra.games.scene.SplashScene
 import com.zalvatra.games.storage.LettersAssetManager
 import com.zalvatra.games.tween.CardAccessor
 import com.zalvatra.games.tween.CardsAccessor
-import com.zalvatra.games.tween.SpriteAccessor
+import com.zalvatra.numbers.tween.SpriteAccessor
 import com.zalvatra.games.tween.Vector2Accessor
-import menu.MenuNavigator
-import tweenengine.Tween
-import tweenengine.TweenManager
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
 
 /**
  * Entry point of the game and the bridge the host calls into. Level loading, premium state and the
@@ -76,7 +75,7 @@ class LettersGame(
         World.init(this)
         batch = SpriteBatch()
         tween = TweenManager()
-        Tween.E = 3
+        Tween.setWaypointsLimit(3)
         Tween.registerAccessor(Sprite::class.java, SpriteAccessor())
         Tween.registerAccessor(Card::class.java, CardAccessor())
         Tween.registerAccessor(Array::class.java, CardsAccessor())
@@ -130,14 +129,6 @@ class LettersGame(
     override fun dispose() {
         fb?.dispose()
         batch.dispose()
-    }
-
-    override fun goToMenu() {
-        MenuNavigator.goToMenu(this)
-    }
-
-    override fun isOnMenu(): Boolean {
-        return MenuNavigator.isOnMenu(this)
     }
 
     /**

@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g3d.Renderable
 import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.math.Vector3
-import util.Interpolator
 
 /**
  * One textured quad. back selects the opposite winding with normal -Z, so a front and a back Card
@@ -70,7 +69,7 @@ class Card(private val sprite: Sprite,
     fun resize(scale: Float){
         this.scale = scale
         sprite.setSize(w * scale, h * scale)
-        position.z = Interpolator.interpolate(scale, 1f, 0.005f, defaultZ)
+        position.z = defaultZ + (scale - 1f) * 0.005f
         // update() re-centres the resized sprite before convert reads its vertices; swapping the
         // two bakes an off-centre quad.
         update()

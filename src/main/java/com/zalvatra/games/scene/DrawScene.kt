@@ -25,9 +25,10 @@ import com.zalvatra.games.scene.controller.DrawSceneRenderController
 import com.zalvatra.games.scene.controller.DrawSceneSoundController
 import com.zalvatra.games.utils.Utils
 
-import e2.a_2
-import e2.e_2
-import e2.g_2
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Quad
 
 import java.io.FileNotFoundException
 import java.util.Locale
@@ -67,7 +68,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     private var videoReady = false
     private var showingAnimation = false
     private var bugTouch = false
-    private var moveTween: e_2? = null
+    private var moveTween: Tween? = null
 
     init {
         // name must match a Letter constant ignoring case, otherwise valueOf throws
@@ -176,12 +177,12 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
 
     private fun createBtns() {
         homeBtn = Sprite(game.assets.getTexture("home_btn.png", true))
-        homeBtn.setSize(World.getBtnSize(World.HEIGHT), World.getBtnSize(World.HEIGHT))
-        homeBtn.setCenter(World.getBtnPos(World.HEIGHT), WORLD_HEIGHT - World.getBtnPos(World.HEIGHT))
+        homeBtn.setSize(World.getBtnSize(World.HEIGHT).toFloat(), World.getBtnSize(World.HEIGHT).toFloat())
+        homeBtn.setCenter(World.getBtnPos(World.HEIGHT).toFloat(), WORLD_HEIGHT - World.getBtnPos(World.HEIGHT).toFloat())
 
         nextBtn = Sprite(game.assets.getTexture("next_btn.png", true))
-        nextBtn.setSize(World.getBtnSize(World.HEIGHT), World.getBtnSize(World.HEIGHT))
-        nextBtn.setCenter(WORLD_WIDTH - World.getBtnPos(World.HEIGHT), WORLD_HEIGHT - World.getBtnPos(World.HEIGHT))
+        nextBtn.setSize(World.getBtnSize(World.HEIGHT).toFloat(), World.getBtnSize(World.HEIGHT).toFloat())
+        nextBtn.setCenter(WORLD_WIDTH - World.getBtnPos(World.HEIGHT).toFloat(), WORLD_HEIGHT - World.getBtnPos(World.HEIGHT).toFloat())
     }
 
     private fun drawStart(delta: Float) {
@@ -189,7 +190,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
         // When the intro finishes, its atlas is unloaded, input is enabled and the plain letter
         // sprite is rebuilt. drawStartLetter replaced it during the intro.
         if (animationController.letterAnimation.isAnimationFinished(animationController.startStateTime)) {
-            game.assets.unloadAtlas(r1.a_2.B(letterType.name, ".txt"), Utils.isFreeLetter(letterType))
+            game.assets.unloadAtlas(letterType.name + ".txt", Utils.isFreeLetter(letterType))
             started = true
             setInputProcessor()
             changeAnimation(Interact.APPEAR)
@@ -223,18 +224,18 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     }
 
     private fun homeClick() {
-        val tween = e_2.v(homeBtn, 5, 0.15f)
-        tween.u(0.1f, 0.1f)
-        tween.j(1, 0f)
-        tween.w = f2.e_2.i
-        tween.o = object : g_2 {
-            override fun onEvent(type: Int, source: a_2) {
+        val tween = Tween.to(homeBtn, 5, 0.15f)
+        tween.targetRelative(0.1f, 0.1f)
+        tween.repeatYoyo(1, 0f)
+        tween.ease(Quad.INOUT)
+        tween.setCallback(object : TweenCallback {
+            override fun onEvent(type: Int, source: BaseTween<*>) {
                 // When the press tween finishes, screenState 2 returns to MainScene on the next
                 // render.
                 screenState = 2
             }
-        }
-        tween.m(game.tween)
+        })
+        tween.start(game.tween)
     }
 
     private fun isNoTouch(): Boolean {
@@ -244,16 +245,16 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     }
 
     private fun nextClick() {
-        val tween = e_2.v(nextBtn, 5, 0.15f)
-        tween.u(0.1f, 0.1f)
-        tween.j(1, 0f)
-        tween.w = f2.e_2.i
-        tween.o = object : g_2 {
-            override fun onEvent(type: Int, source: a_2) {
+        val tween = Tween.to(nextBtn, 5, 0.15f)
+        tween.targetRelative(0.1f, 0.1f)
+        tween.repeatYoyo(1, 0f)
+        tween.ease(Quad.INOUT)
+        tween.setCallback(object : TweenCallback {
+            override fun onEvent(type: Int, source: BaseTween<*>) {
                 screenState = 1
             }
-        }
-        tween.m(game.tween)
+        })
+        tween.start(game.tween)
     }
 
     private fun nextLevel() {
@@ -344,17 +345,17 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                             changeAnimation(Interact.YES)
                             // Tween length shrinks as the gap grows: speed 50 gives 100 / 50 *
                             // 0.05 = 0.1 seconds, and speed 100 gives 0.05.
-                            val tween = e_2.v(pathController.current, 1, 100f / speed * 0.05f)
-                            tween.A[0] = result.first
-                            tween.o = object : g_2 {
-                                override fun onEvent(type: Int, source: a_2) {
+                            val tween = Tween.to(pathController.current, 1, 100f / speed * 0.05f)
+                            tween.target(result.first)
+                            tween.setCallback(object : TweenCallback {
+                                override fun onEvent(type: Int, source: BaseTween<*>) {
                                     // On event type 8, current.x is snapped to the target if the
                                     // tween stopped short. This keeps progress from being lost.
                                     if (type == 8 && pathController.current.x < result.first)
                                         pathController.current.set(result.first, pathController.current.y)
                                 }
-                            }
-                            tween.m(game.tween)
+                            })
+                            tween.start(game.tween)
                             moveTween = tween
 
                             // Past 0.85 of the path parameter, the rest of the path is erased at
@@ -418,7 +419,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     }
 
     private fun updateAnimation() {
-        if (animationController.isPressureAnimationComplete()) {
+        if (animationController.isPressureAnimationComplete) {
             soundController.onPressureAnimationComplete()
         }
         if (animationController.updateAnimations()) {
@@ -453,7 +454,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
             // Grass animations advance only while startStateTime is below 10.
             if (animationController.startStateTime < 10f) animationController.updateGrassAnimations()
 
-            game.tween.b(delta)
+            game.tween.update(delta)
             updateAnimation()
 
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f)

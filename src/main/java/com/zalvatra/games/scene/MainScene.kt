@@ -27,10 +27,12 @@ import com.zalvatra.games.fragment.CardBatch
 import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.utils.Utils
-import e2.a_2
-import e2.d_2
-import e2.e_2
-import e2.g_2
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Elastic
+import aurelienribon.tweenengine.equations.Quad
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.max
@@ -117,8 +119,8 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
         // The flip-in animation is set up on the render thread.
         Gdx.app.postRunnable {
             cardBackBatch = createBackBatch(frameTexture.texture)
-            val seq = d_2.r()
-            seq.p()
+            val seq = Timeline.createSequence()
+            seq.beginParallel()
             for (i in 0 until colorCards.size) {
                 val tileCards = Array<Card>(3)
                 val colorCard = colorCards[i]
@@ -136,19 +138,19 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 tileCards.add(backCard)
 
                 backCard.update()
-                val tempTween = e_2.v(tileCards, 1, FLIP_DURATION)
-                tempTween.w = f2.d_2.h
-                tempTween.A[0] = 0.0f
+                val tempTween = Tween.to(tileCards, 1, FLIP_DURATION)
+                tempTween.ease(Elastic.IN)
+                tempTween.target(0.0f)
                 // Letter.valueOf throws IllegalArgumentException if name matches no Letter.
                 // FLIP_DELAY_MULTIPLIER is negative, so farther tiles start sooner: a distance of
                 // 3 gives 1.0 - 0.3 = 0.7.
-                tempTween.c(FLIP_DELAY_BASE + FLIP_DELAY_MULTIPLIER * Utils.findTilesDistance(Letter.valueOf(name.uppercase()).tile, i, World.COLUMNS))
-                seq.u(tempTween)
+                tempTween.delay(FLIP_DELAY_BASE + FLIP_DELAY_MULTIPLIER * Utils.findTilesDistance(Letter.valueOf(name.uppercase()).tile, i, World.COLUMNS))
+                seq.push(tempTween)
             }
-            seq.s()
+            seq.end()
 
-            seq.o = object : g_2 {
-                override fun onEvent(type: Int, source: a_2) {
+            seq.setCallback(object : TweenCallback {
+                override fun onEvent(type: Int, source: BaseTween<*>) {
                     if (type == 8) {
                         backCards.clear()
                         cardBackBatch?.dispose()
@@ -161,8 +163,8 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                     // cards and re-enables touches.
                     game.listener.onShowBtns(true)
                 }
-            }
-            seq.m(game.tween)
+            })
+            seq.start(game.tween)
 
             Timer().scheduleTask(object : Timer.Task() {
                 override fun run() {
@@ -181,7 +183,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
     init {
         // The atlas must match the premium state here, because dispose() unloads the atlas by the
         // same test.
-        atlas = if (game.isPremium()) {
+        atlas = if (game.isPremium) {
             game.assets.getAtlas("main_menu.txt", true)
         } else {
             game.assets.getAtlas("main_menu_free.txt", true)
@@ -258,8 +260,8 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
     private fun initTable() {
         colorCards.clear()
         letterCards.clear()
-        val seq = d_2.r()
-        seq.p()
+        val seq = Timeline.createSequence()
+        seq.beginParallel()
         for (i in 0 until World.ROWS) {
             for (j in 0 until World.COLUMNS) {
                 val cellNum = i * World.COLUMNS + j
@@ -284,13 +286,13 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 val letterCard = Card(sprite, CARD_WIDTH, sprite.width / sprite.height, false)
                 letterCard.initPos(x, y, CARD_Z_OFFSET_LETTER)
 
-                val tempTween = e_2.v(letterCard, 2, BOUNCE_DURATION)
-                tempTween.t(BOUNCE_OFFSET)
-                tempTween.j(BOUNCE_REPEAT, 0f)
+                val tempTween = Tween.to(letterCard, 2, BOUNCE_DURATION)
+                tempTween.targetRelative(BOUNCE_OFFSET)
+                tempTween.repeatYoyo(BOUNCE_REPEAT, 0f)
                 // Each letter gets its own random delay, so the repeating bounces are out of step
                 // with each other.
-                tempTween.c(MathUtils.random(BOUNCE_DELAY_MIN, BOUNCE_DELAY_MAX))
-                seq.u(tempTween)
+                tempTween.delay(MathUtils.random(BOUNCE_DELAY_MIN, BOUNCE_DELAY_MAX))
+                seq.push(tempTween)
 
                 letterCard.update()
                 if (letter != Letter.EMPTY) {
@@ -299,8 +301,8 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 letterCards.add(letterCard)
             }
         }
-        seq.s()
-        seq.m(game.tween)
+        seq.end()
+        seq.start(game.tween)
     }
 
     private fun onMove() {
@@ -309,24 +311,24 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
         // tween callback removes it, even if it appears in another cell.
         if (letter != Letter.EMPTY && !animated.contains(letter, true)) {
             animated.add(letter)
-            val colorTween = e_2.v(colorCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
-            colorTween.A[0] = SCALE_TARGET_COLOR
-            colorTween.w = f2.e_2.i
-            colorTween.j(1, SCALE_REPEAT_DELAY)
-            colorTween.m(game.tween)
+            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
+            colorTween.target(SCALE_TARGET_COLOR)
+            colorTween.ease(Quad.INOUT)
+            colorTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
+            colorTween.start(game.tween)
 
-            val letterTween = e_2.v(letterCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
-            letterTween.A[0] = SCALE_TARGET_LETTER
-            letterTween.w = f2.e_2.i
-            letterTween.j(1, SCALE_REPEAT_DELAY)
-            letterTween.o = object : g_2 {
-                override fun onEvent(type: Int, source: a_2) {
+            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
+            letterTween.target(SCALE_TARGET_LETTER)
+            letterTween.ease(Quad.INOUT)
+            letterTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
+            letterTween.setCallback(object : TweenCallback {
+                override fun onEvent(type: Int, source: BaseTween<*>) {
                     if (type == 8) {
                         animated.removeValue(letter, true)
                     }
                 }
-            }
-            letterTween.m(game.tween)
+            })
+            letterTween.start(game.tween)
 
             // The counter is forced into range before playing, and the index is clamped again, so
             // it never goes outside jingleSounds.
@@ -359,29 +361,29 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
         if (letter != Letter.EMPTY && !finish) {
             // Locked letters without premium only raise the purchase event. No animation runs and
             // finish stays false.
-            if (!Utils.isFreeLetter(letter) && !game.isPremium()) {
+            if (!Utils.isFreeLetter(letter) && !game.isPremium) {
                 game.listener.onBuyPremium(BuyPremiumEvent())
                 return
             }
-            val colorTween = e_2.v(colorCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
-            colorTween.A[0] = SCALE_TARGET_COLOR
-            colorTween.w = f2.e_2.i
-            colorTween.j(1, SCALE_REPEAT_DELAY)
-            colorTween.m(game.tween)
+            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
+            colorTween.target(SCALE_TARGET_COLOR)
+            colorTween.ease(Quad.INOUT)
+            colorTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
+            colorTween.start(game.tween)
 
-            val letterTween = e_2.v(letterCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
-            letterTween.A[0] = SCALE_TARGET_LETTER
-            letterTween.w = f2.e_2.i
-            letterTween.j(1, SCALE_REPEAT_DELAY)
-            letterTween.m(game.tween)
+            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
+            letterTween.target(SCALE_TARGET_LETTER)
+            letterTween.ease(Quad.INOUT)
+            letterTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
+            letterTween.start(game.tween)
 
             finish = true
             letterSounds[letter]?.play(1f)
             val pos = findCellPosition(touchPosition)
             changeCardsBack(letter)
 
-            val seq = d_2.r()
-            seq.p()
+            val seq = Timeline.createSequence()
+            seq.beginParallel()
             for (i in 0 until colorCards.size) {
                 val tileCards = Array<Card>(CARDS_PER_TILE)
                 tileCards.add(colorCards[i])
@@ -389,23 +391,23 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 // changeCardsBack must run before this loop. It fills backCards, which is indexed
                 // here once per tile alongside colorCards and letterCards.
                 tileCards.add(backCards[i])
-                val tempTween = e_2.v(tileCards, 1, FLIP_DURATION)
-                tempTween.w = f2.d_2.i
+                val tempTween = Tween.to(tileCards, 1, FLIP_DURATION)
+                tempTween.ease(Elastic.OUT)
                 // The target is relative to the current angle, so each card turns a further
                 // FLIP_ANGLE from wherever it is.
-                tempTween.A[0] = FLIP_ANGLE + tileCards[0].angle
+                tempTween.target(FLIP_ANGLE + tileCards[0].angle)
                 // Tiles nearer the touched cell flip first, so the flip ripples outward: distance
                 // 2 gives 0.75 + 0.4 = 1.15.
-                tempTween.c(0.75f + FLIP_OUT_DELAY_MULTIPLIER * Utils.findTilesDistance(pos, i, World.COLUMNS))
-                seq.u(tempTween)
+                tempTween.delay(0.75f + FLIP_OUT_DELAY_MULTIPLIER * Utils.findTilesDistance(pos, i, World.COLUMNS))
+                seq.push(tempTween)
             }
-            seq.s()
+            seq.end()
 
-            seq.o = object : g_2 {
-                override fun onEvent(type: Int, source: a_2) {
+            seq.setCallback(object : TweenCallback {
+                override fun onEvent(type: Int, source: BaseTween<*>) {
                     if (type == 8) {
                         Gdx.app.postRunnable {
-                            seq.m = true
+                            seq.kill()
                             // Input is detached before the screen switch so no touch reaches this
                             // scene after dispose().
                             Gdx.input.inputProcessor = null
@@ -414,22 +416,22 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                         }
                     }
                 }
-            }
+            })
 
-            seq.m(game.tween)
+            seq.start(game.tween)
 
-            val timer = d_2.r()
-            timer.q()
-            timer.v(LETTER_SOUND_PAUSE)
-            timer.s()
-            timer.o = object : g_2 {
-                override fun onEvent(type: Int, source: a_2) {
+            val timer = Timeline.createSequence()
+            timer.beginSequence()
+            timer.pushPause(LETTER_SOUND_PAUSE)
+            timer.end()
+            timer.setCallback(object : TweenCallback {
+                override fun onEvent(type: Int, source: BaseTween<*>) {
                     if (type == 8) {
                         boxSound.play(1f)
                     }
                 }
-            }
-            timer.m(game.tween)
+            })
+            timer.start(game.tween)
 
             game.stopMusic()
             game.listener.onShowBtns(false)
@@ -495,7 +497,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             }
         }
         // The Zed sound overrides the default sound for Z.
-        if (Utils.isBritish) {
+        if (Utils.isBritish()) {
             letterSounds[Letter.Z] = game.assets.getSound("Zed.mp3")
         }
     }
@@ -547,7 +549,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
     override fun render(delta: Float) {
         if (modelBatch != null) {
             // Tweens advance before drawing, so each frame shows the current angles and scales.
-            game.tween.b(delta)
+            game.tween.update(delta)
             Gdx.gl.glClearColor(0f, 0f, 0f, 0f)
             Gdx.gl.glEnable(GL20.GL_BLEND)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
@@ -645,7 +647,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                     unloadSound("${letter.name}.mp3")
                 }
             }
-            if(game.isPremium())
+            if(game.isPremium)
                 unloadAtlas("main_menu.txt", true)
             else {
                 unloadAtlas("main_menu_free.txt", true)

@@ -24,10 +24,10 @@ import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.tween.ScratchLetterAnimationHolder
 import com.zalvatra.games.utils.Utils
-import e2.d_2
-import e2.e_2
-import e2.g_2
-import r1.a_2
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Quad
 import java.nio.ByteBuffer
 
 class ScratchScene(
@@ -95,14 +95,14 @@ class ScratchScene(
         letterPositionStep = this.letter.height / 1080 * 160
 
         homeBtn = Sprite(game.assets.getTexture("home_btn.png", true))
-        homeBtn.setSize(World.getBtnSize(SCREEN_HEIGHT), World.getBtnSize(SCREEN_HEIGHT))
+        homeBtn.setSize(World.getBtnSize(SCREEN_HEIGHT).toFloat(), World.getBtnSize(SCREEN_HEIGHT).toFloat())
         homeBtn.setOriginCenter()
-        homeBtn.setCenter(World.getBtnPos(SCREEN_HEIGHT), SCREEN_HEIGHT - World.getBtnPos(SCREEN_HEIGHT))
+        homeBtn.setCenter(World.getBtnPos(SCREEN_HEIGHT).toFloat(), SCREEN_HEIGHT - World.getBtnPos(SCREEN_HEIGHT).toFloat())
 
         nextBtn = Sprite(game.assets.getTexture("next_btn.png", true))
-        nextBtn.setSize(World.getBtnSize(SCREEN_HEIGHT), World.getBtnSize(SCREEN_HEIGHT))
+        nextBtn.setSize(World.getBtnSize(SCREEN_HEIGHT).toFloat(), World.getBtnSize(SCREEN_HEIGHT).toFloat())
         nextBtn.setOriginCenter()
-        nextBtn.setCenter(SCREEN_WIDTH - World.getBtnPos(SCREEN_HEIGHT), SCREEN_HEIGHT - World.getBtnPos(SCREEN_HEIGHT))
+        nextBtn.setCenter(SCREEN_WIDTH - World.getBtnPos(SCREEN_HEIGHT).toFloat(), SCREEN_HEIGHT - World.getBtnPos(SCREEN_HEIGHT).toFloat())
 
         camera = OrthographicCamera(SCREEN_WIDTH.toFloat(), SCREEN_HEIGHT.toFloat())
         camera.setToOrtho(false, SCREEN_WIDTH.toFloat(), SCREEN_HEIGHT.toFloat())
@@ -157,12 +157,12 @@ class ScratchScene(
         game.music = game.assets.getMusic("Level_1_music_L.mp3")
         game.playMusic()
 
-        val soundBase = a_2.o(name.lowercase(), name.lowercase(), name.lowercase())
+        val soundBase = name.lowercase() + name.lowercase() + name.lowercase()
         triple1 = game.assets.getSound(soundBase + "_1.mp3")
         triple2 = game.assets.getSound(soundBase + "_2.mp3")
         triple3 = game.assets.getSound(soundBase + "_3.mp3")
 
-        game.assets.loadAtlas(a_2.B(letter.bush, ".txt"), Utils.isFreeLetter(letter.bush))
+        game.assets.loadAtlas(letter.bush + ".txt", Utils.isFreeLetter(letter.bush))
         game.assets.loadAtlas("grass_back_idle.txt", true)
         game.assets.loadAtlas("grass_front_idle.txt", true)
         game.assets.loadAtlas("grass_back_in.txt", true)
@@ -242,13 +242,13 @@ class ScratchScene(
                 -letterPositionStep / 14f,
                 90f
             )
-        tween.o = g_2 { type, _ ->
+        tween.setCallback { type, _ ->
             // event 8 marks the end of the animation
             if (type == 8) {
                 letterAnimating = false
             }
         }
-        tween.m(game.tween)
+        tween.start(game.tween)
         letterAnimating = true
     }
 
@@ -303,14 +303,14 @@ class ScratchScene(
 
     private fun prepareNextScene() {
         val letter = Letter.valueOf(name.uppercase())
-        game.assets.loadAtlas(a_2.B(letter.fruit, ".txt"), Utils.isFreeLetter(letter.fruit))
-        game.assets.loadAtlas(a_2.B(letter.name, ".txt"), Utils.isFreeLetter(letter))
+        game.assets.loadAtlas(letter.fruit + ".txt", Utils.isFreeLetter(letter.fruit))
+        game.assets.loadAtlas(letter.name + ".txt", Utils.isFreeLetter(letter))
     }
 
     private fun disposeNextScene() {
         val letter = Letter.valueOf(name.uppercase())
-        game.assets.unloadAtlas(a_2.B(letter.fruit, ".txt"), Utils.isFreeLetter(letter.fruit))
-        game.assets.unloadAtlas(a_2.B(letter.name, ".txt"), Utils.isFreeLetter(letter))
+        game.assets.unloadAtlas(letter.fruit + ".txt", Utils.isFreeLetter(letter.fruit))
+        game.assets.unloadAtlas(letter.name + ".txt", Utils.isFreeLetter(letter))
     }
 
     private fun finishErase(scene: ScratchScene, game: LettersGame) {
@@ -332,24 +332,24 @@ class ScratchScene(
         val scale = scene.SCREEN_WIDTH / scene.screen!!.width
         scene.screen!!.setSize(scene.SCREEN_WIDTH.toFloat(), scene.screen!!.height * scale)
         scene.screen!!.setCenter((scene.SCREEN_WIDTH / 2).toFloat(), (scene.SCREEN_HEIGHT / 2).toFloat())
-        val seq = d_2.r()
-        seq.p()
+        val seq = Timeline.createSequence()
+        seq.beginParallel()
         val animTime = 1f
-        val t1 = e_2.v(scene.letter, 8, animTime)
-        t1.A[0] = 0f
-        seq.u(t1)
-        val t2 = e_2.v(scene.image, 8, animTime)
-        t2.A[0] = 0f
-        seq.u(t2)
-        val t3 = e_2.v(scene.line, 8, animTime)
-        t3.A[0] = 0f
-        seq.u(t3)
-        seq.s()
-        seq.o = g_2 { _, _ ->
+        val t1 = Tween.to(scene.letter, 8, animTime)
+        t1.target(0f)
+        seq.push(t1)
+        val t2 = Tween.to(scene.image, 8, animTime)
+        t2.target(0f)
+        seq.push(t2)
+        val t3 = Tween.to(scene.line, 8, animTime)
+        t3.target(0f)
+        seq.push(t3)
+        seq.end()
+        seq.setCallback { _, _ ->
             scene.done = true
             scene.next()
         }
-        seq.m(game.tween)
+        seq.start(game.tween)
     }
 
     private fun setInputProcessor(game: LettersGame) {
@@ -384,26 +384,26 @@ class ScratchScene(
                             // Input is dropped so no further taps land while the button animates.
                             // The callback's screenState then drives the capture in render.
                             Gdx.input.inputProcessor = null
-                            val tween = e_2.v(homeBtn, 5, 0.15f)
-                            tween.u(0.1f, 0.1f)
-                            tween.j(1, 0f)
-                            tween.w = f2.e_2.i
-                            tween.o = g_2 { _, _ ->
+                            val tween = Tween.to(homeBtn, 5, 0.15f)
+                            tween.targetRelative(0.1f, 0.1f)
+                            tween.repeatYoyo(1, 0f)
+                            tween.ease(Quad.INOUT)
+                            tween.setCallback { _, _ ->
                                 screenState = 2
                             }
-                            tween.m(game.tween)
+                            tween.start(game.tween)
                             return super.touchUp(screenX, screenY, pointer, button)
                         }
                         nextBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y) -> {
                             Gdx.input.inputProcessor = null
-                            val tween = e_2.v(nextBtn, 5, 0.15f)
-                            tween.u(0.1f, 0.1f)
-                            tween.j(1, 0f)
-                            tween.w = f2.e_2.i
-                            tween.o = g_2 { _, _ ->
+                            val tween = Tween.to(nextBtn, 5, 0.15f)
+                            tween.targetRelative(0.1f, 0.1f)
+                            tween.repeatYoyo(1, 0f)
+                            tween.ease(Quad.INOUT)
+                            tween.setCallback { _, _ ->
                                 screenState = 1
                             }
-                            tween.m(game.tween)
+                            tween.start(game.tween)
                             return true
                         }
                         letter.boundingRectangle.contains(touchPosition.x, touchPosition.y) -> {
@@ -463,7 +463,7 @@ class ScratchScene(
     override fun render(delta: Float) {
         // Once done is set, neither tweens nor drawing run for this scene.
         if (done || disposed) return
-        game.tween.b(delta)
+        game.tween.update(delta)
 
         // A nonzero screenState, set when a button tween finishes, routes this frame into game.fb
         // so the finished frame can be handed to the next scene.

@@ -11,8 +11,8 @@ import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 
 class SplashScene(private val game: LettersGame) : Screen {
-    private val SCREEN_WIDTH = World.WIDTH
-    private val SCREEN_HEIGHT = World.HEIGHT
+    private val SCREEN_WIDTH = World.WIDTH.toFloat()
+    private val SCREEN_HEIGHT = World.HEIGHT.toFloat()
     private val camera: OrthographicCamera
     private val splash: Texture
     private val bufferTexture: TextureRegion

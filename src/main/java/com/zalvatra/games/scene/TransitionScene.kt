@@ -15,9 +15,10 @@ import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.utils.Utils
 
-import e2.a_2
-import e2.e_2
-import e2.g_2
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Back
 
 class TransitionScene(
     private val game: LettersGame,
@@ -64,7 +65,7 @@ class TransitionScene(
         nextTexture.flip(false, true)
 
         // l must be an exact Letter name, or valueOf throws. British players hear "Zed" for Z.
-        soundLetter = if (Utils.isBritish && Letter.Z == Letter.valueOf(l)) {
+        soundLetter = if (Utils.isBritish() && Letter.Z == Letter.valueOf(l)) {
             game.assets.getSound("Zed.mp3")
         } else {
             game.assets.getSound("${l.uppercase()}.mp3")
@@ -73,11 +74,11 @@ class TransitionScene(
         // posHolder.x marks the seam between the two pages. At SCREEN_WIDTH only the previous page
         // is visible, and at 0 only the next one is.
         posHolder.x = SCREEN_WIDTH.toFloat()
-        val tween = e_2.v(posHolder, 1, 1.1f)
-        tween.A[0] = 0f
-        tween.w = f2.a_2.i
-        tween.o = object : g_2 {
-            override fun onEvent(type: Int, source: a_2?) {
+        val tween = Tween.to(posHolder, 1, 1.1f)
+        tween.target(0f)
+        tween.ease(Back.INOUT)
+        tween.setCallback(object : TweenCallback {
+            override fun onEvent(type: Int, source: BaseTween<*>?) {
                 if (type == 8) {
                     soundLetter.play(1f)
                     game.screen = ScratchScene(game, l)
@@ -86,8 +87,8 @@ class TransitionScene(
                     Gdx.app.postRunnable { this@TransitionScene.dispose() }
                 }
             }
-        }
-        tween.m(game.tween)
+        })
+        tween.start(game.tween)
     }
 
     private fun createNextTexture(width: Int, height: Int): TextureRegion {
@@ -111,15 +112,15 @@ class TransitionScene(
 
         val homeTexture = game.assets.getTexture(("home_btn.png"), true)
         val home = Sprite(homeTexture)
-        home.setSize(World.getBtnSize(height), World.getBtnSize(height))
+        home.setSize(World.getBtnSize(height).toFloat(), World.getBtnSize(height).toFloat())
         home.setOriginCenter()
-        home.setCenter(World.getBtnPos(height), height - World.getBtnPos(height))
+        home.setCenter(World.getBtnPos(height).toFloat(), height - World.getBtnPos(height).toFloat())
 
         val nextTexture = game.assets.getTexture(("next_btn.png"), true)
         val next = Sprite(nextTexture)
-        next.setSize(World.getBtnSize(height), World.getBtnSize(height))
+        next.setSize(World.getBtnSize(height).toFloat(), World.getBtnSize(height).toFloat())
         next.setOriginCenter()
-        next.setCenter(width - World.getBtnPos(height), height - World.getBtnPos(height))
+        next.setCenter(width - World.getBtnPos(height).toFloat(), height - World.getBtnPos(height).toFloat())
 
         // Render the incoming scene's first frame into the frame buffer
         fb.begin()
@@ -148,7 +149,7 @@ class TransitionScene(
             game.batch.projectionMatrix = camera.combined
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
-            game.tween.b(delta)
+            game.tween.update(delta)
 
             game.batch.begin()
             try {

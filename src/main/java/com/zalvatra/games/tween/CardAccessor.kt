@@ -37,7 +37,7 @@ class CardAccessor : TweenAccessor<Card> {
             ANGLE_X -> {
                 // Angle and position changes need update() to recompute the card; scale goes
                 // through resize().
-                target.setAngle(newValues.get(0))
+                target.angle = newValues.get(0)
                 target.update()
             }
             POS_Y -> {

@@ -29,7 +29,7 @@ class CardsAccessor : TweenAccessor<Array<Card>> {
                 // Every card gets the same angle, keeping the group in step.
                 val size = target.size
                 for (i in 0 until size) {
-                    target.get(i).setAngle(newValues.get(0));
+                    target.get(i).angle = newValues.get(0)
                     target.get(i).update()
                 }
             }

@@ -1,27 +1,27 @@
 package com.zalvatra.games.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import e2.d_2
-import e2.e_2
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
 
 class ScratchLetterAnimationHolder {
 
-    fun createSequance(s: Sprite, y: Float, x: Float, r: Float): d_2 {
+    fun createSequance(s: Sprite, y: Float, x: Float, r: Float): Timeline {
         val startX = s.x
         val startY = s.y
         val startZ = 0.0f
-        val timeline = d_2.r()
-            .q()
-            .v(0.15f)
+        val timeline = Timeline.createSequence()
+            .beginSequence()
+            .pushPause(0.15f)
         // Each control point is (y factor, x factor, rotation factor) relative to the start position
         for (i in controlPoints) {
             val delay = 0.07f
             // Targets are offsets scaled from the start. With x = 100, y = 40, point (.62, -.5,
             // ...) gives (startX - 50, startY + 24.8).
-            val tween = e_2.v(s, 7, delay).s(startX + i[1] * x, startY + i[0] * y, startZ + i[2] * r)
-            timeline.u(tween)
+            val tween = Tween.to(s, 7, delay).target(startX + i[1] * x, startY + i[0] * y, startZ + i[2] * r)
+            timeline.push(tween)
         }
-        timeline.s()
+        timeline.end()
 
         return timeline
     }

@@ -137,18 +137,18 @@ class DrawSceneAnimationController(
             animator.nextKid()
             kidAnimation = animator.kid(kidAtlas, letter.kid)
         }
-        if (fruitAnimation.isAnimationFinished(fruitStateTime) && animator.getInteract() != Interact.FINAL) {
+        if (fruitAnimation.isAnimationFinished(fruitStateTime) && animator.interact != Interact.FINAL) {
             fruitStateTime = 0f
             animator.nextFruit()
             fruitAnimation = animator.fruit(fruitAtlas, letter.fruit)
         }
-        if (bugAnimation.isAnimationFinished(bugStateTime) && animator.getInteract() != Interact.FINAL) {
+        if (bugAnimation.isAnimationFinished(bugStateTime) && animator.interact != Interact.FINAL) {
             // Returns true once the bug's OUT animation has ended, without advancing to another
             // bug animation.
-            return if (animator.getInteract() == Interact.OUT) {
+            return if (animator.interact == Interact.OUT) {
                 return true
             } else {
-                if (animator.getInteract() != Interact.IDLE) {
+                if (animator.interact != Interact.IDLE) {
 
                 }
                 bugStateTime = 0f
@@ -186,15 +186,15 @@ class DrawSceneAnimationController(
     }
 
     val isOutAnimationComplete: Boolean
-        get() = animator.getInteract() == Interact.OUT && bugAnimation.isAnimationFinished(bugStateTime)
+        get() = animator.interact == Interact.OUT && bugAnimation.isAnimationFinished(bugStateTime)
 
     val isPressureAnimationComplete: Boolean
-        get() = animator.getInteract() == Interact.PRESSURE && bugAnimation.isAnimationFinished(bugStateTime)
+        get() = animator.interact == Interact.PRESSURE && bugAnimation.isAnimationFinished(bugStateTime)
 
     fun changeState(newState: Interact) {
         // Requesting the current state again does nothing, so running animations are not
         // restarted.
-        if (animator.getInteract() != newState) {
+        if (animator.interact != newState) {
             animator.change(newState)
             // Only the parts the new state has are rebuilt, and each timer restarts from 0 so
             // playback begins at the first frame.

@@ -7,9 +7,9 @@ import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.storage.LettersAssetManager
 import com.zalvatra.games.utils.Utils
 
-import tween.Timeline2
-import tween.TweenCallback
-import tween.TweenManager
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.TweenManager
 
 /**
  * Call init() before any other method; until then every sound field is unset and using it throws
@@ -148,15 +148,15 @@ class DrawSceneSoundController(
             Interact.OUT -> {
                 eatSnd.play(1.0f)
                 // plays the disappear sound after a half-second pause
-                Timeline2.create().apply {
+                Timeline.createSequence().apply {
                     beginSequence()
                     pushPause(0.5f)
                     end()
-                    callback = TweenCallback { type, _ ->
+                    setCallback(TweenCallback { type, _ ->
                         if (type == 8) {
                             outSnd.play(1.0f)
                         }
-                    }
+                    })
                     start(tween)
                 }
                 // Vibrates for 500 milliseconds.

@@ -1,0 +1,118 @@
+/*
+ * Stand-in for libGDX's Android backend fragment (gdx-backend-android is not served, and its
+ * EGL/GLES needs a device). It runs the game's ApplicationListener on the served
+ * gdx-backend-headless loop, started once its view is laid out: Gdx.gl is HostGL (draws nothing),
+ * Gdx.graphics has the view's size, Gdx.files reads internal files from the app's assets
+ * (HostFiles), Gdx.audio plays nothing and logs what it plays (HostAudio), and the view's touches
+ * reach the game's InputProcessor, with Gdx.input x/y/isTouched following them. The loop stops
+ * when the fragment is destroyed.
+ */
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+
+public class AndroidFragmentApplication extends Fragment {
+
+    /** The host activity implements this; the backend calls exit() when the game quits. */
+    public interface Callbacks {
+        void exit();
+    }
+
+    protected Callbacks callbacks;
+    private HeadlessApplication app;
+    private View view;
+    private final TouchInput input = new TouchInput();
+
+    @Override
+    public void onAttach(Context context) {
+        if (!(context instanceof Callbacks)) {
+            throw new RuntimeException("Missing AndroidFragmentApplication.Callbacks. Please implement AndroidFragmentApplication.Callbacks on the parent activity.");
+        }
+        callbacks = (Callbacks) context;
+        super.onAttach(context);
+    }
+
+    public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
+        view = new View(requireContext());
+        view.setOnTouchListener((v, event) -> {
+            touch(event);
+            return true;
+        });
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (app == null && right > left && bottom > top) start(listener, v.getContext().getApplicationContext());
+        });
+        return view;
+    }
+
+    private void start(ApplicationListener listener, Context context) {
+        app = new HeadlessApplication(new ApplicationListener() {
+            @Override
+            public void create() {
+                Graphics clock = Gdx.graphics;
+                Gdx.gl = Gdx.gl20 = HostGL.create();
+                Gdx.graphics = new MockGraphics() {
+                    @Override public int getWidth() { return view.getWidth(); }
+                    @Override public int getHeight() { return view.getHeight(); }
+                    @Override public int getBackBufferWidth() { return view.getWidth(); }
+                    @Override public int getBackBufferHeight() { return view.getHeight(); }
+                    @Override public float getDeltaTime() { return clock.getDeltaTime(); }
+                    @Override public long getFrameId() { return clock.getFrameId(); }
+                };
+                Gdx.input = input;
+                Gdx.files = new HostFiles(context);
+                Gdx.audio = new HostAudio();
+                listener.create();
+                listener.resize(view.getWidth(), view.getHeight());
+            }
+
+            @Override public void resize(int width, int height) { listener.resize(width, height); }
+            @Override public void render() { listener.render(); }
+            @Override public void pause() { listener.pause(); }
+            @Override public void resume() { listener.resume(); }
+            @Override public void dispose() { listener.dispose(); }
+        }, new HeadlessApplicationConfiguration());
+    }
+
+    /** Hands a touch to the game loop, which runs it before its next frame. */
+    private void touch(MotionEvent event) {
+        if (app == null) return;
+        int x = (int) event.getX(), y = (int) event.getY(), action = event.getActionMasked();
+        app.postRunnable(() -> {
+            input.x = x;
+            input.y = y;
+            input.touched = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE;
+            InputProcessor processor = input.getInputProcessor();
+            if (processor == null) return;
+            if (action == MotionEvent.ACTION_DOWN) processor.touchDown(x, y, 0, Input.Buttons.LEFT);
+            else if (action == MotionEvent.ACTION_MOVE) processor.touchDragged(x, y, 0);
+            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) processor.touchUp(x, y, 0, Input.Buttons.LEFT);
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (app != null) app.exit();
+        super.onDestroy();
+    }
+
+    private static final class TouchInput extends MockInput {
+        volatile int x, y;
+        volatile boolean touched;
+
+        @Override public int getX() { return x; }
+        @Override public int getY() { return y; }
+        @Override public boolean isTouched() { return touched; }
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Part of the libGDX Android backend stand-in (see AndroidFragmentApplication): Gdx.files with
+ * internal files read from the app's assets through Android's AssetManager, local files in the
+ * app's files folder and external files in its external files folder.
+ */
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class HostFiles implements Files {
+    private final AssetManager assets;
+    private final String localPath, externalPath;
+
+    HostFiles(Context context) {
+        assets = context.getAssets();
+        localPath = context.getFilesDir().getAbsolutePath() + "/";
+        File external = context.getExternalFilesDir(null);
+        externalPath = external == null ? null : external.getAbsolutePath() + "/";
+    }
+
+    @Override
+    public FileHandle getFileHandle(String path, FileType type) {
+        switch (type) {
+            case Internal: return new AssetFileHandle(assets, new File(path));
+            case Local: return new FileHandle(new File(localPath, path));
+            case External: return new FileHandle(new File(externalPath, path));
+            default: return new FileHandle(path);
+        }
+    }
+
+    @Override public FileHandle classpath(String path) { return new FileHandle(path); }
+    @Override public FileHandle internal(String path) { return getFileHandle(path, FileType.Internal); }
+    @Override public FileHandle external(String path) { return getFileHandle(path, FileType.External); }
+    @Override public FileHandle absolute(String path) { return new FileHandle(path); }
+    @Override public FileHandle local(String path) { return getFileHandle(path, FileType.Local); }
+    @Override public String getExternalStoragePath() { return externalPath; }
+    @Override public boolean isExternalStorageAvailable() { return externalPath != null; }
+    @Override public String getLocalStoragePath() { return localPath; }
+    @Override public boolean isLocalStorageAvailable() { return true; }
+
+    /** A file in the app's assets. */
+    private static final class AssetFileHandle extends FileHandle {
+        private final AssetManager assets;
+
+        AssetFileHandle(AssetManager assets, File file) {
+            super(file, FileType.Internal);
+            this.assets = assets;
+        }
+
+        @Override
+        public InputStream read() {
+            try {
+                return assets.open(path());
+            } catch (IOException e) {
+                throw new GdxRuntimeException("Error reading file: " + path() + " (Internal)", e);
+            }
+        }
+
+        @Override
+        public boolean exists() {
+            try (InputStream in = assets.open(path())) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        @Override public FileHandle child(String name) { return new AssetFileHandle(assets, new File(file, name)); }
+        @Override public FileHandle sibling(String name) { return new AssetFileHandle(assets, new File(file.getParentFile(), name)); }
+        @Override public FileHandle parent() { return new AssetFileHandle(assets, file.getParentFile() == null ? new File("") : file.getParentFile()); }
+    }
+}
