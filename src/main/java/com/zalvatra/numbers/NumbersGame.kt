@@ -27,10 +27,9 @@ import com.zalvatra.numbers.tween.Vector2Accessor
 import com.zalvatra.numbers.ui.Card
 import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
-import e2.Tween
-import e2.TweenManager
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
 import kotlin.jvm.JvmField
-import menu.TouchCallback
 
 /**
  * Holds the screen, shared rendering objects, tween setup and an optional offscreen frame buffer,
@@ -54,21 +53,15 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
         var music: Music? = null
         private var name: String? = null
 
-        private var fb: FrameBuffer? = null
+        var fb: FrameBuffer? = null
         var resumed = false
         var fbUse = false
 
         override fun create() {
-                // A level name set through loadLevel before create() opens CountScene at once and
-                // skips the rest of the setup below.
-                name?.let {
-                        setScreen(CountScene(this, Number.valueOf(it)))
-                        return
-                }
                 World.init(this)
                 batch = SpriteBatch()
                 tween = TweenManager()
-                Tween.E = 3
+                Tween.setCombinedAttributesLimit(5)
                 createFrameBuffer()
                 Tween.registerAccessor(Sprite::class.java, SpriteAccessor())
                 Tween.registerAccessor(Card::class.java, CardAccessor())
@@ -119,7 +112,7 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
         }
 
         override fun goToMenu() {
-                TouchCallback.goToMenu(this)
+                super.goToMenu()
         }
 
         override fun setIsPremium(isPremium: Boolean?) {
@@ -135,13 +128,14 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
         }
 
         override fun isOnMenu(): Boolean {
-                return TouchCallback.isOnMenu(this)
+                return super.isOnMenu()
         }
 
         override fun loadLevel(name: String) {
-                // Kept so a later create() opens CountScene for this same level.
+                // Kept so a later create() opens CountScene for this same level; once created, the
+                // scene is built on the render thread.
                 this.name = name
-                setScreen(TracingScene(this, Number.valueOf(name)))
+                if (::batch.isInitialized) Gdx.app.postRunnable { setScreen(TracingScene(this, Number.valueOf(name))) }
         }
 
         override fun startDrawScene() {
@@ -169,14 +163,6 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
 
         fun stopMusic() {
                 music?.stop()
-        }
-
-        fun getFb(): FrameBuffer? {
-                return fb
-        }
-
-        fun setFb(fb: FrameBuffer?) {
-                this.fb = fb
         }
 
         fun playMusic() {

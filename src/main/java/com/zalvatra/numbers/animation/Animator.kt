@@ -2,8 +2,8 @@ package com.zalvatra.numbers.animation
 
 import com.badlogic.gdx.graphics.g2d.Animation
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
+import com.zalvatra.games.animation.Interact
 import com.zalvatra.numbers.utils.Utils
-import naming.AssetNames
 
 class Animator {
 
@@ -79,7 +79,7 @@ class Animator {
         }
 
         private fun fruitName(fruit: String): String {
-                return AssetNames.join(fruit, ending(Interact.Actor.FRUIT))
+                return fruit + ending(Interact.Actor.FRUIT)
         }
 
         private fun bugName(bug: String): String {

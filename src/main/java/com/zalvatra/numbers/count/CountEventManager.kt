@@ -6,11 +6,10 @@ import com.zalvatra.numbers.NumbersGame
 import com.zalvatra.numbers.tween.CountObjectPathAnimationHolder
 import com.zalvatra.numbers.tween.SpriteAccessor
 
-import tweening.Timeline2
-import tweening.Tween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
 
-import easing.EaseOut
-import easing.EaseInOut
+import aurelienribon.tweenengine.equations.Quad
 
 /**
  * Each object's animation puts its count index in the queue, and tracks play in queue order;
@@ -47,14 +46,14 @@ class CountEventManager(val game: NumbersGame, val number: Int, private val endC
         images[current] = numberImage
 
         // object path and number scale-in run in parallel
-        Timeline2.sequence()
+        Timeline.createSequence()
             .beginParallel()
             .push(CountObjectPathAnimationHolder().createSequence(objImage).setCallback { _, _ ->
                 remove()
             })
             .push(
                 Tween.to(numberImage, SpriteAccessor.SCALE_XY, 0.6f).target(1f, 1f)
-                    .ease(EaseOut.DEFAULT)
+                    .ease(Quad.OUT)
             ).setCallback { _, _ ->
                 queue.add(current)
                 next()
@@ -100,12 +99,12 @@ class CountEventManager(val game: NumbersGame, val number: Int, private val endC
     private fun magnifyNumberImage(number: Int) {
         val current = images[number]
 
-        Timeline2.sequence()
+        Timeline.createSequence()
             .beginSequence()
             .pushPause(0.63f)
             .push(Tween.to(current, SpriteAccessor.SCALE_XY, 0.4f).targetRelative(0.35f, 0.35f)
                 .repeatYoyo(1, 0f)
-                .ease(EaseInOut.DEFAULT)
+                .ease(Quad.INOUT)
             ).pushPause(0.63f)
             .setCallback { _, _ ->
                 queue.remove(number)
@@ -127,7 +126,7 @@ class CountEventManager(val game: NumbersGame, val number: Int, private val endC
         // The map entry is removed only when the shrink completes, so images.size still counts it
         // meanwhile.
         Tween.to(images[number], SpriteAccessor.SCALE_XY, 0.33f).target(0.001f, 0.001f)
-            .ease(EaseInOut.DEFAULT).setCallback { _, _ ->
+            .ease(Quad.INOUT).setCallback { _, _ ->
                 images.remove(number)
             }.start(game.tween)
     }

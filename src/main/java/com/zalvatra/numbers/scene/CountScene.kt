@@ -22,7 +22,12 @@ import com.zalvatra.numbers.tween.SpriteAccessor
 import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
 import com.zalvatra.numbers.utils.Utils
-import e2.TweenCallback
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Back
+import aurelienribon.tweenengine.equations.Cubic
+import aurelienribon.tweenengine.equations.Quad
 import java.io.FileNotFoundException
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -206,8 +211,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         homeBtn.setAlpha(0f)
         nextBtn.setAlpha(0f)
         ending = true
-        val timeline = e2.d_2.r()
-        timeline.p()
+        val timeline = Timeline.createSequence()
+        timeline.beginParallel()
         // Far below noTapDelay, so no wave starts during the ending.
         noTouchTime = -1000f
         var delay = 0f
@@ -229,11 +234,11 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             endSprite.setCenter(counts[i].x * wScaleFactor, (currentHeight - counts[i].y) * hScaleFactor)
             endSprite.setOriginCenter()
             endSprite.setScale(0.001f, 0.001f)
-            val t1 = e2.e_2.v(endSprite, SpriteAccessor.SCALE_XY, 0.85f)
-            t1.r(1f, 1f)
-            t1.w = f2.a_2.h
-            t1.c(delay)
-            timeline.u(t1)
+            val t1 = Tween.to(endSprite, SpriteAccessor.SCALE_XY, 0.85f)
+            t1.target(1f, 1f)
+            t1.ease(Back.OUT)
+            t1.delay(delay)
+            timeline.push(t1)
             // Each count starts 0.14 later than the one before. With 5 counts the last starts at
             // 0.56.
             delay += 0.14f
@@ -241,10 +246,10 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             images[endSprite] = true
         }
 
-        timeline.s()
-        timeline.o = TweenCallback { _, _ -> endAnimationStep(this) }
-        timeline.c(0.2f)
-        timeline.m(game.tween)
+        timeline.end()
+        timeline.setCallback(TweenCallback { _, _ -> endAnimationStep(this) })
+        timeline.delay(0.2f)
+        timeline.start(game.tween)
     }
 
     /**
@@ -263,8 +268,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             return
         }
         sceneState = SceneState.STARTING
-        val timeline = e2.d_2.r()
-        timeline.p()
+        val timeline = Timeline.createSequence()
+        timeline.beginParallel()
         // This local counter shadows the field. It gives each image its 1-based sound index.
         var counter = 1
         var delay = 0.15f
@@ -273,26 +278,23 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             // Copied per iteration so each callback plays its own sound.
             val index = counter
             // plays the appear sound of this image when the step starts
-            val soundStep = e2.e_2.F.f() as e2.e_2
-            soundStep.q(null, -1, 0f)
-            soundStep.o = TweenCallback { _, _ -> enterAnimationStep(this, index) }
-            soundStep.p = 2
-            soundStep.c(delay)
-            timeline.u(soundStep)
-            val scaleStep = e2.e_2.v(numberImage, SpriteAccessor.SCALE_XY, 1f)
-            scaleStep.r(1f, 1f)
-            scaleStep.w = f2.a_2.h
-            scaleStep.c(delay)
-            timeline.u(scaleStep)
+            val soundStep = Tween.call(TweenCallback { _, _ -> enterAnimationStep(this, index) })
+            soundStep.delay(delay)
+            timeline.push(soundStep)
+            val scaleStep = Tween.to(numberImage, SpriteAccessor.SCALE_XY, 1f)
+            scaleStep.target(1f, 1f)
+            scaleStep.ease(Back.OUT)
+            scaleStep.delay(delay)
+            timeline.push(scaleStep)
             ++counter
             delay += 0.15f
         }
 
-        timeline.s()
+        timeline.end()
         // Taps are ignored until this callback sets READY and starts the music.
-        timeline.o = TweenCallback { _, _ -> markSceneReady(this) }
-        timeline.c(0.3f)
-        timeline.m(game.tween)
+        timeline.setCallback(TweenCallback { _, _ -> markSceneReady(this) })
+        timeline.delay(0.3f)
+        timeline.start(game.tween)
     }
 
     private fun runWaveAnimation() {
@@ -302,22 +304,22 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             return
         }
         noTouchTime = -100f
-        val timeline = e2.d_2.r()
-        timeline.p()
+        val timeline = Timeline.createSequence()
+        timeline.beginParallel()
         var delay = 0.01f
         for (numberImage in images.keys) {
-            val waveTween = e2.e_2.v(numberImage, SpriteAccessor.SCALE_XY, 0.45f)
-            waveTween.u(0.1f, 0.1f)
-            waveTween.j(1, 0.01f)
-            waveTween.w = f2.e_2.i
-            waveTween.c(delay)
-            timeline.u(waveTween)
+            val waveTween = Tween.to(numberImage, SpriteAccessor.SCALE_XY, 0.45f)
+            waveTween.targetRelative(0.1f, 0.1f)
+            waveTween.repeatYoyo(1, 0.01f)
+            waveTween.ease(Quad.INOUT)
+            waveTween.delay(delay)
+            timeline.push(waveTween)
             delay += 0.12f
         }
 
-        timeline.s()
-        timeline.o = TweenCallback { _, _ -> resetNoTouchTime(this) }
-        timeline.m(game.tween)
+        timeline.end()
+        timeline.setCallback(TweenCallback { _, _ -> resetNoTouchTime(this) })
+        timeline.start(game.tween)
     }
 
     private fun setInputProcessor(game: NumbersGame) {
@@ -327,23 +329,23 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
                     touchPosition[Gdx.input.x.toFloat(), Gdx.input.y.toFloat()] = 0f
                     camera.unproject(touchPosition)
                     if (homeBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y)) {
-                        val pressTween = e2.e_2.v(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        pressTween.u(0.1f, 0.1f)
-                        pressTween.j(1, 0f)
-                        pressTween.w = f2.e_2.i
+                        val pressTween = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
+                        pressTween.targetRelative(0.1f, 0.1f)
+                        pressTween.repeatYoyo(1, 0f)
+                        pressTween.ease(Quad.INOUT)
                         // The screen change happens in render: a nonzero screenState captures the
                         // next frame and then calls changeScreen.
-                        pressTween.o = TweenCallback { _, _ -> screenState = 2 }
-                        pressTween.m(game.tween)
+                        pressTween.setCallback(TweenCallback { _, _ -> screenState = 2 })
+                        pressTween.start(game.tween)
                         return true
                     }
                     if (nextBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y)) {
-                        val pressTween = e2.e_2.v(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        pressTween.u(0.1f, 0.1f)
-                        pressTween.j(1, 0f)
-                        pressTween.w = f2.e_2.i
-                        pressTween.o = TweenCallback { _, _ -> screenState = 1 }
-                        pressTween.m(game.tween)
+                        val pressTween = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
+                        pressTween.targetRelative(0.1f, 0.1f)
+                        pressTween.repeatYoyo(1, 0f)
+                        pressTween.ease(Quad.INOUT)
+                        pressTween.setCallback(TweenCallback { _, _ -> screenState = 1 })
+                        pressTween.start(game.tween)
                         return true
                     }
                     // Hits are collected first and handled afterwards, so onImageClick never runs
@@ -371,10 +373,10 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         // changes.
         frameTexture?.let {
             if (screenState == 1) {
-                // TWENTY wraps to ONE. Otherwise the entry at index n.number is used. Numbers that
-                // are not free fall back to ONE for non-premium users.
+                // TWENTY wraps to ONE. Otherwise the entry at index n.number is used. A next number
+                // that is not free falls back to ONE for non-premium users.
                 val nextNumber: Number = if(n==Number.TWENTY) Number.ONE else Number.entries[n.number]
-                val finalNextNumber = if (game.isPremium || Utils.isFreeLetter(n)) nextNumber else Number.ONE
+                val finalNextNumber = if (game.isPremium || Utils.isFreeLetter(nextNumber)) nextNumber else Number.ONE
                 game.screen = TransitionScene(game, finalNextNumber, it, screenWidth, screenHeight)
                 disposeNextScene()
                 dispose()
@@ -387,8 +389,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
     }
 
     private val videoPlayerAndroid: VideoPlayer = game.playerDelegate.createPlayer(
-        World.WIDTH,
-        World.HEIGHT
+        World.WIDTH.toFloat(),
+        World.HEIGHT.toFloat()
     )
 
     private fun playEndVideo() {
@@ -449,7 +451,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         }
 
         for (i in 1..n.number) {
-            game.assets.unloadSound("count_scene/$i/${i}_$i.mp3")
+            game.assets.unloadSound("count_scene/${n.number}/${n.number}_$i.mp3")
             game.assets.unloadSound("AppearS$i.ogg")
         }
         tapSound3.dispose()
@@ -465,7 +467,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         )
 
         camera.update()
-        game.tween.b(delta)
+        game.tween.update(delta)
 
         // The video is drawn even after done is set, which stops the scene's own drawing below.
         if(videoReady){
@@ -568,25 +570,25 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         private fun endAnimationStep(scene: CountScene) {
             // Skipped when the scene has already been left.
             if (!scene.done) {
-                val timeline = e2.d_2.r()
-                timeline.p()
+                val timeline = Timeline.createSequence()
+                timeline.beginParallel()
                 var delay = 0f
                 for (numberImage in scene.images.keys) {
-                    val shrinkTween = e2.e_2.v(numberImage, SpriteAccessor.SCALE_XY, 0.3f)
-                    shrinkTween.r(0.000001f, 0.000001f)
-                    shrinkTween.w = f2.c_2.h
-                    shrinkTween.c(delay)
-                    timeline.u(shrinkTween)
+                    val shrinkTween = Tween.to(numberImage, SpriteAccessor.SCALE_XY, 0.3f)
+                    shrinkTween.target(0.000001f, 0.000001f)
+                    shrinkTween.ease(Cubic.IN)
+                    shrinkTween.delay(delay)
+                    timeline.push(shrinkTween)
                     // The gap between images shrinks as their number grows. With 4 images each
                     // step is 0.4 / 4 + 0.03 = 0.13.
                     delay += 0.4f / scene.images.size.toFloat() + 0.03f
                 }
 
-                timeline.s()
-                timeline.o = TweenCallback { _, _ -> startEndVideo(scene) }
+                timeline.end()
+                timeline.setCallback(TweenCallback { _, _ -> startEndVideo(scene) })
                 // Grows with the image count: 4 images give 4 * 0.1 + 1.1 = 1.5.
-                timeline.c(scene.images.size * 0.1f + 1.1f)
-                timeline.m(scene.game.tween)
+                timeline.delay(scene.images.size * 0.1f + 1.1f)
+                timeline.start(scene.game.tween)
             }
         }
 

@@ -28,10 +28,12 @@ import com.zalvatra.numbers.ui.CardBatch
 import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
 import com.zalvatra.numbers.utils.Utils
-import e2.a_2
-import e2.d_2
-import e2.e_2
-import e2.g_2
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Elastic
+import aurelienribon.tweenengine.equations.Quad
 import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
@@ -102,7 +104,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         initTable()
         setInputProcessor()
         boxSound = game.assets.getSound("Box_Letter.mp3")
-        game.setMusic(game.assets.getMusic("Start_music_L.mp3"))
+        game.music = game.assets.getMusic("Start_music_L.mp3")
         // Files 1.mp3 to 15.mp3 fill jingleSounds in order, and dispose unloads them by the same
         // index.
         repeat(15) {
@@ -203,8 +205,8 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
      */
     private fun animateCardsIn(texture: Texture, number: Number) {
         cardBackBatch = createBackBatch(texture, false)
-        val timeline = d_2.r()
-        timeline.p()
+        val timeline = Timeline.createSequence()
+        timeline.beginParallel()
         colorCards.forEachIndexed { index, _ ->
             val cards = Array<Card>(3)
             colorCards[index].angle = 180f
@@ -216,17 +218,17 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
             backCards[index].angle = 180f
             cards.add(backCards[index])
             backCards[index].update()
-            val tween = e_2.v(cards, CardAccessor.ANGLE_X, 1.9f)
-            tween.w = f2.d_2.h
-            tween.A[0] = 0f
+            val tween = Tween.to(cards, CardAccessor.ANGLE_X, 1.9f)
+            tween.ease(Elastic.IN)
+            tween.target(0f)
             // 1 minus 0.1 per tile of distance from number.tile: 1.0 on that tile, 0.7 three tiles
             // away.
-            tween.c(Utils.findTilesDistance(number.tile, index, World.COLUMNS) * -0.1f + 1f)
-            timeline.u(tween)
+            tween.delay(Utils.findTilesDistance(number.tile, index, World.COLUMNS) * -0.1f + 1f)
+            timeline.push(tween)
         }
-        timeline.s()
-        timeline.o = object : g_2 {
-            override fun onEvent(type: Int, source: a_2?) {
+        timeline.end()
+        timeline.setCallback(object : TweenCallback {
+            override fun onEvent(type: Int, source: BaseTween<*>?) {
                 if (type == 8) {
                     // Once type 8 arrives, the back cards are dropped and finish is cleared, which
                     // lets touches through again.
@@ -237,15 +239,15 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
                 }
                 game.listener.onShowBtns(true)
             }
-        }
-        timeline.m(game.tween)
+        })
+        timeline.start(game.tween)
 
         Timer().scheduleTask(object : Timer.Task() {
             override fun run() {
                 game.boxBackSound?.play(1f)
                 game.playMusic()
             }
-        }, 500f).run()
+        }, 0.5f)
         // Switches render() from drawing frameTexture to drawing the cards.
         render = true
     }
@@ -271,9 +273,9 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
      * one set of cards.
      */
     private fun initTable() {
-        val begin = d_2.r()
+        val begin = Timeline.createSequence()
         colorCards.clear(); letterCards.clear()
-        begin.p()
+        begin.beginParallel()
         for (j in 0 until World.ROWS) {
             for (k in 0 until World.COLUMNS) {
                 val pos = k + j * World.COLUMNS
@@ -299,18 +301,18 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
                 val letter = Card(drawable, CARD_WIDTH, (drawable.height / drawable.width) * CARD_HEIGHT, false)
                 letter.initPos(x, y, 0.001f)
 
-                val tween = e_2.v(letter, CardAccessor.POS_Y, 0.5f)
-                tween.t(-0.06f)
-                tween.j(200000, 0.0f)
-                tween.c(MathUtils.random(-30f, 1f))
-                begin.u(tween)
+                val tween = Tween.to(letter, CardAccessor.POS_Y, 0.5f)
+                tween.targetRelative(-0.06f)
+                tween.repeatYoyo(200000, 0.0f)
+                tween.delay(MathUtils.random(-30f, 1f))
+                begin.push(tween)
                 letter.update()
                 if (!isEmpty(number)) { cardBatch.add(letter) }
                 letterCards.add(letter)
             }
         }
-        begin.s()
-        begin.m(game.tween)
+        begin.end()
+        begin.start(game.tween)
     }
 
     /**
@@ -329,22 +331,22 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         if (isEmpty(letter) || animated.contains(letter, true)) return
         animated.add(letter)
         val card = colorCards[cellPos]
-        e_2.v(card, CardAccessor.SCALE_XY, 0.2f).apply {
-            A[0] = 1.2f
-            w = f2.e_2.i
-            j(1, -0.05f)
-            m(game.tween)
+        Tween.to(card, CardAccessor.SCALE_XY, 0.2f).apply {
+            target(1.2f)
+            ease(Quad.INOUT)
+            repeatYoyo(1, -0.05f)
+            start(game.tween)
         }
-        e_2.v(letterCards[cellPos], CardAccessor.SCALE_XY, 0.2f).apply {
-            A[0] = 1.3f
-            w = f2.e_2.i
-            j(1, -0.05f)
-            o = object : g_2 {
-                override fun onEvent(type: Int, source: a_2?) {
+        Tween.to(letterCards[cellPos], CardAccessor.SCALE_XY, 0.2f).apply {
+            target(1.3f)
+            ease(Quad.INOUT)
+            repeatYoyo(1, -0.05f)
+            setCallback(object : TweenCallback {
+                override fun onEvent(type: Int, source: BaseTween<*>?) {
                     if (type == 8) animated.removeValue(letter, true)
                 }
-            }
-            m(game.tween)
+            })
+            start(game.tween)
         }
         jingleSounds.apply {
             if (letterSoundCounter == size) letterSoundCounter = size - 1
@@ -367,17 +369,17 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         if (!Utils.isFreeLetter(letter) && !game.isPremium) { game.listener.onBuyPremium(BuyPremiumEvent()); return }
 
         val card = colorCards[findCellPosition(touchPosition)]
-        e_2.v(card, CardAccessor.SCALE_XY, 0.4f).apply {
-            A[0] = 1.2f
-            w = f2.e_2.i
-            j(1, -0.05f)
-            m(game.tween)
+        Tween.to(card, CardAccessor.SCALE_XY, 0.4f).apply {
+            target(1.2f)
+            ease(Quad.INOUT)
+            repeatYoyo(1, -0.05f)
+            start(game.tween)
         }
-        e_2.v(letterCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, 0.4f).apply {
-            A[0] = 1.3f
-            w = f2.e_2.i
-            j(1, -0.05f)
-            m(game.tween)
+        Tween.to(letterCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, 0.4f).apply {
+            target(1.3f)
+            ease(Quad.INOUT)
+            repeatYoyo(1, -0.05f)
+            start(game.tween)
         }
 
         // Blocks further taps and drags until the scene changes.
@@ -388,39 +390,39 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         // backCards.
         changeCardsBack(letter)
 
-        val timeline = d_2.r()
-        timeline.p()
+        val timeline = Timeline.createSequence()
+        timeline.beginParallel()
         colorCards.forEachIndexed { idx, _ ->
             val cards = Array<Card>(3)
             cards.apply {
                 add(colorCards[idx]); add(letterCards[idx]); add(backCards[idx])
             }
-            val tween = e_2.v(cards, CardAccessor.ANGLE_X, 1.9f)
-            tween.w = f2.d_2.i
-            tween.A[0] = cards[0].angle + 180f
+            val tween = Tween.to(cards, CardAccessor.ANGLE_X, 1.9f)
+            tween.ease(Elastic.OUT)
+            tween.target(cards[0].angle + 180f)
             // 0.75 plus 0.2 per tile of distance from the tapped cell: 0.75 on that cell, 1.35
             // three tiles away.
-            tween.c(Utils.findTilesDistance(cellPosition, idx, World.COLUMNS) * 0.2f + .75f)
-            timeline.u(tween)
+            tween.delay(Utils.findTilesDistance(cellPosition, idx, World.COLUMNS) * 0.2f + .75f)
+            timeline.push(tween)
         }
-        timeline.s()
-        timeline.o = object : g_2 {
-            override fun onEvent(type: Int, source: a_2?) {
+        timeline.end()
+        timeline.setCallback(object : TweenCallback {
+            override fun onEvent(type: Int, source: BaseTween<*>?) {
                 if (type == 8) Gdx.app.postRunnable {
                     // Hand over to the scratch scene for the chosen number
-                    timeline.m = true
+                    timeline.kill()
                     // Drops input first so no touch reaches this scene after it is disposed.
                     Gdx.input.inputProcessor = null
                     game.setScreen(ScratchScene(game, letter))
                     dispose()
                 }
             }
-        }
-        timeline.m(game.tween)
-        d_2.r().apply {
-            q(); v(0.5f); s()
-            o = object : g_2 { override fun onEvent(type: Int, source: a_2?) { if (type == 8) boxSound.play(1f) } }
-            m(game.tween)
+        })
+        timeline.start(game.tween)
+        Timeline.createSequence().apply {
+            beginSequence(); pushPause(0.5f); end()
+            setCallback(object : TweenCallback { override fun onEvent(type: Int, source: BaseTween<*>?) { if (type == 8) boxSound.play(1f) } })
+            start(game.tween)
         }
         game.stopMusic()
         game.listener.onShowBtns(false)
@@ -483,7 +485,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         // Guard against rendering after dispose/null batches
         if (disposed || modelBatch == null) return
 
-        game.tween.b(delta)
+        game.tween.update(delta)
         Gdx.gl.glClearColor(0f, 0f, 0f, 0f)
         Gdx.gl.glEnable(GL20.GL_BLEND)
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)

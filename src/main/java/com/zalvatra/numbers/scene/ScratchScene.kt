@@ -26,8 +26,9 @@ import com.zalvatra.numbers.tween.SpriteAccessor
 import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
 import com.zalvatra.numbers.utils.Utils
-import e2.d_2
-import e2.e_2
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.equations.Quad
 
 class ScratchScene(private val game: NumbersGame, private val number: Number) : Screen {
     @Volatile
@@ -168,9 +169,9 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             } else {
                 number = Number.entries[this.number.number]
             }
-            // When the game is not premium and the current number is not free, the target falls
-            // back to ONE.
-            if (!game.isPremium && !Utils.isFreeLetter(this.number)) {
+            // When the game is not premium and the next number is not free, the target falls back
+            // to ONE.
+            if (!game.isPremium && !Utils.isFreeLetter(number)) {
                 number = Number.ONE
             }
             game.setScreen(TransitionScene(
@@ -283,7 +284,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
         if (done || disposed) return
         // Tweens advance before drawing, so a press callback that sets screenState is acted on in
         // this same frame.
-        game.tween.b(delta)
+        game.tween.update(delta)
         // Once a button or back press has set screenState, this frame is drawn into game.fb so it
         // can be captured and handed to the next scene.
         if (screenState != 0) {
@@ -429,7 +430,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             Utils.isFreeLetter(number)
         )
         game.assets.unloadTexture(
-            number.number.toString(), Utils.isFreeLetter(number)
+            number.number.toString() + ".png", Utils.isFreeLetter(number)
         )
         game.assets.unloadSound( number.number.toString() + ".mp3")
     }
@@ -476,25 +477,25 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                         // Clearing the input processor blocks further taps while the press tween
                         // plays. Its callback then sets screenState, which render picks up.
                         Gdx.input.inputProcessor = null
-                        val press = e_2.v(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        press.u(0.1f, 0.1f)
-                        press.j(1, 0f)
-                        press.w = f2.e_2.i
+                        val press = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
+                        press.targetRelative(0.1f, 0.1f)
+                        press.repeatYoyo(1, 0f)
+                        press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
                             screenState = 2
                         }
-                        press.m(game.tween)
+                        press.start(game.tween)
                         return super.touchUp(screenX, screenY, pointer, button)
                     } else if (nextBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y)) {
                         Gdx.input.inputProcessor = null
-                        val press = e_2.v(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        press.u(0.1f, 0.1f)
-                        press.j(1, 0f)
-                        press.w = f2.e_2.i
+                        val press = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
+                        press.targetRelative(0.1f, 0.1f)
+                        press.repeatYoyo(1, 0f)
+                        press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
                             screenState = 1
                         }
-                        press.m(game.tween)
+                        press.start(game.tween)
                         return true
                     } else if (letter.boundingRectangle.contains(touchPosition.x, touchPosition.y)) {
                         onLetterTouch()
@@ -513,23 +514,23 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                                 screenshot.setSize(screenWidth.toFloat(), screenshot.height * ratio)
                                 screenshot.setCenter(screenWidth / 2f, screenHeight / 2f)
                                 // Fade out the letter, image and outline together, then move on
-                                val timeline = d_2.r()
-                                timeline.p()
-                                val letterFade = e_2.v(letter, SpriteAccessor.ALPHA, 1f)
-                                letterFade.A[0] = 0f
-                                timeline.u(letterFade)
-                                val imageFade = e_2.v(image, SpriteAccessor.ALPHA, 1f)
-                                imageFade.A[0] = 0f
-                                timeline.u(imageFade)
-                                val lineFade = e_2.v(line, SpriteAccessor.ALPHA, 1f)
-                                lineFade.A[0] = 0f
-                                timeline.u(lineFade)
-                                timeline.s()
+                                val timeline = Timeline.createSequence()
+                                timeline.beginParallel()
+                                val letterFade = Tween.to(letter, SpriteAccessor.ALPHA, 1f)
+                                letterFade.target(0f)
+                                timeline.push(letterFade)
+                                val imageFade = Tween.to(image, SpriteAccessor.ALPHA, 1f)
+                                imageFade.target(0f)
+                                timeline.push(imageFade)
+                                val lineFade = Tween.to(line, SpriteAccessor.ALPHA, 1f)
+                                lineFade.target(0f)
+                                timeline.push(lineFade)
+                                timeline.end()
                                 timeline.setCallback { _, _ ->
                                     done = true
                                     next()
                                 }
-                                timeline.m(game.tween)
+                                timeline.start(game.tween)
                             }
                         }
                     }
@@ -584,7 +585,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                 letterAnimating = false
             }
         }
-        letterAnimation.m(game.tween)
+        letterAnimation.start(game.tween)
         letterAnimating = true
     }
 

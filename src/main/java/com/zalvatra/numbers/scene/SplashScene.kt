@@ -16,8 +16,8 @@ import com.zalvatra.numbers.ui.Number
  */
 class SplashScene(private val game: NumbersGame) : Screen {
 
-    private val SCREEN_WIDTH = World.WIDTH
-    private val SCREEN_HEIGHT = World.HEIGHT
+    private val SCREEN_WIDTH = World.WIDTH.toFloat()
+    private val SCREEN_HEIGHT = World.HEIGHT.toFloat()
 
     private val camera = OrthographicCamera(SCREEN_WIDTH, SCREEN_HEIGHT)
     private val splash: Texture

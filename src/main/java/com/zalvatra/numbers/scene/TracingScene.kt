@@ -27,17 +27,19 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Array
 import com.zalvatra.core.video.VideoPlayer
 import com.zalvatra.numbers.NumbersGame
+import com.zalvatra.games.animation.Interact
 import com.zalvatra.numbers.animation.Animator
-import com.zalvatra.numbers.animation.Interact
 import com.zalvatra.numbers.tween.SpriteAccessor
 import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
-import com.zalvatra.numbers.utils.Fruit
-import com.zalvatra.numbers.utils.LetterPath
+import com.zalvatra.games.utils.Fruit
+import com.zalvatra.games.utils.LetterPath
 import com.zalvatra.numbers.utils.Utils
-import e2.a_2
-import e2.e_2
-import util.AssetNames
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.equations.Bounce
+import aurelienribon.tweenengine.equations.Quad
 import java.io.FileNotFoundException
 import java.util.Locale
 
@@ -53,7 +55,6 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     internal val current = Vector2(PATH_START_POINT, 0f)
     private var currentStartPos = PATH_START_POINT
     internal var temp = Vector2()
-        private set
     private var tempAngle = Vector2()
     internal val drag = Vector2()
     private var fruitPathPosition = 0.9f
@@ -106,7 +107,6 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     private var stateTime: Float = 0.toFloat()
     internal var pressedTime: Float = 0.toFloat()
     internal var waitingTime = 0f
-        private set
     private var dotsTime: Float = 0.toFloat()
     private var letterW: Float = 0.toFloat()
     private var letterH: Float = 0.toFloat()
@@ -161,16 +161,16 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
 
         camera.setToOrtho(false, WORLD_WIDTH.toFloat(), WORLD_HEIGHT.toFloat())
         green.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
-        fruitAtlas = game.assets.getAtlas(AssetNames.assetName(n.fruit, ".atlas"), Utils.isFreeLetter(n.fruit))
+        fruitAtlas = game.assets.getAtlas(n.fruit + ".atlas", Utils.isFreeLetter(n.fruit))
         val dotsAtlas = game.assets.getAtlas(DOTS_ATLAS_FILE, true)
-        bugAtlas = game.assets.getAtlas(AssetNames.assetName(n.bug, ".atlas"), Utils.isFreeLetter(n.bug))
+        bugAtlas = game.assets.getAtlas(n.bug + ".atlas", Utils.isFreeLetter(n.bug))
         kidAtlas = game.assets.getAtlas(n.kid + ".atlas", true)
 
         val grassBackAtlasIn = game.assets.getAtlas(GRASS_BACK_ATLAS_IN_FILE, true)
         grassBackAtlasIdle = game.assets.getAtlas(GRASS_BACK_ATLAS_IDLE_FILE, true)
         val grassFrontAtlasIn = game.assets.getAtlas(GRASS_FRONT_ATLAS_IN_FILE, true)
         grassFrontAtlasIdle = game.assets.getAtlas(GRASS_FRONT_ATLAS_IDLE_FILE, true)
-        bushAtlas = game.assets.getAtlas(AssetNames.assetName(n.bush, ".atlas"), Utils.isFreeLetter(n.bush))
+        bushAtlas = game.assets.getAtlas(n.bush + ".atlas", Utils.isFreeLetter(n.bush))
 
         kidAnimation = animator.kid(kidAtlas, n.kid)
         fruitAnimation = animator.fruit(fruitAtlas, n.fruit)
@@ -206,7 +206,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
 
         back = Sprite(
             game.assets.getTexture(
-                AssetNames.numberAssetName(n.number, "_filled.png"),
+                "${n.number}_filled.png",
                 Utils.isFreeLetter(n)
             )
         )
@@ -217,7 +217,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         setPositionForLetter(back)
         letter = Sprite(
             game.assets.getTexture(
-                AssetNames.numberAssetName(n.number, "_empty.png"),
+                "${n.number}_empty.png",
                 Utils.isFreeLetter(n)
             )
         )
@@ -233,20 +233,20 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         letter.setScale(0.001f)
         eraseWidth = (220f / maskScale).toInt()
         eraseHeight = (250f / maskScale).toInt()
-        val timeline = e2.d_2.r()
-        timeline.q()
-        var tw = e_2.v(letter, SpriteAccessor.SCALE_XY, 0.7f)
-        tw.r(1f, 1f)
-        tw.w = f2.b_2.h
-        timeline.u(tw)
-        tw = e_2.v(letter, SpriteAccessor.SCALE_XY, 0.1f)
-        tw.u(0.02f, 0.02f)
-        tw.j(1, 0.001f)
-        tw.w = f2.b_2.i
-        tw.o = TracingSceneListener(this, 1)
-        timeline.u(tw)
-        timeline.c(1f)
-        timeline.m(game.tween)
+        val timeline = Timeline.createSequence()
+        timeline.beginSequence()
+        var tw = Tween.to(letter, SpriteAccessor.SCALE_XY, 0.7f)
+        tw.target(1f, 1f)
+        tw.ease(Bounce.IN)
+        timeline.push(tw)
+        tw = Tween.to(letter, SpriteAccessor.SCALE_XY, 0.1f)
+        tw.targetRelative(0.02f, 0.02f)
+        tw.repeatYoyo(1, 0.001f)
+        tw.ease(Bounce.OUT)
+        tw.setCallback(TracingSceneListener(this, 3))
+        timeline.push(tw)
+        timeline.delay(1f)
+        timeline.start(game.tween)
 
         createPath()
         createBtns(game)
@@ -612,12 +612,12 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
             }
             Interact.OUT -> {
                 eatSnd?.play(1f)
-                val timeline = e2.d_2.r()
-                timeline.q()
-                timeline.v(0.5f)
-                timeline.s()
-                timeline.o = TracingSceneListener(this, 2)
-                timeline.m(game.tween)
+                val timeline = Timeline.createSequence()
+                timeline.beginSequence()
+                timeline.pushPause(0.5f)
+                timeline.end()
+                timeline.setCallback(TracingSceneListener(this, 2))
+                timeline.start(game.tween)
                 Gdx.input.vibrate(VIBRATION_DURATION)
             }
             Interact.FINAL -> {
@@ -840,7 +840,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         if (animDotPosition < stringDotPosition && animator.interact != Interact.YES) {
             animDotPosition = stringDotPosition + animDotPosition % (dotsCount - stringDotPosition)
         }
-        val end = AssetNames.interpolate(fruitPathPosition, 3f, 1 - fruitPathPosition, 1f)
+        val end = 1f - fruitPathPosition * 3f * (1 - fruitPathPosition)
         var step = adjustDotStep((end - currentStartPos) / (dotsCount + 1))
 
         val offset = 1 - fruitPathPosition
@@ -1189,13 +1189,13 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     }
 
     internal fun homeClick() {
-        val tw = e_2.v(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
-        tw.u(0.1f, 0.1f)
-        tw.j(1, 0f)
-        tw.w = f2.e_2.i
-        tw.o = TracingSceneListener(this, 3)
+        val tw = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
+        tw.targetRelative(0.1f, 0.1f)
+        tw.repeatYoyo(1, 0f)
+        tw.ease(Quad.INOUT)
+        tw.setCallback(TracingSceneListener(this, 0))
 
-        tw.m(game.tween)
+        tw.start(game.tween)
     }
 
     private fun initSounds() {
@@ -1229,9 +1229,8 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
      * Touches are ignored while paused, during an animation, before the intro finishes, or before
      * the bug has first been drawn.
      */
-    internal fun isNoTouch(): Boolean {
-        return !game.resumed || showingAnimation || !started || bug == null
-    }
+    internal val isNoTouch: Boolean
+        get() = !game.resumed || showingAnimation || !started || bug == null
 
     private fun moveCloserToBug(step: Float): Float {
         return if (Number.TWO == n && currentPath == 0) {
@@ -1302,13 +1301,13 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     }
 
     internal fun nextClick() {
-        val tw = e_2.v(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
-        tw.u(0.1f, 0.1f)
-        tw.j(1, 0f)
-        tw.w = f2.e_2.i
-        tw.o = TracingSceneListener(this, 0)
+        val tw = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
+        tw.targetRelative(0.1f, 0.1f)
+        tw.repeatYoyo(1, 0f)
+        tw.ease(Quad.INOUT)
+        tw.setCallback(TracingSceneListener(this, 1))
 
-        tw.m(game.tween)
+        tw.start(game.tween)
     }
 
     /**
@@ -1426,7 +1425,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     }
 
     private fun setInputProcessor() {
-        Gdx.input.inputProcessor = BugInputProcessor(this)
+        Gdx.input.inputProcessor = TracingSceneInputProcessor(this)
     }
 
     private fun setPositionForLetter(letter: Sprite) {
@@ -1533,7 +1532,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
             return
         }
 
-        game.tween.b(delta)
+        game.tween.update(delta)
 
         if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
             game.screen = MainScene(game, true)
@@ -1605,25 +1604,25 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         game.batch.flush()
 
         game.assets.unloadAtlas(
-            AssetNames.assetName(n.fruit, ".atlas"),
+            n.fruit + ".atlas",
             Utils.isFreeLetter(n.fruit)
         )
         game.assets.unloadAtlas(DOTS_ATLAS_FILE, true)
         game.assets.unloadAtlas(
-            AssetNames.assetName(n.bug, ".atlas"),
+            n.bug + ".atlas",
             Utils.isFreeLetter(n.bug)
         )
         game.assets.unloadAtlas(n.kid + ".atlas", true)
         game.assets.unloadAtlas(
-            AssetNames.assetName(n.bush, ".atlas"),
+            n.bush + ".atlas",
             Utils.isFreeLetter(n.bush)
         )
         game.assets.unloadTexture(
-            AssetNames.numberAssetName(n.number, "_empty.png"),
+            "${n.number}_empty.png",
             Utils.isFreeLetter(n)
         )
         game.assets.unloadTexture(
-            AssetNames.numberAssetName(n.number, "_filled.png"),
+            "${n.number}_filled.png",
             Utils.isFreeLetter(n)
         )
 
@@ -1703,17 +1702,17 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
          * current frame has been captured.
          */
         @JvmStatic
-        fun goHomeOnTween(sc: TracingScene, type: Int, source: a_2<*>) {
+        fun goHomeOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
             sc.screenState = 2
         }
 
         @JvmStatic
-        fun goNextOnTween(sc: TracingScene, type: Int, source: a_2<*>) {
+        fun goNextOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
             sc.screenState = 1
         }
 
         @JvmStatic
-        fun playOutSoundOnTween(sc: TracingScene, type: Int, source: a_2<*>) {
+        fun playOutSoundOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
             if (type == 8) {
                 sc.outSnd?.play(1f)
             }
@@ -1724,7 +1723,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
          * outline's size and position.
          */
         @JvmStatic
-        fun startOnTween(sc: TracingScene, type: Int, source: a_2<*>) {
+        fun startOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
 
             sc.started = true
             sc.setInputProcessor()

@@ -6,11 +6,11 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.math.CatmullRomSpline
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Array
-import com.zalvatra.numbers.animation.Interact
+import com.zalvatra.games.animation.Interact
 import com.zalvatra.numbers.tween.Vector2Accessor
 
-import e2.e_2
-import e2.TweenCallback
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
 
 /**
  * Handles touch input for TracingScene. Every handler returns true at once while scene.isNoTouch
@@ -79,10 +79,10 @@ class TracingSceneInputProcessor(private val scene: TracingScene) : InputAdapter
         // the bug.
         scene.temp = paths[scene.currentPath].derivativeAt(scene.temp, scene.current.x)
         val angle = scene.bearing(
-            scene.touchPosition.x,
-            scene.touchPosition.y,
-            scene.drag.x,
-            scene.drag.y
+            scene.touchPosition.x.toDouble(),
+            scene.touchPosition.y.toDouble(),
+            scene.drag.x.toDouble(),
+            scene.drag.y.toDouble()
         )
         val angleDiff = Math.abs(scene.temp.angleDeg() - angle)
 
@@ -109,15 +109,15 @@ class TracingSceneInputProcessor(private val scene: TracingScene) : InputAdapter
 
         // The third argument is 100 / distance * 0.05f, so 50 units gives 0.1 and 10 units gives
         // 0.5.
-        e_2.v(scene.current, Vector2Accessor.POSITION_X, 100 / distance * 0.05f).apply {
-            A[0] = endPos
+        Tween.to(scene.current, Vector2Accessor.POSITION_X, 100 / distance * 0.05f).apply {
+            target(endPos)
             // Moves the bug up to the target if it ended short of it
-            o = TweenCallback { type, _ ->
+            setCallback(TweenCallback { type, _ ->
                 if (type == 8 && scene.current.x < endPos) {
                     scene.current[endPos] = scene.current.y
                 }
-            }
-            m(scene.game.tween)
+            })
+            start(scene.game.tween)
         }
 
         if (scene.current.x > 0.85f) {

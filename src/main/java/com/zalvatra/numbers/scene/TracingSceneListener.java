@@ -1,12 +1,12 @@
 package com.zalvatra.numbers.scene;
 
-import e2.ScreenEventListener;
-import e2.TweenCallback;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Both fields are final, so one instance serves a single action for its whole life.
  */
-public final class TracingSceneListener implements ScreenEventListener {
+public final class TracingSceneListener implements TweenCallback {
     public final int action;
     public final TracingScene scene;
 
@@ -16,7 +16,7 @@ public final class TracingSceneListener implements ScreenEventListener {
     }
 
     @Override
-    public void onEvent(int i, TweenCallback callback) {
+    public void onEvent(int i, BaseTween<?> callback) {
         switch (action) {
             case 0:
                 TracingScene.goHomeOnTween(scene, i, callback);

@@ -16,10 +16,10 @@ import com.zalvatra.numbers.ui.Number
 import com.zalvatra.numbers.ui.World
 import com.zalvatra.numbers.utils.Utils
 
-import e2.e_2
-import e2.TweenCallback
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
 
-import f2.a_2
+import aurelienribon.tweenengine.equations.Back
 
 /**
  * At posHolder.x == SCREEN_WIDTH the previous picture fills the view and the next one sits just
@@ -68,10 +68,10 @@ class TransitionScene(
         soundLetter = game.assets.getSound("main_menu/${n.number}_main.mp3")
         posHolder.x = SCREEN_WIDTH.toFloat()
 
-        e_2.v(posHolder, SpriteAccessor.POSITION_X, 1.10f).apply {
-            A[0] = 0f
-            w = a_2.i
-            o = TweenCallback { type, _ ->
+        Tween.to(posHolder, SpriteAccessor.POSITION_X, 1.10f).apply {
+            target(0f)
+            ease(Back.INOUT)
+            setCallback(TweenCallback { type, _ ->
                 if (type == 8) {
                     soundLetter.play(1f)
                     val scene = ScratchScene(game, n)
@@ -80,8 +80,8 @@ class TransitionScene(
                     // callback and frame have returned.
                     Gdx.app.postRunnable { dispose() }
                 }
-            }
-        }.m(game.tween)
+            })
+        }.start(game.tween)
     }
 
     private fun createNextTexture(width: Int, height: Int): TextureRegion {
@@ -166,7 +166,7 @@ class TransitionScene(
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
-        game.tween.b(delta)
+        game.tween.update(delta)
 
         try {
             if (!game.batch.isDrawing) {

@@ -13,8 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.badlogic.gdx.utils.GdxRuntimeException
 import com.badlogic.gdx.utils.OrderedMap
 import com.zalvatra.core.asset.AssetResolverHolder
-import com.zalvatra.numbers.utils.Pair
-import util.AssetNames
+import com.zalvatra.games.utils.Pair
 
 /**
  * Atlases and images are looked up under common/ first, then under assetPathPrefix. Sounds, music,
@@ -93,13 +92,13 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
      * fileResolver.
      */
     private fun getAtlasPath(name: String): String {
-        val commonPath = AssetNames.concat(COMMON_PREFIX + ATLAS, name)
-        return if (Gdx.files.internal(commonPath).exists()) commonPath else AssetNames.concat(assetPathPrefix, ATLAS, name)
+        val commonPath = COMMON_PREFIX + ATLAS + name
+        return if (Gdx.files.internal(commonPath).exists()) commonPath else assetPathPrefix + ATLAS + name
     }
 
     private fun getImgPath(name: String): String {
-        val commonPath = AssetNames.concat(COMMON_PREFIX + IMG, name)
-        return if (Gdx.files.internal(commonPath).exists()) commonPath else AssetNames.concat(assetPathPrefix, IMG, name)
+        val commonPath = COMMON_PREFIX + IMG + name
+        return if (Gdx.files.internal(commonPath).exists()) commonPath else assetPathPrefix + IMG + name
     }
 
     private fun loadAtlasInternal(name: String, basic: Boolean) {
@@ -127,14 +126,14 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
         unloadTasks.remove(ATLAS + name)
         if (!localManager.isLoaded(path)) {
             localManager.load(path, TextureAtlas::class.java)
-            localManager.finishLoadingAsset(path)
+            localManager.finishLoadingAsset<TextureAtlas>(path)
         }
         return localManager.get(path, TextureAtlas::class.java)
     }
 
-    fun getMenuPack(): String = MENU_PACK
+    val menuPack: String get() = MENU_PACK
 
-    fun getMenuPackFree(): String = MENU_PACK_FREE
+    val menuPackFree: String get() = MENU_PACK_FREE
 
     /**
      * Path is "snd/" + name with no assetPathPrefix. Loads synchronously on first request.
@@ -143,7 +142,7 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
         val path = SND + name
         if (!soundManager.isLoaded(path)) {
             soundManager.load(path, Music::class.java)
-            soundManager.finishLoadingAsset(path)
+            soundManager.finishLoadingAsset<Music>(path)
         }
         return soundManager.get(path, Music::class.java)
     }
@@ -152,7 +151,7 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
         val path = SND + name
         if (!soundManager.isLoaded(path)) {
             soundManager.load(path, Sound::class.java)
-            soundManager.finishLoadingAsset(path)
+            soundManager.finishLoadingAsset<Sound>(path)
         }
         return soundManager.get(path, Sound::class.java)
     }
@@ -161,7 +160,7 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
         val path = getImgPath(name)
         if (!localManager.isLoaded(path)) {
             localManager.load(path, Texture::class.java, param)
-            localManager.finishLoadingAsset(path)
+            localManager.finishLoadingAsset<Texture>(path)
         }
         return localManager.get(path, Texture::class.java)
     }
@@ -170,10 +169,10 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
      * Screenshots are read only under assetPathPrefix, never from common/.
      */
     fun getTextureScreenshot(name: String, basic: Boolean): Texture {
-        val path = AssetNames.concat(assetPathPrefix, SCREENSHOT, name)
+        val path = assetPathPrefix + SCREENSHOT + name
         if (!localManager.isLoaded(path)) {
             localManager.load(path, Texture::class.java, param)
-            localManager.finishLoadingAsset(path)
+            localManager.finishLoadingAsset<Texture>(path)
         }
         return localManager.get(path, Texture::class.java)
     }

@@ -1,7 +1,7 @@
 package com.zalvatra.numbers.tween
 
 import com.zalvatra.numbers.ui.Card
-import e2.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Each tween type drives one float. getValues returns -1 for unknown types, and setValues ignores

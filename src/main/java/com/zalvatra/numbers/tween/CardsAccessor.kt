@@ -2,7 +2,7 @@ package com.zalvatra.numbers.tween
 
 import com.badlogic.gdx.utils.Array
 import com.zalvatra.numbers.ui.Card
-import e2.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Tweens one angle shared by every card. The start value is read from the first card, so the array

@@ -1,8 +1,8 @@
 package com.zalvatra.numbers.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import e2.Timeline
-import e2.Tween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
 
 class CountObjectPathAnimationHolder {
 
@@ -27,18 +27,18 @@ class CountObjectPathAnimationHolder {
     )
 
     fun createSequence(s: Sprite): Timeline {
-        val timeline = Timeline.r()
-        timeline.q()
-        timeline.v(0.15f)
+        val timeline = Timeline.createSequence()
+        timeline.beginSequence()
+        timeline.pushPause(0.15f)
         for (i in rotatePoints.indices) {
             // 29 steps of 0.022222223 each sum to about 0.644.
-            val tween = Tween.v(s, SpriteAccessor.SCALE_XY_ROTATION, 0.022222223f)
+            val tween = Tween.to(s, SpriteAccessor.SCALE_XY_ROTATION, 0.022222223f)
             // The same scale feeds both axes, followed by rotation, in the SCALE_XY_ROTATION order
             // scaleX, scaleY, rotation.
-            tween.s(scalePoints[i].toFloat(), scalePoints[i].toFloat(), rotatePoints[i].toFloat())
-            timeline.u(tween)
+            tween.target(scalePoints[i].toFloat(), scalePoints[i].toFloat(), rotatePoints[i].toFloat())
+            timeline.push(tween)
         }
-        timeline.s()
+        timeline.end()
         return timeline
     }
 }

@@ -1,8 +1,8 @@
 package com.zalvatra.numbers.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import e2.Timeline
-import e2.Tween
+import aurelienribon.tweenengine.Timeline
+import aurelienribon.tweenengine.Tween
 
 class NumberPathAnimationHolder {
 
@@ -28,18 +28,18 @@ class NumberPathAnimationHolder {
         // absolute.
         val startX = s.x
         val startY = s.y
-        val timeline = Timeline.r()
-        timeline.q()
-        timeline.v(0.15f)
+        val timeline = Timeline.createSequence()
+        timeline.beginSequence()
+        timeline.pushPause(0.15f)
         for (point in controlPoints) {
-            val tween = Tween.v(s, SpriteAccessor.POSITION_XY_ROTATION, 0.07f)
-            tween.s(
+            val tween = Tween.to(s, SpriteAccessor.POSITION_XY_ROTATION, 0.07f)
+            tween.target(
                     point[1] * x + startX, point[0] * y + startY,
                     point[2] * r + 0.0f
             )
-            timeline.u(tween)
+            timeline.push(tween)
         }
-        timeline.s()
+        timeline.end()
         return timeline
     }
 }

@@ -1,7 +1,7 @@
 package com.zalvatra.numbers.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import e2.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * The return value of getValues is the number of floats written. Callers must supply room for 3,

@@ -1,7 +1,7 @@
 package com.zalvatra.numbers.tween
 
 import com.badlogic.gdx.math.Vector2
-import tweening.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 class Vector2Accessor : TweenAccessor<Vector2> {
     companion object {

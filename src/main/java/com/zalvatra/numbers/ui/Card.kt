@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g3d.Renderable
 import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.math.Vector3
-import util.TouchCallback
 
 class Card(private val sprite: Sprite, private val w: Float, private val h: Float,
            private val back: Boolean) : Renderable() {
@@ -75,7 +74,7 @@ class Card(private val sprite: Sprite, private val w: Float, private val h: Floa
     fun resize(scale: Float) {
         this.scale = scale
         sprite.setSize(w * scale, h * scale)
-        position.z = TouchCallback.interpolate(scale, 1f, 0.005f, defaultZ)
+        position.z = defaultZ + (scale - 1f) * 0.005f
         // update must run before convert: it re-centres the resized sprite, and convert reads
         // those vertex positions.
         update()

@@ -74,13 +74,13 @@ object World {
     }
 
     @JvmStatic
-    fun getBtnSize(h: Int): Int {
-        return scale(170, h)
+    fun getBtnSize(h: kotlin.Number): Float {
+        return scale(170, h.toInt()).toFloat()
     }
 
     @JvmStatic
-    fun getBtnPos(h: Int): Int {
-        return (getBtnSize(h) * 0.58f).toInt()
+    fun getBtnPos(h: kotlin.Number): Float {
+        return (getBtnSize(h) * 0.58f).toInt().toFloat()
     }
 
     @JvmStatic
