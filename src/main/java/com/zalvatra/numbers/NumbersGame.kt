@@ -88,7 +88,7 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
 
         fun createFrameBuffer() {
                 // Builds the buffer only once. It tries RGBA8888 first and falls back to RGBA4444,
-                // and fb stays null if both fail, so getFb() callers must handle null.
+                // and fb stays null if both fail, so its readers must handle null.
                 fb ?: run {
                         try {
                                 fb = GLFrameBuffer.FrameBufferBuilder(World.WIDTH, World.HEIGHT).apply {
