@@ -1,10 +1,10 @@
 package com.zalvatra.shapes
 
-import app.rendering.MainThreadDispatcher
-import app.rendering.RenderScope
-import game.ScreenGame
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.Screen as GdxScreen
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
 import com.badlogic.gdx.audio.Music
@@ -35,14 +35,15 @@ import com.zalvatra.shapes.screen.StudyScreen
 import com.zalvatra.shapes.tween.SpriteAccessor
 import com.zalvatra.shapes.tween.Vector2Accessor
 import com.zalvatra.shapes.utils.World
-import tweening.TweenRegistry
-import tweening.TweenScheduler
 import kotlinx.coroutines.launch
+import ktx.app.KtxGame
+import ktx.async.KtxAsync
+import ktx.async.MainDispatcher
 
 class ShapesGame(
     val bridge : AndroidBridge?,
     val path : String
-) : ScreenGame(), GdxBridge {
+) : KtxGame<GdxScreen>(), GdxBridge {
     
     private var music : Music? = null
     var pictures : List<Pictures>? = null
@@ -57,7 +58,7 @@ class ShapesGame(
      * gives null, not false, so it takes the per-level lists. An unknown level falls back to
      * Levels.fromFirst.
      */
-    private fun getLevels(level : Int) : List<Level> = if (bridge?.isPremium() == false)
+    private fun getLevels(level : Int) : List<Level> = if (bridge?.isPremium == false)
         Levels.free else when (level) {
         1 -> Levels.fromFirst
         2 -> Levels.fromSecond
@@ -75,7 +76,7 @@ class ShapesGame(
     private val assetManager = AssetManager(fileResolver)
     private val sndManager = AssetManager(sndResolver)
     
-    var tween = TweenScheduler()
+    var tween = TweenManager()
     var bestPoints = listOf<Vector2>()
     
     fun changeScreenToMenu() {
@@ -105,7 +106,7 @@ class ShapesGame(
         val levels = getLevels(level)
         // The levels are handed over before the screen is shown, so it never appears with the old
         // list.
-        getScreen(StudyScreen::class.java).setLevels(levels)
+        getScreen(StudyScreen::class.java).levels = levels
         setScreen(StudyScreen::class.java)
         onMenuScreen = false
         bridge?.showBtns(false)
@@ -117,9 +118,9 @@ class ShapesGame(
         World.init(this)
         // The thread running create is recorded as the main thread before any coroutine is
         // launched.
-        MainThreadDispatcher.mainThread = Thread.currentThread()
-        RenderScope.launch {
-            // This runs in the background, and bestPoints stays an empty list until it finishes.
+        MainDispatcher.mainThread = Thread.currentThread()
+        KtxAsync.launch {
+            // Launched from the render thread, this runs at once, before any screen is shown.
             bestPoints = MitchellBestCandidateIV(Screen.frameBounds).computeBestPoints()
         }
         // This must run before Atlas or Background is first touched, because their paths are fixed
@@ -134,9 +135,9 @@ class ShapesGame(
         MainAssetsBack.manager = assetManager
         HitSnd.manager = sndManager
         ActionSnd.manager = sndManager
-        TweenRegistry.registerAccessor(Sprite::class.java, SpriteAccessor())
-        TweenRegistry.registerAccessor(Vector2::class.java, Vector2Accessor())
-        TweenRegistry.combinedAttributesLimit = 5
+        Tween.registerAccessor(Sprite::class.java, SpriteAccessor())
+        Tween.registerAccessor(Vector2::class.java, Vector2Accessor())
+        Tween.setCombinedAttributesLimit(5)
         // The back key is caught so the game can handle it instead of the system.
         Gdx.input.setCatchKey(Input.Keys.BACK, true)
         
@@ -179,7 +180,7 @@ class ShapesGame(
             // render never updates sndManager, so finishLoadingAsset is what actually finishes the
             // load.
             ActionSnd.manager.load(musicPath, Music::class.java)
-            ActionSnd.manager.finishLoadingAsset(musicPath)
+            ActionSnd.manager.finishLoadingAsset<Music>(musicPath)
             music = ActionSnd.manager.get(musicPath, Music::class.java)
             music?.isLooping = true
             music?.play()

@@ -47,7 +47,7 @@ enum class ActionSnd {
     fun load() {
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Sound>(path)
         }
     }
     

@@ -52,7 +52,7 @@ enum class Atlas {
                 // loading it.
                 if (!manager.isLoaded(path)) {
                     preload()
-                    manager.finishLoadingAsset(path)
+                    manager.finishLoadingAsset<TextureAtlas>(path)
                 }
                 return
             } catch (e: Exception) {

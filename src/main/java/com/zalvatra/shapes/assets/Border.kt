@@ -74,7 +74,7 @@ enum class Border{
         // Skips assets already loaded; otherwise blocks until this one file is ready.
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

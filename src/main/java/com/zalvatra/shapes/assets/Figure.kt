@@ -42,7 +42,7 @@ enum class Figure {
     fun load() {
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

@@ -32,7 +32,7 @@ enum class HitSnd {
     fun load(){
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Sound>(path)
         }
     }
 }

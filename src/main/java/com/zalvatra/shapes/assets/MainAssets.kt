@@ -45,7 +45,7 @@ enum class MainAssets {
     fun load() {
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

@@ -35,7 +35,7 @@ enum class MainAssetsBack {
         // blocks the calling thread.
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

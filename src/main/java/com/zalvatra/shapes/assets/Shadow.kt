@@ -41,7 +41,7 @@ enum class Shadow{
     fun load(){
         if (!manager.isLoaded(path)) {
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

@@ -34,7 +34,7 @@ enum class Textures{
     fun load(){
         if(!manager.isLoaded(path)){
             preload()
-            manager.finishLoadingAsset(path)
+            manager.finishLoadingAsset<Texture>(path)
         }
     }
 }

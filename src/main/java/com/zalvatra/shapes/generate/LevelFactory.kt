@@ -62,6 +62,7 @@ object LevelFactory {
         // names.
         val backColor = backName.split("_")[0]
         ShapeColor.values().forEach {
+            if (it == ShapeColor.white) return@forEach
             if (previous.size == 1 && previous[0].paint.pattern == it) return@forEach
             // Yellow and orange backgrounds rule out both yellow and orange colours.
             if (backColor == "yellow" || backColor == "orange") {

@@ -14,26 +14,26 @@ object Levels {
     /**
      * Yields 20 entries: 10 of each first-tier level.
      */
-    fun getFree() : List<Level> = mutableListOf<Level>().apply {
-        Levels.first.forEach { repeat(TIMES + 1) { this.add(it) } }
+    val free : List<Level> get() = mutableListOf<Level>().apply {
+        Levels.first.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
     }
 
     /**
      * Tiers stay in order, first then second then third, giving (2 + 4 + 6) * 10 = 120 entries.
      */
-    fun getFromFirst() : List<Level> = mutableListOf<Level>().apply {
-        first.forEach { repeat(TIMES + 1) { this.add(it) } }
-        second.forEach { repeat(TIMES + 1) { this.add(it) } }
-        third.forEach { repeat(TIMES + 1) { this.add(it) } }
+    val fromFirst : List<Level> get() = mutableListOf<Level>().apply {
+        first.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
+        second.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
+        third.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
     }
 
-    fun getFromSecond() : List<Level> = mutableListOf<Level>().apply {
-        second.forEach { repeat(TIMES + 1) { this.add(it) } }
-        third.forEach { repeat(TIMES + 1) { this.add(it) } }
+    val fromSecond : List<Level> get() = mutableListOf<Level>().apply {
+        second.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
+        third.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
     }
 
-    fun getFromThird() : List<Level> = mutableListOf<Level>().apply {
-        third.forEach { repeat(TIMES + 1) { this.add(it) } }
+    val fromThird : List<Level> get() = mutableListOf<Level>().apply {
+        third.forEach { level -> repeat(TIMES + 1) { this.add(level) } }
     }
 
 }

@@ -64,7 +64,7 @@ class Box2dManager {
         // There is no gravity, and resting bodies may sleep.
         world = World(Vector2.Zero, true)
         debugRenderer = Box2DDebugRenderer()
-        val physicsFile: FileHandle = Gdx.files.internal("data/physics.xml")
+        val physicsFile: FileHandle = Gdx.files.internal(com.zalvatra.shapes.utils.World.assetsPath + "data/physics.xml")
         physicsBodies = ShapeLibrary()
         try {
             val rootElement = XmlReader().parse(physicsFile)

@@ -118,7 +118,7 @@ object PictureGenerator {
     fun createLevel(name: String): Level {
         // Square screens use the 1440-high layout and others the 1080-high one. That picks the
         // file, for example name_1080.json.
-        val sizeH: Float = if (Screen.isSquare()) 1440f else 1080f
+        val sizeH: Float = if (Screen.isSquare) 1440f else 1080f
         val level = Level()
         val json: JsonValue = JsonReader().parse(Gdx.files.internal(World.assetsPath + "picture/" + name + "/" + name + "_" + sizeH.toInt() + ".json"))
 

@@ -15,8 +15,9 @@ import com.zalvatra.shapes.assets.MainAssets
 import com.zalvatra.shapes.assets.MainAssetsBack
 import com.zalvatra.shapes.utils.KtxGestureDetector
 
-import e2.TweenCallback
-import e2.e_2
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Quad
 
 import kotlin.math.max
 import kotlin.math.min
@@ -56,7 +57,7 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
         camera.update()
         Gdx.input.inputProcessor = GestureDetector(this)
         game.playMusic()
-        if (screen.isSquare()) createSprites(coordinatesSquare)
+        if (screen.isSquare) createSprites(coordinatesSquare)
         else createSprites(coordinatesLong)
     }
 
@@ -66,7 +67,7 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
 
     private fun createSprites(pos: Map<Int, Vector2>) {
         val screen = com.zalvatra.shapes.holder.Screen
-        val height = if (screen.isSquare()) 1440f else 1080f
+        val height = if (screen.isSquare) 1440f else 1080f
         // The 1920-wide layout is fitted to the screen at 90%, then centred. Example: on
         // 1920x1080, scale = 0.9, tax = 96, tay = 54, so icon 1 at (400, 780) is centred at (456,
         // 756).
@@ -139,14 +140,14 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
                         return true
                     }
                     // shrink the inner shape and bring it back, then open the chosen section
-                    val tween = e_2.v(sprite.second, 5, 0.15f)
-                    tween.u(0.1f, 0.1f)
-                    tween.j(1, 0f)
-                    tween.o = TweenCallback { type, _ ->
+                    val tween = Tween.to(sprite.second, 5, 0.15f)
+                    tween.targetRelative(0.1f, 0.1f)
+                    tween.repeatYoyo(1, 0f)
+                    tween.setCallback { type, _ ->
                         end = false
                         // 8: the tween has completed
-                        if (type == 8) {
-                            game.tween.a()
+                        if (type == TweenCallback.COMPLETE) {
+                            game.tween.killAll()
                             // The screen change runs on a later frame instead of inside the tween
                             // callback.
                             Gdx.app.postRunnable {
@@ -160,8 +161,8 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
                             }
                         }
                     }
-                    tween.w = f2.e_2.i
-                    tween.m(game.tween)
+                    tween.ease(Quad.INOUT)
+                    tween.start(game.tween)
                 }
                 // Only the first sprite hit handles the tap.
                 break

@@ -16,7 +16,8 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Box2D
 import com.badlogic.gdx.utils.Disposable
 import com.badlogic.gdx.utils.ScreenUtils
-import com.bumptech.glide.e_2
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.equations.Quad
 import com.zalvatra.shapes.ShapesGame
 import com.zalvatra.shapes.assets.ActionSnd
 import com.zalvatra.shapes.assets.Atlas
@@ -34,7 +35,7 @@ import com.zalvatra.shapes.utils.KtxGestureDetector
 import com.zalvatra.shapes.utils.PositionUtils
 import com.zalvatra.shapes.utils.Randomizer
 import com.zalvatra.shapes.utils.World
-import app.rendering.a_2
+import ktx.async.KtxAsync
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.abs
@@ -106,7 +107,7 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
 
     // Placement runs in a coroutine, and postRunnable returns to the render thread before the flag
     // flips and faces load, since render reads holders.
-    a_2.a.launch {
+    KtxAsync.launch {
       SpriteFactory.locateSprites(
         shapePairsIn, spritesIn, holdersIn, game.bestPoints, level, backName, listOf()
       )
@@ -294,7 +295,6 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
     eye = Sprite(Textures.z_pupil.invoke());
     frame = Sprite(Textures.z_pupil.invoke());
     back = Randomizer.oneOf(Background.values())
-    back!!.load()
     val screen = com.zalvatra.shapes.holder.Screen
     back!!.load().let {
       background = Sprite(it).apply {
@@ -307,7 +307,6 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
     }
 
     Box2D.init()
-    box2D.createWalls()
     // Set InputProcessor
     Gdx.input.inputProcessor = GestureDetector(this)
 
@@ -341,10 +340,10 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
     selected = 0
     box2D.clear()
     background?.texture?.let { texture ->
-      e_2.e(texture)
+      texture.dispose()
     }
 
-    game.tween.a()
+    game.tween.killAll()
     Atlas.values().forEach { it.unload() }
 
   }
@@ -388,7 +387,7 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
    * Tweens and bodies are cleared before holders, then a new level is generated.
    */
   override fun longPress(x: Float, y: Float): Boolean {
-    game.tween.a()
+    game.tween.killAll()
     box2D.clear()
     holders.clear()
     createPairs(holders)
@@ -404,10 +403,10 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
       // Before bodies exist the sprite is moved by tween; afterwards the body is dragged.
       if (box2D.isBodiesEmpty()) {
         holders[selected]?.apply {
-          val moveTween = e2.e_2.v(shapeSprite, 10, 0.05f)
-          moveTween.r(touch.x, touch.y)
-          moveTween.w = f2.e_2.h
-          moveTween.m(game.tween)
+          val moveTween = Tween.to(shapeSprite, 10, 0.05f)
+          moveTween.target(touch.x, touch.y)
+          moveTween.ease(Quad.OUT)
+          moveTween.start(game.tween)
           if (pair.shape.rotation != 0f) {
             val distPointToBorderCenterAbs =
               abs(

@@ -3,6 +3,10 @@ package com.zalvatra.shapes.screen
 import aurelienribon.tweenengine.Timeline
 import aurelienribon.tweenengine.Tween
 import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.equations.Circ
+import aurelienribon.tweenengine.equations.Cubic
+import aurelienribon.tweenengine.equations.Elastic
+import aurelienribon.tweenengine.equations.Quad
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
@@ -45,6 +49,7 @@ import com.zalvatra.shapes.utils.Randomizer
 import com.zalvatra.shapes.utils.World
 
 import kotlinx.coroutines.launch
+import ktx.async.KtxAsync
 
 import java.util.Timer
 import java.util.TimerTask
@@ -182,7 +187,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         }
         // changing is reset before the sprites are placed, so render does not draw nextHolders
         // while they are being filled in.
-        d7.a_2.a.launch {
+        KtxAsync.launch {
             changing = false
             SpriteFactory.locateSprites(pairs, borders, hldrs,game.bestPoints, level, backName, previous)
             // place the new sprites one screen width to the right
@@ -379,14 +384,14 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             7,
             0.25f
         ).target(fr.x, fr.y, 0f).ease(
-            f2.e_2.h
+            Quad.OUT
         )
         // One repeat with yoyo: the sprite goes to 1.1 and then back.
         val rot = Tween.to(sh, 5, 0.35f)
             .target(1.1f, 1.1f)
             .repeatYoyo(1, 0f)
             .ease(
-                f2.c_2.i
+                Circ.OUT
             )
 
         timeline.push(pos)
@@ -407,7 +412,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
 
                     // After the last level, premium players get faces and then the picture screen
                     // 4000 ms later; everyone else returns to the menu.
-                    if(game.bridge?.isPremium() == true){
+                    if(game.bridge?.isPremium == true){
                         val timer = Timer()
                         timer.schedule(object: TimerTask(){
                             override fun run() {
@@ -489,7 +494,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                 holder.pair.shape.rotation
             )
             .ease(
-                f2.e_2.h
+                Quad.OUT
             )
         tween.setCallback { type, _ ->
             if (type == TweenCallback.COMPLETE) holder.startBounce(game.tween)
@@ -557,13 +562,13 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val b = Tween.to(it, 8, 0.82500005f)
                 .target(1f)
                 .setCallback { type, _ ->
-                    if (type == TweenCallback.COMPLETE) box2D.setPlaySnds(false)
+                    if (type == TweenCallback.COMPLETE) box2D.playSnds = false
                 }
             timeline.push(b)
             val pos = Tween.to(it, 1, 1.1f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.b_2.j
+                    Cubic.INOUT
                 )
             timeline.push(pos)
         }
@@ -577,7 +582,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val posp = Tween.to(p.value.shapeSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posX)
             timeline.push(posp)
@@ -585,7 +590,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val pShap = Tween.to(p.value.shadow, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posX)
             timeline.push(pShap)
@@ -594,7 +599,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val pos2 = Tween.to(p.value.frameSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posXF)
             timeline.push(pos2)
@@ -602,7 +607,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val pos3 = Tween.to(p.value.maskSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posXF)
             timeline.push(pos3)
@@ -629,11 +634,11 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             holders.putAll(nextHolders)
             nextHolders.clear()
             box2D.clear()
-            box2D.setPlaySnds(true)
+            box2D.playSnds = true
             val background = this.background
             val background2 = this.background2
             if (background != null && background2 != null) {
-                com.bumptech.glide.e_2.e(background.texture)
+                background.texture.dispose()
                 background.texture = background2.texture
                 background.x = 0f
                 background2.x = background2.width
@@ -672,14 +677,14 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val posp = Tween.to(p.value.shapeSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posX)
             timeline.push(posp)
             val pShap = Tween.to(p.value.shadow, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posX)
             timeline.push(pShap)
@@ -688,7 +693,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val pos2 = Tween.to(p.value.frameSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posXF)
             timeline.push(pos2)
@@ -696,7 +701,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val pos3 = Tween.to(p.value.maskSprite, 1, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
-                    f2.d_2.j
+                    Elastic.INOUT
                 )
                 .delay(posXF)
             timeline.push(pos3)
@@ -815,7 +820,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                  val pos = Tween.to(bg2, 1, 1.1f)
                      .targetRelative(-Screen.widthPx)
                      .ease(
-                         f2.b_2.j
+                         Cubic.INOUT
                      )
                  timeline.push(pos)
                  level?.pairs?.let { ct ->
@@ -827,7 +832,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          val posp = Tween.to(p.shapeSprite, 1, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
-                                 f2.d_2.j
+                                 Elastic.INOUT
                              )
                              .delay(posX)
                          timeline.push(posp)
@@ -835,7 +840,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          val pShap = Tween.to(p.shadowSprite, 1, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
-                                 f2.d_2.j
+                                 Elastic.INOUT
                              )
                              .delay(posX)
                          timeline.push(pShap)
@@ -844,7 +849,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          val pos2 = Tween.to(p.frameSprite, 1, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
-                                 f2.d_2.j
+                                 Elastic.INOUT
                              )
                              .delay(frX)
                          timeline.push(pos2)
@@ -852,7 +857,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          val pos3 = Tween.to(p.maskSprite, 1, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
-                                 f2.d_2.j
+                                 Elastic.INOUT
                              )
                              .delay(frX)
                          timeline.push(pos3)
@@ -1069,7 +1074,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             val tween = Tween.to(s.shapeSprite, 10, 0.05f)
                 .target(touch.x, touch.y)
                 .ease(
-                    f2.e_2.h
+                    Quad.OUT
                 )
             tween.start(game.tween)
             if (s.pair.shape.rotation == 0f) return true
@@ -1121,8 +1126,8 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         selected = 0
         currentLevel = 0
         box2D.clear()
-        background?.texture?.let { com.bumptech.glide.e_2.e(it) }
-        background2?.texture?.let { com.bumptech.glide.e_2.e(it) }
+        background?.texture?.dispose()
+        background2?.texture?.dispose()
         game.tween.killAll()
         Atlas.values().forEach { it.unload() }
         ActionSnd.values().forEach { it.unload() }
@@ -1134,9 +1139,9 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         laugh2.cancel()
         level?.pairs?.let {
             for(i in it){
-                com.bumptech.glide.e_2.e(i.shapeSprite.texture)
-                com.bumptech.glide.e_2.e(i.shadowSprite.texture)
-                com.bumptech.glide.e_2.e(i.frameSprite.texture)
+                i.shapeSprite.texture.dispose()
+                i.shadowSprite.texture.dispose()
+                i.frameSprite.texture.dispose()
             }
         }
         level?.pairs?.clear()

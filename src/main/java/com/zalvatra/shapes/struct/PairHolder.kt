@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector2
 
-import tween.Tween
-import tween.TweenManager
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
 
 data class PairHolder(
         val pair: ShapePair,
@@ -66,7 +66,7 @@ data class PairHolder(
         }
         // an existing bounce is only resumed
         bounceAnimation?.let {
-            it.paused = false
+            it.resume()
             return
         }
         // Each leg lasts between 0.7 and 0.9 seconds.
@@ -82,6 +82,6 @@ data class PairHolder(
 
     fun stopBounce(){
         // Pausing keeps the tween so startBounce resumes it rather than creating another.
-        bounceAnimation?.paused = true
+        bounceAnimation?.pause()
     }
 }

@@ -1,7 +1,7 @@
 package com.zalvatra.shapes.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
-import e2.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Tween type ids. Each getValues branch and its setValues branch must use the same slots in the

@@ -1,7 +1,7 @@
 package com.zalvatra.shapes.tween
 
 import com.badlogic.gdx.math.Vector2
-import e2.TweenAccessor
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Ids 1 to 3 match SpriteAccessor's position ids.

@@ -73,9 +73,9 @@ object PositionUtils {
             val ballSprite = pair.value.first
             val frameSprite = pair.value.second
 
-            if (ballSprite.boundingRectangle.overlaps(Screen.frameBounds) ||
+            if (!Screen.frameBounds.contains(ballSprite.boundingRectangle) ||
                 ballSprite.boundingRectangle.overlaps(frameSprite.boundingRectangle) ||
-                frameSprite.boundingRectangle.overlaps(Screen.shapeBounds)
+                !Screen.shapeBounds.contains(frameSprite.boundingRectangle)
             )
                 return true
             else

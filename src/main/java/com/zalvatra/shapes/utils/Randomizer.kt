@@ -17,6 +17,8 @@ object Randomizer {
         return objects[helper.nextInt(objects.size)]
     }
 
+    fun <T> oneOf(first: T, vararg others: T): T = oneOf(listOf(first, *others))
+
     /**
      * Rerolls while the path contains back's text before the first "_". This loops forever if
      * every value contains it.
