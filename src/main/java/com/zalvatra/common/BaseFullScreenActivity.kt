@@ -3,14 +3,27 @@ package com.zalvatra.common
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
-import builders.FieldBuilder
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.zalvatra.common.billing.BillingConfig
 import com.zalvatra.common.billing.BillingHolder
 import com.zalvatra.common.config.AppConfigHolder
@@ -18,60 +31,25 @@ import com.zalvatra.common.event.BuySubscriptionEvent
 import com.zalvatra.common.ui.dialogs.ConfirmActionDialog
 import com.zalvatra.common.ui.dialogs.DialogManager
 import com.zalvatra.common.utils.NetworkUtils
-import com.google.android.gms.internal.play_billing.zzbf
-import com.google.android.gms.internal.play_billing.zzbs
-import com.google.android.gms.internal.play_billing.zzic
-import compat.CompatActivity
-import compat.ContextReadyListener
-import compat.StateSaver
-import events.EventDispatcher
-import events.EventHandler
-import insets.InsetsController
-import insetscompat.DecorViewHolder
-import insetscompat.InsetsControllerImpl
-import insetscompat.InsetsControllerImpl26
-import insetscompat.InsetsControllerImpl35
-import options.DefaultOptions
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.json.JSONArray
-import playbilling.BillingApiClient
-import playbilling.BillingApiClientImpl
-import playbilling.BillingResponse
-import playbilling.BillingStateListener
-import playbilling.FlowParams
-import playbilling.ProductDetailsQuery
-import playbilling.ProductInfo
-import playbilling.ProductParams
-import playbilling.ProductQuery
-import playbilling.PurchasesListener
-import playbilling.PurchasesQuery
-import playbilling.PurchasesResponseListener
-import playbilling.QueryPurchasesTask
-import querybuilders.ListBuilder
-import setup.ClientBuilder
-import setup.ValueBuilder
-import tasks.TimeoutTask
 
-open class BaseFullScreenActivity : CompatActivity() {
-
-    init {
-        savedStateRegistry.c("androidx:appcompat", StateSaver(this))
-        addOnContextAvailableListener(ContextReadyListener(this))
-    }
+open class BaseFullScreenActivity : AppCompatActivity() {
 
     private val TAG = "BaseFullScreenActivity"
-    private var productsDetails: List<ProductInfo> = emptyList()
-    private val purchasesUpdatedListener: PurchasesListener = PurchasesListener { billingResult, purchases ->
+    private var productsDetails: List<ProductDetails> = emptyList()
+    private val purchasesUpdatedListener: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         handlePurchasesUpdated(this, billingResult, purchases)
     }
-    private val queryProductDetails: ProductDetailsQuery by lazy {
+    private val queryProductDetails: QueryProductDetailsParams by lazy {
         createQueryProductDetails(this)
     }
-    private val queryPurchases: PurchasesQuery by lazy {
+    private val queryPurchases: QueryPurchasesParams by lazy {
         createQueryPurchases(this)
     }
     private var billingAvailable = false
-    private lateinit var billingClient: BillingApiClient
+    private lateinit var billingClient: BillingClient
     private var check = false
     var subsDetailsAvailable = false
 
@@ -101,7 +79,7 @@ open class BaseFullScreenActivity : CompatActivity() {
         requestImmersiveMode()
     }
 
-    open fun updateProductDetails(details: List<ProductInfo>) {
+    open fun updateProductDetails(details: List<ProductDetails>) {
         subsDetailsAvailable = details.isNotEmpty()
     }
 
@@ -112,13 +90,9 @@ open class BaseFullScreenActivity : CompatActivity() {
         UserPreferences.setSubscribed(this, false)
 
         for (purchase in purchases) {
-            val obj = purchase.c
-            if (obj.optInt("purchaseState", 1) != 4) {
-                if (!obj.optBoolean("acknowledged", true)) {
-                    val purchaseToken = obj.optString("token", obj.optString("purchaseToken"))
-                            ?: throw IllegalArgumentException("Purchase token must be set")
-                    val params = ValueBuilder(2)
-                    params.value = purchaseToken
+            if (purchase.purchaseState != Purchase.PurchaseState.PENDING) {
+                if (!purchase.isAcknowledged) {
+                    val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
 
                     runCatching {
                         billingClient.acknowledgePurchase(params) { billingResult ->
@@ -131,18 +105,8 @@ open class BaseFullScreenActivity : CompatActivity() {
 
                 // grant entitlement to the user.
                 if (billingConfig.productType == "subs") {
-                    val startTimeMillis = obj.optLong("purchaseTime")
-                    val productIds = ArrayList<String>()
-                    if (obj.has("productIds")) {
-                        val array: JSONArray? = obj.optJSONArray("productIds")
-                        if (array != null) {
-                            for (index in 0 until array.length()) {
-                                productIds.add(array.optString(index))
-                            }
-                        }
-                    } else if (obj.has("productId")) {
-                        productIds.add(obj.optString("productId"))
-                    }
+                    val startTimeMillis = purchase.purchaseTime
+                    val productIds = purchase.products
                     val expiryDate = startTimeMillis + BillingHolder.getPeriod(productIds.first())
                     UserPreferences.setSubscriptionEndDate(this, expiryDate)
                 } else {
@@ -185,63 +149,20 @@ open class BaseFullScreenActivity : CompatActivity() {
             return
         }
 
-        val productDetailsParams: ProductParams
+        val paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
         if (billingConfig.productType == "subs") {
             // Subscriptions are bought through the token of their first offer
-            val offerToken = productDetails.subscriptionOffers?.firstOrNull()?.offerToken
+            val offerToken = productDetails.subscriptionOfferDetails?.firstOrNull()?.offerToken
             if (offerToken == null) {
                 Log.e(TAG, "No offer token available for product: $id")
                 Toast.makeText(this, getString(R.string.play_error), Toast.LENGTH_LONG).show()
                 return
             }
-            val paramsBuilder = FieldBuilder(18, false)
-            paramsBuilder.first = productDetails
-            if (productDetails.oneTimeOffer() != null) {
-                val defaultToken = productDetails.oneTimeOffer()!!.offerToken
-                if (defaultToken != null) {
-                    paramsBuilder.second = defaultToken
-                }
-            }
-            if (TextUtils.isEmpty(offerToken)) {
-                throw IllegalArgumentException("offerToken can not be empty")
-            }
-            paramsBuilder.second = offerToken
-            zzbf.zzc(paramsBuilder.first as ProductInfo, "ProductDetails is required for constructing ProductDetailsParams.")
-            productDetailsParams = ProductParams(paramsBuilder)
+            paramsBuilder.setOfferToken(offerToken)
         } else {
-            val paramsBuilder = FieldBuilder(18, false)
-            paramsBuilder.first = productDetails
-            if (productDetails.oneTimeOffer() != null) {
-                val defaultToken = productDetails.oneTimeOffer()!!.offerToken
-                if (defaultToken != null) {
-                    paramsBuilder.second = defaultToken
-                }
-            }
-            zzbf.zzc(paramsBuilder.first as ProductInfo, "ProductDetails is required for constructing ProductDetailsParams.")
-            productDetailsParams = ProductParams(paramsBuilder)
+            productDetails.oneTimePurchaseOfferDetails?.offerToken?.let { paramsBuilder.setOfferToken(it) }
         }
-
-        val productDetailsParamsList = ArrayList<ProductParams?>(listOf(productDetailsParams))
-        val empty = productDetailsParamsList.isEmpty()
-        if (empty) {
-            throw IllegalArgumentException("Details of the products must be provided.")
-        }
-        for (params in productDetailsParamsList) {
-            if (params == null) {
-                throw IllegalArgumentException("ProductDetailsParams cannot be null.")
-            }
-        }
-        val billingFlowParams = FlowParams()
-        billingFlowParams.hasPackageName = !empty &&
-                productDetailsParamsList[0]!!.productDetails.json.optString("packageName").isNotEmpty()
-        val hasOldPurchase = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null))
-        val noExternalTransaction = TextUtils.isEmpty(null)
-        if (hasOldPurchase && !noExternalTransaction) {
-            throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
-        }
-        billingFlowParams.updateOptions = DefaultOptions(12)
-        billingFlowParams.extraParams = ArrayList()
-        billingFlowParams.productParamsList = zzbs.zzj(productDetailsParamsList)
+        val billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(paramsBuilder.build())).build()
         billingClient.launchBillingFlow(this, billingFlowParams)
     }
 
@@ -257,10 +178,10 @@ open class BaseFullScreenActivity : CompatActivity() {
         // Initialize billing only if subscriptions are enabled
         if (!SubscriptionConfig.bypassSubscription) {
             runCatching {
-                val clientBuilder = ClientBuilder(this)
-                clientBuilder.listener = purchasesUpdatedListener
-                clientBuilder.pendingPurchases = DefaultOptions(13)
-                billingClient = clientBuilder.build()
+                billingClient = BillingClient.newBuilder(this)
+                        .setListener(purchasesUpdatedListener)
+                        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                        .build()
                 billingAvailable = true
             }.onFailure { throwable ->
                 billingAvailable = false
@@ -269,7 +190,7 @@ open class BaseFullScreenActivity : CompatActivity() {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBuySubscriptionEvent(event: BuySubscriptionEvent) {
         val isPrimaryButton = { Math.random() > 0.5 }()
         runOnUiThread {
@@ -318,20 +239,18 @@ open class BaseFullScreenActivity : CompatActivity() {
                 }
             }
         }
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         if (!SubscriptionConfig.bypassSubscription && billingAvailable && ::billingClient.isInitialized) {
             runCatching {
                 billingClient.startConnection(
-                        object : BillingStateListener {
-                            override fun onBillingSetupFinished(connecteResult: BillingResponse) {
+                        object : BillingClientStateListener {
+                            override fun onBillingSetupFinished(connecteResult: BillingResult) {
                                 // Block all operations if activity is being destroyed
                                 if (isDestroyed || isFinishing) return
                                 
                                 if (connecteResult.responseCode == 0) {
                                     runCatching {
-                                        val client = billingClient
-                                        val params = queryPurchases
                                         val listener = PurchasesResponseListener { billingResult, purchases ->
                                             if (!isDestroyed && !isFinishing && billingResult.responseCode == 0) {
                                                 runOnUiThread {
@@ -339,20 +258,7 @@ open class BaseFullScreenActivity : CompatActivity() {
                                                 }
                                             }
                                         }
-                                        val clientImpl = client as BillingApiClientImpl
-                                        val productType = params.productType
-                                        if (BillingApiClientImpl.submitWithTimeout(
-                                                        QueryPurchasesTask(clientImpl, listener, productType),
-                                                        30000L,
-                                                        TimeoutTask(13, clientImpl, listener),
-                                                        clientImpl.handler(),
-                                                        clientImpl.executorService()
-                                                ) == null
-                                        ) {
-                                            val failure = clientImpl.disconnectedResult()
-                                            clientImpl.logFailure(9, zzic.MISSING_RESULT_FROM_EXECUTE_ASYNC, failure)
-                                            listener.onQueryPurchasesResponse(failure, zzbs.zzk())
-                                        }
+                                        billingClient.queryPurchasesAsync(queryPurchases, listener)
                                     }.onFailure { t ->
                                         Log.e(TAG, "queryPurchasesAsync failed", t)
                                     }
@@ -361,7 +267,7 @@ open class BaseFullScreenActivity : CompatActivity() {
                                             if (!isDestroyed && !isFinishing && billingResult.responseCode == 0) {
                                                 runOnUiThread {
                                                     if (!isDestroyed && !isFinishing) {
-                                                        productsDetails = result.products ?: emptyList()
+                                                        productsDetails = result.productDetailsList
                                                         updateProductDetails(productsDetails)
                                                     }
                                                 }
@@ -392,7 +298,7 @@ open class BaseFullScreenActivity : CompatActivity() {
     }
 
     override fun onStop() {
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -410,21 +316,10 @@ open class BaseFullScreenActivity : CompatActivity() {
     fun requestImmersiveMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // For API 30+, use the new WindowInsetsController APIs.
-            com.bumptech.glide.e_2.s(window, false)
-            val currentWindow = window
-            val decorViewHolder = DecorViewHolder(window.decorView)
-            val sdkInt = Build.VERSION.SDK_INT
-            val insetsController: InsetsController = if (sdkInt >= 35) {
-                InsetsControllerImpl35(currentWindow, decorViewHolder, 1)
-            } else if (sdkInt >= 30) {
-                InsetsControllerImpl(currentWindow, decorViewHolder, 1)
-            } else if (sdkInt >= 26) {
-                InsetsControllerImpl26(currentWindow, decorViewHolder, 0)
-            } else {
-                InsetsControllerImpl(currentWindow, decorViewHolder, 0)
-            }
-            insetsController.hideSystemBars()
-            insetsController.applyImmersiveBehavior()
+            WindowCompat.setDecorFitsSystemWindows(window, false)
+            val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+            insetsController.hide(WindowInsetsCompat.Type.systemBars())
+            insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
             // For devices running Android < API 30, fall back to the legacy method.
             @Suppress("DEPRECATION")
@@ -433,7 +328,7 @@ open class BaseFullScreenActivity : CompatActivity() {
     }
 
     @Suppress("DEPRECATION")
-    private val immersiveUIOptions
+    protected open val immersiveUIOptions
         get(): Int = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
@@ -445,56 +340,21 @@ open class BaseFullScreenActivity : CompatActivity() {
         /**
          * Creates the product details query for the configured product ids.
          */
-        private fun createQueryProductDetails(activity: BaseFullScreenActivity): ProductDetailsQuery {
-
-            val queryBuilder = ListBuilder(17, false)
+        private fun createQueryProductDetails(activity: BaseFullScreenActivity): QueryProductDetailsParams {
             val productList = activity.billingConfig.productIds.map { productId ->
-                val productBuilder = FieldBuilder(19, false)
-                productBuilder.first = productId
-                val productType = activity.billingConfig.productType
-                productBuilder.second = productType
-                if ("first_party" == productType) {
-                    throw IllegalArgumentException("Serialized doc id must be provided for first party products.")
-                }
-                if (productBuilder.first == null) {
-                    throw IllegalArgumentException("Product id must be provided.")
-                }
-                if (productType == null) {
-                    throw IllegalArgumentException("Product type must be provided.")
-                }
-                ProductQuery(productBuilder)
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(activity.billingConfig.productType)
+                        .build()
             }
-            if (productList.isEmpty()) {
-                throw IllegalArgumentException("Product list cannot be empty.")
-            }
-            val productTypes = HashSet<String?>()
-            for (product in productList) {
-                if ("play_pass_subs" != product.productType) {
-                    productTypes.add(product.productType)
-                }
-            }
-            if (productTypes.size > 1) {
-                throw IllegalArgumentException("All products should be of the same product type.")
-            }
-            queryBuilder.items = zzbs.zzj(productList)
-            if (queryBuilder.items == null) {
-                throw IllegalArgumentException("Product list must be set to a non empty list.")
-            }
-
-            return ProductDetailsQuery(queryBuilder)
+            return QueryProductDetailsParams.newBuilder().setProductList(productList).build()
         }
 
-        private fun createQueryPurchases(activity: BaseFullScreenActivity): PurchasesQuery {
-
-            val queryBuilder = ValueBuilder(3)
-            queryBuilder.value = activity.billingConfig.productType
-            if (queryBuilder.value == null) {
-                throw IllegalArgumentException("Product type must be set")
-            }
-            return PurchasesQuery(queryBuilder)
+        private fun createQueryPurchases(activity: BaseFullScreenActivity): QueryPurchasesParams {
+            return QueryPurchasesParams.newBuilder().setProductType(activity.billingConfig.productType).build()
         }
 
-        private fun handlePurchaseAcknowledged(activity: BaseFullScreenActivity, billingResult: BillingResponse) {
+        private fun handlePurchaseAcknowledged(activity: BaseFullScreenActivity, billingResult: BillingResult) {
             // Check if activity is still alive before processing callback
             if (activity.isDestroyed || activity.isFinishing) return
             if (billingResult.responseCode == 0) {
@@ -502,7 +362,7 @@ open class BaseFullScreenActivity : CompatActivity() {
             }
         }
 
-        private fun handlePurchasesUpdated(activity: BaseFullScreenActivity, res: BillingResponse, purchases: List<Purchase>?) {
+        private fun handlePurchasesUpdated(activity: BaseFullScreenActivity, res: BillingResult, purchases: List<Purchase>?) {
             // Note: activity may be in process of destruction when this callback fires
             if (res.responseCode == 0 && purchases != null) {
                 activity.onPurchaseUpdated(purchases)

@@ -2,10 +2,8 @@ package com.zalvatra.common.assetpack
 
 import android.content.Context
 import android.util.Log
-import oblanex.AssetPackFactory
-import oblanex.AssetPackManagerImpl
-import oblanex.TweenCallback
-import util.AssetNames
+import com.google.android.play.core.assetpacks.AssetPackManager
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -30,7 +28,7 @@ object CommonAssetPackHelper {
     )
     
     // Asset pack manager for getting asset pack paths
-    private var assetPackManager: TweenCallback? = null
+    private var assetPackManager: AssetPackManager? = null
     
     // Base path of the games asset pack, set by initialize()
     private var cachedAssetPackPath: String? = null
@@ -38,10 +36,8 @@ object CommonAssetPackHelper {
     private fun getAssetPackBasePath(): String? {
         // Returns null until initialize() has set a manager.
         val manager = assetPackManager ?: return null
-        // The cast throws ClassCastException if the factory returned any other TweenCallback. The
-        // pack name matches GAMES_ASSET_PACK.
-        val pack = (manager as AssetPackManagerImpl).getPack("games_assets")
-        return pack?.path
+        // The pack name matches GAMES_ASSET_PACK.
+        return manager.getPackLocation("games_assets")?.assetsPath()
     }
     
     /**
@@ -49,7 +45,7 @@ object CommonAssetPackHelper {
      */
     fun initialize(context: Context) {
         // Calling this again replaces the manager and re-reads the cached path.
-        assetPackManager = AssetPackFactory.create(context)
+        assetPackManager = AssetPackManagerFactory.getInstance(context)
         // Cache the asset pack path
         cachedAssetPackPath = getAssetPackBasePath()
         // The path logs as null when the pack is not present yet.
@@ -60,7 +56,7 @@ object CommonAssetPackHelper {
      * Check if the games asset pack is available.
      * If it is not, openAsset() falls back to bundled assets.
      */
-    fun isAssetPackReady(): Boolean = assetPackManager?.let { (it as AssetPackManagerImpl).getPack("games_assets") } != null
+    fun isAssetPackReady(): Boolean = assetPackManager?.getPackLocation("games_assets") != null
     
     /**
      * Opens a file from either the asset pack or the regular assets directory,
@@ -130,7 +126,7 @@ object CommonAssetPackHelper {
         
         // The path in the asset pack already includes the full relative path,
         // so just append it to the asset pack base path
-        return AssetNames.join(basePath, "/", relativePath)
+        return "$basePath/$relativePath"
     }
 
 }

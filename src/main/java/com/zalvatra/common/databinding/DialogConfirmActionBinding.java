@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_confirm_action layout. Each field is set once
@@ -88,31 +88,31 @@ public final class DialogConfirmActionBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.dlg_info_close;
-      ImageView dlgInfoClose = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView dlgInfoClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoClose == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_header_root;
-      LinearLayout dlgInfoHeaderRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoHeaderRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoHeaderRoot == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.linearLayout3;
-      LinearLayout linearLayout3 = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout3 == null) {
         break missingId;
       }

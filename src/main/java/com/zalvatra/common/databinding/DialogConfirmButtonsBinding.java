@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.FunFoxStudios.animatedbutton.DelayedAnimatedButton;
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_confirm_buttons layout. The root LinearLayout
@@ -75,13 +75,13 @@ public final class DialogConfirmButtonsBinding implements ViewBinding {
     // button's id.
     missingId: {
       id = R.id.dlg_confirm_action_left_btn;
-      DelayedAnimatedButton dlgConfirmActionLeftBtn = (DelayedAnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      DelayedAnimatedButton dlgConfirmActionLeftBtn = (DelayedAnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionLeftBtn == null) {
         break missingId;
       }
 
       id = R.id.dlg_confirm_action_right_btn;
-      DelayedAnimatedButton dlgConfirmActionRightBtn = (DelayedAnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      DelayedAnimatedButton dlgConfirmActionRightBtn = (DelayedAnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionRightBtn == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_confirm_header layout. The root LinearLayout
@@ -74,13 +74,13 @@ public final class DialogConfirmHeaderBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.dlg_confirm_action_message;
-      TextView dlgConfirmActionMessage = (TextView) TouchCallback.findChildViewById(id, rootView);
+      TextView dlgConfirmActionMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionMessage == null) {
         break missingId;
       }
 
       id = R.id.dlg_confirm_action_title;
-      TextView dlgConfirmActionTitle = (TextView) TouchCallback.findChildViewById(id, rootView);
+      TextView dlgConfirmActionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionTitle == null) {
         break missingId;
       }

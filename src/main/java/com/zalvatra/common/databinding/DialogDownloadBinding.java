@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.FunFoxStudios.animatedbutton.AnimatedButton;
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_download layout. It combines the button row
@@ -119,19 +119,19 @@ public final class DialogDownloadBinding implements ViewBinding {
     // names btn_no.
     missingId: {
       id = R.id.btn_later;
-      AnimatedButton btnLater = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnLater = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnLater == null) {
         break missingId;
       }
 
       id = R.id.btn_no;
-      AnimatedButton btnNo = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnNo = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnNo == null) {
         break missingId;
       }
 
       id = R.id.btn_yes;
-      AnimatedButton btnYes = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnYes = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnYes == null) {
         break missingId;
       }
@@ -139,55 +139,55 @@ public final class DialogDownloadBinding implements ViewBinding {
       id = R.id.btns;
       // The button row is bound here as a RelativeLayout. A different container type in the layout
       // throws ClassCastException, not the missing-view error.
-      RelativeLayout btns = (RelativeLayout) TouchCallback.findChildViewById(id, rootView);
+      RelativeLayout btns = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (btns == null) {
         break missingId;
       }
 
       id = R.id.dlg_confirm_action_message;
-      TextView dlgConfirmActionMessage = (TextView) TouchCallback.findChildViewById(id, rootView);
+      TextView dlgConfirmActionMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionMessage == null) {
         break missingId;
       }
 
       id = R.id.dlg_confirm_action_title;
-      TextView dlgConfirmActionTitle = (TextView) TouchCallback.findChildViewById(id, rootView);
+      TextView dlgConfirmActionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmActionTitle == null) {
         break missingId;
       }
 
       id = R.id.dlg_confirm_header;
-      LinearLayout dlgConfirmHeader = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgConfirmHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgConfirmHeader == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_close;
-      ImageView dlgInfoClose = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView dlgInfoClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoClose == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_header_root;
-      LinearLayout dlgInfoHeaderRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoHeaderRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoHeaderRoot == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.linearLayout3;
-      LinearLayout linearLayout3 = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout3 == null) {
         break missingId;
       }

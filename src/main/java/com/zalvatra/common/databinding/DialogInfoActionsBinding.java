@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_info_actions layout. The root LinearLayout is
@@ -87,25 +87,25 @@ public final class DialogInfoActionsBinding implements ViewBinding {
       // The rows are checked in this order: facebook, instagram, rateus, twitter. Only the first
       // absent one is reported.
       id = R.id.dlg_info_facebook_root;
-      LinearLayout dlgInfoFacebookRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoFacebookRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoFacebookRoot == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_instagram_root;
-      LinearLayout dlgInfoInstagramRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoInstagramRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoInstagramRoot == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_rateus_root;
-      LinearLayout dlgInfoRateusRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoRateusRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoRateusRoot == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_twitter_root;
-      LinearLayout dlgInfoTwitterRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoTwitterRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoTwitterRoot == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_info_message layout. The root LinearLayout is
@@ -66,7 +66,7 @@ public final class DialogInfoMessageBinding implements ViewBinding {
     missingId: {
       // This is the only checked lookup, so it is the only id the missing-view error can name.
       id = R.id.copyrightInfoLabel;
-      TextView copyrightInfoLabel = (TextView) TouchCallback.findChildViewById(id, rootView);
+      TextView copyrightInfoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (copyrightInfoLabel == null) {
         break missingId;
       }

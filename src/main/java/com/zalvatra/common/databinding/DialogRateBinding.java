@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.FunFoxStudios.animatedbutton.AnimatedButton;
 import com.zalvatra.common.R;
 
-import j2.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the dialog_rate layout: three buttons, their
@@ -103,49 +103,49 @@ public final class DialogRateBinding implements ViewBinding {
     // layout missing both btn_later and rate_btns reports only btn_later.
     missingId: {
       id = R.id.btn_five;
-      AnimatedButton btnFive = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnFive = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnFive == null) {
         break missingId;
       }
 
       id = R.id.btn_later;
-      AnimatedButton btnLater = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnLater = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnLater == null) {
         break missingId;
       }
 
       id = R.id.btn_no;
-      AnimatedButton btnNo = (AnimatedButton) TouchCallback.findChildViewById(id, rootView);
+      AnimatedButton btnNo = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (btnNo == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_close;
-      ImageView dlgInfoClose = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView dlgInfoClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoClose == null) {
         break missingId;
       }
 
       id = R.id.dlg_info_header_root;
-      LinearLayout dlgInfoHeaderRoot = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout dlgInfoHeaderRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dlgInfoHeaderRoot == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) TouchCallback.findChildViewById(id, rootView);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.linearLayout3;
-      LinearLayout linearLayout3 = (LinearLayout) TouchCallback.findChildViewById(id, rootView);
+      LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout3 == null) {
         break missingId;
       }
@@ -153,7 +153,7 @@ public final class DialogRateBinding implements ViewBinding {
       id = R.id.rate_btns;
       // The button row must be a RelativeLayout. Changing its type in the layout throws
       // ClassCastException here rather than the missing-view error.
-      RelativeLayout rateBtns = (RelativeLayout) TouchCallback.findChildViewById(id, rootView);
+      RelativeLayout rateBtns = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rateBtns == null) {
         break missingId;
       }

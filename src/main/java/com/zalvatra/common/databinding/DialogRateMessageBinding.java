@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zalvatra.common.R;
 
-import viewutil.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dialog_rate_message. Instances come only from bind, which first
@@ -47,7 +47,7 @@ public final class DialogRateMessageBinding {
         // The id is kept in a variable so the exception below can name the missing view through
         // getResourceName.
         int id = R.id.copyrightInfoLabel;
-        TextView textView = (TextView) TouchCallback.findChildViewById(id, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             // The root layout doubles as the info text container
             LinearLayout linearLayout = (LinearLayout) view;

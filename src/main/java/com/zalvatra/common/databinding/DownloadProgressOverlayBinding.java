@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalvatra.common.R;
 
-import viewutil.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.download_progress_overlay. Instances come only from bind, after all
@@ -60,16 +60,16 @@ public final class DownloadProgressOverlayBinding {
         // exception therefore names the first missing view, in the order bar, progress text,
         // status text, title.
         int id = R.id.download_progress_bar;
-        ProgressBar progressBar = (ProgressBar) TouchCallback.findChildViewById(id, view);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
         if (progressBar != null) {
             id = R.id.download_progress_text;
-            TextView textView = (TextView) TouchCallback.findChildViewById(id, view);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 id = R.id.download_status_text;
-                TextView textView2 = (TextView) TouchCallback.findChildViewById(id, view);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView2 != null) {
                     id = R.id.download_title;
-                    TextView textView3 = (TextView) TouchCallback.findChildViewById(id, view);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView3 != null) {
                         // The root is passed twice, so rootView and downloadOverlay are the same
                         // FrameLayout.

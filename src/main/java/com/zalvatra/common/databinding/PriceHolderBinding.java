@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import com.zalvatra.common.R;
 
-import viewutil.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.price_holder. cvTop and rootView always refer to the same CardView.
@@ -58,17 +58,17 @@ public final class PriceHolderBinding {
         // The id tracks the lookup in progress, so the exception names the first missing child in
         // the order shown.
         int id = R.id.tv_period_billed;
-        TextView textView = (TextView) TouchCallback.findChildViewById(id, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
             id = R.id.tv_period_total;
-            TextView textView2 = (TextView) TouchCallback.findChildViewById(id, view);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView2 != null) {
                 id = R.id.tv_price;
-                TextView textView3 = (TextView) TouchCallback.findChildViewById(id, view);
+                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, id);
                 if (textView3 != null) {
                     id = R.id.tv_trial;
                     // The tv_trial view must be an ImageView, despite its name.
-                    ImageView imageView = (ImageView) TouchCallback.findChildViewById(id, view);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                     if (imageView != null) {
                         return new PriceHolderBinding(cardView, cardView, textView,
                                 textView2, textView3, imageView);

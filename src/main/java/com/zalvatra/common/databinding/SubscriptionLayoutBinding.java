@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import com.zalvatra.common.R;
 import com.zalvatra.common.ui.PriceHolder;
 
-import viewutil.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.subscription_layout. phAnnual and phMonth must be PriceHolder views
@@ -66,28 +66,28 @@ public final class SubscriptionLayoutBinding {
         // The id is reassigned before each of the eight lookups, which stop at the first null. The
         // exception therefore names the earliest missing view, from bestValue through title.
         int id = R.id.bestValue;
-        ImageView imageView = (ImageView) TouchCallback.findChildViewById(id, view);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R.id.btn_esc;
-            ImageView imageView2 = (ImageView) TouchCallback.findChildViewById(id, view);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imageView2 != null) {
                 id = R.id.ph_annual;
-                PriceHolder phAnnual = (PriceHolder) TouchCallback.findChildViewById(id, view);
+                PriceHolder phAnnual = (PriceHolder) ViewBindings.findChildViewById(view, id);
                 if (phAnnual != null) {
                     id = R.id.ph_month;
-                    PriceHolder phMonth = (PriceHolder) TouchCallback.findChildViewById(id, view);
+                    PriceHolder phMonth = (PriceHolder) ViewBindings.findChildViewById(view, id);
                     if (phMonth != null) {
                         id = R.id.rootSubscription;
-                        RelativeLayout rootSubscription = (RelativeLayout) TouchCallback.findChildViewById(id, view);
+                        RelativeLayout rootSubscription = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                         if (rootSubscription != null) {
                             id = R.id.subs;
-                            ImageView imageView3 = (ImageView) TouchCallback.findChildViewById(id, view);
+                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (imageView3 != null) {
                                 id = R.id.subs_text;
-                                TextView textView = (TextView) TouchCallback.findChildViewById(id, view);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (textView != null) {
                                     id = R.id.title;
-                                    ImageView imageView4 = (ImageView) TouchCallback.findChildViewById(id, view);
+                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, id);
                                     if (imageView4 != null) {
                                         // The root is cast only after all eight children are
                                         // found. A root that is not a NestedScrollView therefore

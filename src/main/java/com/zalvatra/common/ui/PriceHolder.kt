@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.widget.TextViewCompat
 import com.zalvatra.common.R
-import textfit.TextFitter
 
 class PriceHolder : RelativeLayout {
 
@@ -18,9 +18,9 @@ class PriceHolder : RelativeLayout {
         // The layout must define tv_price, tv_period_billed and tv_period_total, or the lookups
         // below fail.
         View.inflate(context, R.layout.price_holder, this)
-        tvPrice = findViewById(R.id.tv_price)
-        tvPeriodBilled = findViewById(R.id.tv_period_billed)
-        tvPeriodTotal = findViewById(R.id.tv_period_total)
+        tvPrice = findViewById(R.id.tv_price)!!
+        tvPeriodBilled = findViewById(R.id.tv_period_billed)!!
+        tvPeriodTotal = findViewById(R.id.tv_period_total)!!
         autosize()
     }
 
@@ -29,8 +29,8 @@ class PriceHolder : RelativeLayout {
      * change.
      */
     fun autosize() {
-        TextFitter.fitText(tvPrice)
-        TextFitter.fitText(tvPeriodBilled)
-        TextFitter.fitText(tvPeriodTotal)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(tvPrice, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(tvPeriodBilled, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(tvPeriodTotal, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
     }
 }

@@ -10,16 +10,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
+import com.android.billingclient.api.ProductDetails
 import com.zalvatra.common.R
 import com.zalvatra.common.billing.BillingHolder
 import com.zalvatra.common.config.AppConfigHolder
 import com.zalvatra.common.event.BuySubscriptionEvent
 import com.zalvatra.common.utils.LocaleUtils
-import compat.ColorCompat
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import java.text.DecimalFormat
-import purchases.ProductInfo
-import textfit.TextFitter
 
 /**
  * Paywall with monthly and annual cards. adjustLayout sizes and places the children in code from
@@ -41,19 +41,19 @@ class SubscriptionLayout : RelativeLayout {
     private var monthlySku: String? = null
     private var annualSku: String? = null
 
-    var productDetails: List<ProductInfo>? = null
+    var productDetails: List<ProductDetails>? = null
 
     constructor(context: Context, attributes: AttributeSet) : super(context, attributes) {
         View.inflate(context, R.layout.subscription_layout, this)
 
-        phMonth = findViewById(R.id.ph_month)
-        phAnnual = findViewById(R.id.ph_annual)
-        btnEsc = findViewById(R.id.btn_esc)
-        title = findViewById(R.id.title)
-        subs = findViewById(R.id.subs)
-        subsText = findViewById(R.id.subs_text)
-        bestValue = findViewById(R.id.bestValue)
-        rootSubscription = findViewById(R.id.rootSubscription)
+        phMonth = findViewById(R.id.ph_month)!!
+        phAnnual = findViewById(R.id.ph_annual)!!
+        btnEsc = findViewById(R.id.btn_esc)!!
+        title = findViewById(R.id.title)!!
+        subs = findViewById(R.id.subs)!!
+        subsText = findViewById(R.id.subs_text)!!
+        bestValue = findViewById(R.id.bestValue)!!
+        rootSubscription = findViewById(R.id.rootSubscription)!!
 
         // The listener runs first. Closing only sets the view to GONE.
         btnEsc.setOnClickListener { l: View? ->
@@ -63,32 +63,32 @@ class SubscriptionLayout : RelativeLayout {
         phMonth.setOnClickListener { l: View? ->
             var sku = monthlySku
             if (sku == null) {
-                for (id in AppConfigHolder.getConfig().billingProductIds) {
+                for (id in AppConfigHolder.config.billingProductIds) {
                     if (BillingHolder.isMonthly(id)) {
                         sku = id
                         break
                     }
                 }
             }
-            if (sku != null) EventDispatcher.getInstance().post(BuySubscriptionEvent(sku, this))
+            if (sku != null) EventBus.getDefault().post(BuySubscriptionEvent(sku, this))
         }
         phAnnual.setOnClickListener {
             // Same fallback as the monthly card, for annual ids.
             var sku = annualSku
             if (sku == null) {
-                for (id in AppConfigHolder.getConfig().billingProductIds) {
+                for (id in AppConfigHolder.config.billingProductIds) {
                     if (BillingHolder.isAnnual(id)) {
                         sku = id
                         break
                     }
                 }
             }
-            if (sku != null) EventDispatcher.getInstance().post(BuySubscriptionEvent(sku, this))
+            if (sku != null) EventBus.getDefault().post(BuySubscriptionEvent(sku, this))
         }
 
         // bestValue is placed over the annual card's lower edge, so it is raised to draw above it.
         bestValue.bringToFront()
-        TextFitter.fitText(subsText)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(subsText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
 
         adjustLayout()
     }
@@ -152,7 +152,7 @@ class SubscriptionLayout : RelativeLayout {
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateDetails(productDetails: List<ProductInfo>) {
+    fun updateDetails(productDetails: List<ProductDetails>) {
         this.productDetails = productDetails
         // productDetails is stored even when empty. The toast path leaves the earlier texts and
         // skus unchanged.
@@ -162,22 +162,22 @@ class SubscriptionLayout : RelativeLayout {
         }
         for (detail in productDetails) {
             // USD is used when the product has no pricing data.
-            val currencyCode = detail.offers?.first()?.pricing?.phases?.first()?.currencyCode ?: "USD"
+            val currencyCode = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceCurrencyCode ?: "USD"
             val sc = LocaleUtils.getCurrencySymbol(currencyCode)
             val id = detail.productId
             val price = if (BillingHolder.isMonthly(id)) 109.99f else (if (BillingHolder.isAnnual(id)) 809.99f else 109.99f)
-            val priceMicro = detail.offers?.first()?.pricing?.phases?.first()?.priceMicros ?: price.toLong()
-            val priceFormat = detail.offers?.first()?.pricing?.phases?.first()?.formattedPrice ?: price.toString()
+            val priceMicro = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceAmountMicros ?: price.toLong()
+            val priceFormat = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice ?: price.toString()
             if (BillingHolder.isMonthly(id)) {
                 monthlySku = id
                 val _price = priceMicro.toDouble() / 1000000
                 // A one-character symbol follows the number. A longer one goes before it.
                 if (sc.length == 1) {
-                    phMonth.findViewById<TextView>(R.id.tv_price).text = "$_price" + " " + sc + this.context.resources.getString(R.string.price_month_clear)
+                    phMonth.findViewById<TextView>(R.id.tv_price)!!.text = "$_price" + " " + sc + this.context.resources.getString(R.string.price_month_clear)
                 } else {
-                    phMonth.findViewById<TextView>(R.id.tv_price).text = sc + " " + "$_price" + this.context.resources.getString(R.string.price_month_clear)
+                    phMonth.findViewById<TextView>(R.id.tv_price)!!.text = sc + " " + "$_price" + this.context.resources.getString(R.string.price_month_clear)
                 }
-                phMonth.findViewById<TextView>(R.id.tv_period_billed).text = this.context.resources.getString(R.string.monthly_billed)
+                phMonth.findViewById<TextView>(R.id.tv_period_billed)!!.text = this.context.resources.getString(R.string.monthly_billed)
             } else if (BillingHolder.isAnnual(id)) {
                 annualSku = id
                 var _price = priceMicro.toDouble() / 1000000
@@ -187,18 +187,18 @@ class SubscriptionLayout : RelativeLayout {
                     _price /= 12
                     val df = DecimalFormat("#.##")
                     val _res = df.format(_price)
-                    phAnnual.findViewById<TextView>(R.id.tv_price).text = "$_res" + " " + sc + this.context.resources.getString(R.string.price_month_clear)
+                    phAnnual.findViewById<TextView>(R.id.tv_price)!!.text = "$_res" + " " + sc + this.context.resources.getString(R.string.price_month_clear)
                 } else {
                     _price /= 12
                     val df = DecimalFormat("#.##")
                     val _res = df.format(_price)
-                    phAnnual.findViewById<TextView>(R.id.tv_price).text = sc + " " + "$_res" + this.context.resources.getString(R.string.price_month_clear)
+                    phAnnual.findViewById<TextView>(R.id.tv_price)!!.text = sc + " " + "$_res" + this.context.resources.getString(R.string.price_month_clear)
                 }
-                phAnnual.findViewById<ImageView>(R.id.tv_trial).setImageResource(R.drawable.seven_days)
-                phAnnual.findViewById<CardView>(R.id.cvTop).setCardBackgroundColor(ColorCompat.getColor(context, R.color.colorBlue))
-                phAnnual.findViewById<TextView>(R.id.tv_period_billed).text = this.context.resources.getString(R.string.annual_billed)
+                phAnnual.findViewById<ImageView>(R.id.tv_trial)!!.setImageResource(R.drawable.seven_days)
+                phAnnual.findViewById<CardView>(R.id.cvTop)!!.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorBlue))
+                phAnnual.findViewById<TextView>(R.id.tv_period_billed)!!.text = this.context.resources.getString(R.string.annual_billed)
                 // The full annual price uses the store's formatted string, not the monthly figure.
-                phAnnual.findViewById<TextView>(R.id.tv_period_total).text = this.context.resources.getString(R.string.annual_total, priceFormat)
+                phAnnual.findViewById<TextView>(R.id.tv_period_total)!!.text = this.context.resources.getString(R.string.annual_total, priceFormat)
             }
         }
     }

@@ -67,13 +67,13 @@ class ConfirmActionDialog: DialogFragment() {
         // Without a context the inflated view is returned with no message text and no click
         // handlers.
         context?.let {ctx ->
-            val dlgMessage = view.findViewById<TextView>(R.id.dlg_confirm_action_message)
-            val closeBtn = view.findViewById<View>(R.id.dlg_info_close)
+            val dlgMessage = view.findViewById<TextView>(R.id.dlg_confirm_action_message)!!
+            val closeBtn = view.findViewById<View>(R.id.dlg_info_close)!!
             closeBtn.setOnClickListener { dismiss() }
 
-            val buttonRightOne = view.findViewById<View>(R.id.dlg_confirm_action_left_btn)
+            val buttonRightOne = view.findViewById<View>(R.id.dlg_confirm_action_left_btn)!!
             val buttonRightTwo =
-                view.findViewById<View>(R.id.dlg_confirm_action_right_btn)
+                view.findViewById<View>(R.id.dlg_confirm_action_right_btn)!!
             // Missing arguments read as false, so blue becomes primary.
             val primaryButtonRight = arguments?.getBoolean(KEY_BUNDLE_BOOLEAN_PRIMARY_RIGHT, false) ?: false
 

@@ -279,18 +279,18 @@ class RateDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.dialog_rate, container, false)
-        rootView.findViewById<View>(R.id.dlg_info_close).setOnClickListener {
+        rootView.findViewById<View>(R.id.dlg_info_close)!!.setOnClickListener {
             dismissDialog(this, it)
         }
 
         rateBtns = rootView.findViewById(R.id.rate_btns)
-        rootView.findViewById<View>(R.id.btn_five).setOnClickListener {
+        rootView.findViewById<View>(R.id.btn_five)!!.setOnClickListener {
             showRateConfirm(this, it)
         }
-        rootView.findViewById<View>(R.id.btn_later).setOnClickListener {
+        rootView.findViewById<View>(R.id.btn_later)!!.setOnClickListener {
             setLaterAndDismiss(this, it)
         }
-        rootView.findViewById<View>(R.id.btn_no).setOnClickListener {
+        rootView.findViewById<View>(R.id.btn_no)!!.setOnClickListener {
             setNeverAndDismiss(this, it)
         }
 
