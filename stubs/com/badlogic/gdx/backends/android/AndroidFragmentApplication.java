@@ -110,9 +110,12 @@ public class AndroidFragmentApplication extends Fragment {
     private static final class TouchInput extends MockInput {
         volatile int x, y;
         volatile boolean touched;
+        volatile InputProcessor processor;
 
         @Override public int getX() { return x; }
         @Override public int getY() { return y; }
         @Override public boolean isTouched() { return touched; }
+        @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
+        @Override public InputProcessor getInputProcessor() { return processor; }
     }
 }

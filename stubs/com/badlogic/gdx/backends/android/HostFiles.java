@@ -31,11 +31,12 @@ final class HostFiles implements Files {
             case Internal: return new AssetFileHandle(assets, new File(path));
             case Local: return new FileHandle(new File(localPath, path));
             case External: return new FileHandle(new File(externalPath, path));
+            case Classpath: return new FileHandle(path, FileType.Classpath) {};
             default: return new FileHandle(path);
         }
     }
 
-    @Override public FileHandle classpath(String path) { return new FileHandle(path); }
+    @Override public FileHandle classpath(String path) { return getFileHandle(path, FileType.Classpath); }
     @Override public FileHandle internal(String path) { return getFileHandle(path, FileType.Internal); }
     @Override public FileHandle external(String path) { return getFileHandle(path, FileType.External); }
     @Override public FileHandle absolute(String path) { return new FileHandle(path); }
