@@ -110,6 +110,10 @@ public class AndroidFragmentApplication extends Fragment {
     private static final class TouchInput extends MockInput {
         volatile int x, y;
         volatile boolean touched;
+        private InputProcessor processor;
+
+        @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
+        @Override public InputProcessor getInputProcessor() { return processor; }
 
         @Override public int getX() { return x; }
         @Override public int getY() { return y; }

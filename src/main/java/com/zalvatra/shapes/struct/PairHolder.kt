@@ -72,7 +72,7 @@ data class PairHolder(
         // Each leg lasts between 0.7 and 0.9 seconds.
         val bounce = Tween.to(shapeSprite, 3 /* tween type */, MathUtils.random(-0.1f, 0.1f) + 0.8f)
         // Offset is 7% of sprite height, e.g. -7 for height 100.
-        bounce.target(0f, -shapeSprite.height * 0.07f)
+        bounce.targetRelative(0f, -shapeSprite.height * 0.07f)
         // 200000 yo-yo repeats with no pause between them.
         bounce.repeatYoyo(200000, 0f)
         bounce.delay(MathUtils.random(0f, 0.1f))

@@ -1,0 +1,147 @@
+package com.zalvatra.shapes
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.badlogic.gdx.math.Vector2
+import com.zalvatra.AppTest
+import com.zalvatra.shapes.physics.Box2dManager
+import com.zalvatra.shapes.screen.MenuScreen
+import com.zalvatra.shapes.screen.PhysicsScreen
+import com.zalvatra.shapes.screen.PictureScreen
+import com.zalvatra.shapes.screen.Pictures
+import com.zalvatra.shapes.screen.StudyScreen
+import com.zalvatra.shapes.struct.PairHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** The shapes game's jobs, run by touches on the game's view (960×540; points given y-up as the game draws). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class ShapesGameTest : AppTest() {
+    private val controller = Robolectric.buildActivity(ShapesHost::class.java).setup()
+    private val host = controller.get()
+    private val game = host.game
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun waitFor(seconds: Double = 10.0, what: () -> Boolean) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (!what()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(time, time, action, x, 540 - y, 0)
+        host.dispatchTouchEvent(event)
+        event.recycle()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(60)
+    }
+
+    private fun drag(x1: Float, y1: Float, x2: Float, y2: Float, up: Boolean = true) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1)
+        for (i in 1..8) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8)
+        if (up) touch(MotionEvent.ACTION_UP, x2, y2)
+    }
+
+    /** Taps menu icon n (the menu lays out a 1920×1080 design at 0.45 here). */
+    private fun tapIcon(n: Int) {
+        waitFor { game.shownScreen is MenuScreen }
+        Thread.sleep(300)
+        val (x, y) = listOf(400f to 780f, 980f to 780f, 1555f to 780f, 676f to 270f, 1250f to 270f)[n - 1]
+        touch(MotionEvent.ACTION_DOWN, 48 + x * 0.45f, 27 + y * 0.45f)
+        touch(MotionEvent.ACTION_UP, 48 + x * 0.45f, 27 + y * 0.45f)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> field(target: Any, name: String): T =
+        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
+
+    @Test
+    fun lockedIconAsksToBuyPremium() {
+        tapIcon(2)
+        waitFor { host.buyPremium == 1 }
+        assertTrue(game.shownScreen is MenuScreen)
+    }
+
+    @Test
+    fun studyMatchesEveryShapeThenNextLevelThenBackToMenu() {
+        tapIcon(1)
+        waitFor { game.shownScreen is StudyScreen }
+        val study = game.shownScreen as StudyScreen
+        val holders = field<Map<Int, PairHolder>>(study, "holders")
+        waitFor { field(study, "changing") }
+        waitFor { !field<Boolean>(study, "changing") }
+        val first = holders.values.toList()
+        for (h in first.filter { !it.pair.noFrame }) {
+            val s = h.shapeSprite
+            val f = h.frameSprite
+            drag(s.x + s.width / 2, s.y + s.height / 2, f.x + f.width / 2, f.y + f.height / 2)
+            waitFor { h.pair.done }
+            val sound = "${h.pair.shape.paint.pattern.name}_${h.pair.shape.type.figure.name}"
+            waitFor { ShadowLog.getLogsForTag("GdxAudio").map { it.msg }.containsAll(listOf("play gdx/shapes/snd/Match.mp3", "play gdx/shapes/snd/$sound.mp3")) }
+        }
+        waitFor(15.0) { field<Int>(study, "currentLevel") == 1 && holders.values.none { it in first } && field<Boolean>(study, "ready") }
+        game.goToMenu()
+        waitFor { game.shownScreen is MenuScreen }
+        assertTrue(game.isOnMenu())
+    }
+
+    @Test
+    fun pictureIsAssembledThenNextPicture() {
+        host.isPremium = true
+        tapIcon(4)
+        waitFor { game.shownScreen is PictureScreen }
+        val screen = game.shownScreen as PictureScreen
+        waitFor { screen.level != null }
+        val picture = screen.level!!
+        for (p in picture.pairs) {
+            val s = p.shapeSprite
+            drag(s.x + s.originX, s.y + s.originY, p.frame.centerX, p.frame.centerY)
+            waitFor { p.done && !field<Boolean>(screen, "busy") }
+        }
+        waitFor { screen.level != null && screen.level !== picture }
+        assertEquals(Pictures.values()[1], field<List<Pictures>>(screen, "pictures")[field(screen, "current")])
+        assertTrue(screen.level!!.pairs.none { it.done })
+    }
+
+    @Test
+    fun physicsAnswersADragAndALongPressMakesANewSet() {
+        host.isPremium = true
+        tapIcon(5)
+        waitFor { game.shownScreen is PhysicsScreen }
+        val screen = game.shownScreen as PhysicsScreen
+        val holders = field<Map<Int, PairHolder>>(screen, "holders")
+        val box2D = field<Box2dManager>(screen, "box2D")
+        waitFor { !box2D.isBodiesEmpty() }
+        val shape = holders.values.first().shapeSprite
+        val x = shape.x + shape.width / 2
+        val y = shape.y + shape.height / 2
+        val to = if (x < 480) 900f else 60f
+        drag(x, y, to, y, up = false)
+        assertTrue("x ${shape.x + shape.width / 2} from $x", (shape.x + shape.width / 2 - x) * (to - x) > 0 && Vector2.dst(shape.x + shape.width / 2, 0f, x, 0f) > 50)
+        touch(MotionEvent.ACTION_UP, to, y)
+        val keys = holders.keys.toSet()
+        touch(MotionEvent.ACTION_DOWN, 480f, 270f)
+        Thread.sleep(1500)
+        touch(MotionEvent.ACTION_UP, 480f, 270f)
+        waitFor { holders.isNotEmpty() && holders.keys.none { it in keys } }
+    }
+}
