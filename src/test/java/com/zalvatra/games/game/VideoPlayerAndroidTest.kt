@@ -52,7 +52,7 @@ class VideoPlayerAndroidTest : AppTest() {
                 completed = file
             }
         })
-        val clip = AndroidFileHandle(app.assets, "letters/video/n1.m4v", FileType.Internal)
+        val clip = AndroidFileHandle(app.assets, "numbers/video/01.m4v", FileType.Internal)
         player.play(clip)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(player.isPlaying && player.isBuffered)
@@ -63,7 +63,7 @@ class VideoPlayerAndroidTest : AppTest() {
         gameThread.forEach { it.run() }
         assertSame(clip, completed)
         assertThrows(FileNotFoundException::class.java) {
-            player.play(AndroidFileHandle(app.assets, "letters/video/none.m4v", FileType.Internal))
+            player.play(AndroidFileHandle(app.assets, "numbers/video/none.m4v", FileType.Internal))
         }
     }
 }

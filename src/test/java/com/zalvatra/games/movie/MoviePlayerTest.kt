@@ -28,7 +28,7 @@ class MoviePlayerTest : AppTest() {
 
     private fun task(): MoviePlayer.PlayTask {
         DeviceMedia.setUp(app)
-        val player = MoviePlayer(Surface(SurfaceTexture(0)), SpeedControlCallback(), null, app.assets.openFd("letters/video/a.m4v"))
+        val player = MoviePlayer(Surface(SurfaceTexture(0)), SpeedControlCallback(), null, app.assets.openFd("numbers/video/01.m4v"))
         assertEquals(160 to 90, player.videoWidth to player.videoHeight)
         return MoviePlayer.PlayTask(player, feedback)
     }
