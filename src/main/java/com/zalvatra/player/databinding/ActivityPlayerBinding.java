@@ -16,7 +16,7 @@ import com.zalvatra.common.ui.SubscriptionLayout;
 import com.zalvatra.player.R;
 import com.zalvatra.player.philip.ScrollItems;
 
-import util.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_player. Every field is final and set only by bind, so an
@@ -108,31 +108,31 @@ public final class ActivityPlayerBinding {
       // Lookups run in this order, so when several views are missing the error names the first one
       // tried.
       id = R.id.activity_main_btn_home;
-      AnimatedButton activityMainBtnHome = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton activityMainBtnHome = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (activityMainBtnHome == null) {
         break missingId;
       }
 
       id = R.id.activity_main_btn_info;
-      AnimatedButton activityMainBtnInfo = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton activityMainBtnInfo = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (activityMainBtnInfo == null) {
         break missingId;
       }
 
       id = R.id.activity_main_btn_play_list;
-      AnimatedButton activityMainBtnPlayList = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton activityMainBtnPlayList = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (activityMainBtnPlayList == null) {
         break missingId;
       }
 
       id = R.id.activity_main_btn_sound;
-      CheckButton activityMainBtnSound = (CheckButton) TouchCallback.findChildView(id, rootView);
+      CheckButton activityMainBtnSound = (CheckButton) ViewBindings.findChildViewById(rootView, id);
       if (activityMainBtnSound == null) {
         break missingId;
       }
 
       id = R.id.activity_main_btn_zoom;
-      CheckButton activityMainBtnZoom = (CheckButton) TouchCallback.findChildView(id, rootView);
+      CheckButton activityMainBtnZoom = (CheckButton) ViewBindings.findChildViewById(rootView, id);
       if (activityMainBtnZoom == null) {
         break missingId;
       }
@@ -142,25 +142,25 @@ public final class ActivityPlayerBinding {
       LinearLayout activityMainRoot = (LinearLayout) rootView;
 
       id = R.id.activity_main_scroll_items;
-      ScrollItems activityMainScrollItems = (ScrollItems) TouchCallback.findChildView(id, rootView);
+      ScrollItems activityMainScrollItems = (ScrollItems) ViewBindings.findChildViewById(rootView, id);
       if (activityMainScrollItems == null) {
         break missingId;
       }
 
       id = R.id.left_button_container;
-      FrameLayout leftButtonContainer = (FrameLayout) TouchCallback.findChildView(id, rootView);
+      FrameLayout leftButtonContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.subscription;
-      SubscriptionLayout subscription = (SubscriptionLayout) TouchCallback.findChildView(id, rootView);
+      SubscriptionLayout subscription = (SubscriptionLayout) ViewBindings.findChildViewById(rootView, id);
       if (subscription == null) {
         break missingId;
       }
 
       id = R.id.video_list_fragment;
-      FragmentContainerView videoListFragment = (FragmentContainerView) TouchCallback.findChildView(id, rootView);
+      FragmentContainerView videoListFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (videoListFragment == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.FunFoxStudios.animatedbutton.DelayedCheckButton;
 import com.zalvatra.player.R;
 import com.zalvatra.player.ui.view.ScaleImageView;
 
-import util.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_video_player: the root plus sixteen public view fields. All
@@ -136,25 +136,25 @@ public final class ActivityVideoPlayerBinding {
       // Lookups run in field order. When several views are missing, only the first one tried is
       // reported.
       id = R.id.fragment_video_player;
-      FragmentContainerView fragmentVideoPlayer = (FragmentContainerView) TouchCallback.findChildView(id, rootView);
+      FragmentContainerView fragmentVideoPlayer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentVideoPlayer == null) {
         break missingId;
       }
 
       id = R.id.video_player_controls;
-      LinearLayout videoPlayerControls = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerControls == null) {
         break missingId;
       }
 
       id = R.id.video_player_done;
-      ImageView videoPlayerDone = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView videoPlayerDone = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerDone == null) {
         break missingId;
       }
 
       id = R.id.video_player_done_root;
-      LinearLayout videoPlayerDoneRoot = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerDoneRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerDoneRoot == null) {
         break missingId;
       }
@@ -162,55 +162,55 @@ public final class ActivityVideoPlayerBinding {
       // The lock is a DelayedCheckButton, while play/pause is a CheckButton. A view of another
       // class under this id throws ClassCastException instead of reaching the missing-view error.
       id = R.id.video_player_lock;
-      DelayedCheckButton videoPlayerLock = (DelayedCheckButton) TouchCallback.findChildView(id, rootView);
+      DelayedCheckButton videoPlayerLock = (DelayedCheckButton) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerLock == null) {
         break missingId;
       }
 
       id = R.id.video_player_lock_controls;
-      LinearLayout videoPlayerLockControls = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerLockControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerLockControls == null) {
         break missingId;
       }
 
       id = R.id.video_player_lock_message;
-      TextView videoPlayerLockMessage = (TextView) TouchCallback.findChildView(id, rootView);
+      TextView videoPlayerLockMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerLockMessage == null) {
         break missingId;
       }
 
       id = R.id.video_player_next;
-      ImageView videoPlayerNext = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView videoPlayerNext = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerNext == null) {
         break missingId;
       }
 
       id = R.id.video_player_next_root;
-      LinearLayout videoPlayerNextRoot = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerNextRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerNextRoot == null) {
         break missingId;
       }
 
       id = R.id.video_player_play_pause;
-      CheckButton videoPlayerPlayPause = (CheckButton) TouchCallback.findChildView(id, rootView);
+      CheckButton videoPlayerPlayPause = (CheckButton) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerPlayPause == null) {
         break missingId;
       }
 
       id = R.id.video_player_play_pause_root;
-      LinearLayout videoPlayerPlayPauseRoot = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerPlayPauseRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerPlayPauseRoot == null) {
         break missingId;
       }
 
       id = R.id.video_player_prev;
-      ImageView videoPlayerPrev = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView videoPlayerPrev = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerPrev == null) {
         break missingId;
       }
 
       id = R.id.video_player_prev_root;
-      LinearLayout videoPlayerPrevRoot = (LinearLayout) TouchCallback.findChildView(id, rootView);
+      LinearLayout videoPlayerPrevRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerPrevRoot == null) {
         break missingId;
       }
@@ -220,7 +220,7 @@ public final class ActivityVideoPlayerBinding {
       RelativeLayout videoPlayerRoot = (RelativeLayout) rootView;
 
       id = R.id.video_player_thumbnail;
-      ScaleImageView videoPlayerThumbnail = (ScaleImageView) TouchCallback.findChildView(id, rootView);
+      ScaleImageView videoPlayerThumbnail = (ScaleImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerThumbnail == null) {
         break missingId;
       }
@@ -228,7 +228,7 @@ public final class ActivityVideoPlayerBinding {
       id = R.id.video_player_volume;
       // This is the last lookup. The binding is built only after every lookup succeeds, so a
       // partly filled binding is never returned.
-      SeekBar videoPlayerVolume = (SeekBar) TouchCallback.findChildView(id, rootView);
+      SeekBar videoPlayerVolume = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (videoPlayerVolume == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.FunFoxStudios.animatedbutton.AnimatedButton;
 import com.FunFoxStudios.animatedbutton.CheckButton;
 import com.zalvatra.player.R;
 
-import util.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dialog_play_list: the item list and its clear, done, play and
@@ -79,31 +79,31 @@ public final class DialogPlayListBinding {
     missingId: {
       // Views are checked in this order, and the first missing one is the one reported.
       id = R.id.dlg_play_list_clear;
-      CheckButton dlgPlayListClear = (CheckButton) TouchCallback.findChildView(id, rootView);
+      CheckButton dlgPlayListClear = (CheckButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgPlayListClear == null) {
         break missingId;
       }
 
       id = R.id.dlg_play_list_done;
-      AnimatedButton dlgPlayListDone = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton dlgPlayListDone = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgPlayListDone == null) {
         break missingId;
       }
 
       id = R.id.dlg_play_list_items;
-      ListView dlgPlayListItems = (ListView) TouchCallback.findChildView(id, rootView);
+      ListView dlgPlayListItems = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (dlgPlayListItems == null) {
         break missingId;
       }
 
       id = R.id.dlg_play_list_play;
-      AnimatedButton dlgPlayListPlay = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton dlgPlayListPlay = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgPlayListPlay == null) {
         break missingId;
       }
 
       id = R.id.dlg_play_list_shuffle;
-      AnimatedButton dlgPlayListShuffle = (AnimatedButton) TouchCallback.findChildView(id, rootView);
+      AnimatedButton dlgPlayListShuffle = (AnimatedButton) ViewBindings.findChildViewById(rootView, id);
       if (dlgPlayListShuffle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zalvatra.player.R;
 
-import util.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.scroll_items: the left, center, right and mask images and their RelativeLayout
@@ -77,25 +77,25 @@ public final class ScrollItemsBinding {
       // Lookups follow alphabetical id order, not on-screen order, and the first missing view is
       // the one reported.
       id = R.id.centerItem;
-      ImageView centerItem = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView centerItem = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (centerItem == null) {
         break missingId;
       }
 
       id = R.id.leftItem;
-      ImageView leftItem = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView leftItem = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftItem == null) {
         break missingId;
       }
 
       id = R.id.maskItem;
-      ImageView maskItem = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView maskItem = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (maskItem == null) {
         break missingId;
       }
 
       id = R.id.rightItem;
-      ImageView rightItem = (ImageView) TouchCallback.findChildView(id, rootView);
+      ImageView rightItem = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightItem == null) {
         break missingId;
       }

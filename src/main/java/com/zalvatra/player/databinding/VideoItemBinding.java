@@ -13,7 +13,7 @@ import com.zalvatra.player.R;
 import com.zalvatra.player.ui.view.SpinningStateView;
 import com.zalvatra.player.ui.view.VideoItemView;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the child views of the video_item layout. Every field is non-null once bind returns.
@@ -88,43 +88,43 @@ public final class VideoItemBinding implements ViewBinding {
         // reported.
         missingId: {
             id = R.id.video_item_image_view;
-            ImageView videoItemImageView = (ImageView) a_2.t(id, rootView);
+            ImageView videoItemImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemImageView == null) {
                 break missingId;
             }
 
             id = R.id.video_item_number_sm_tv;
-            TextView videoItemNumberSmTv = (TextView) a_2.t(id, rootView);
+            TextView videoItemNumberSmTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemNumberSmTv == null) {
                 break missingId;
             }
 
             id = R.id.video_item_number_tv;
-            TextView videoItemNumberTv = (TextView) a_2.t(id, rootView);
+            TextView videoItemNumberTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemNumberTv == null) {
                 break missingId;
             }
 
             id = R.id.video_item_state;
-            SpinningStateView videoItemState = (SpinningStateView) a_2.t(id, rootView);
+            SpinningStateView videoItemState = (SpinningStateView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemState == null) {
                 break missingId;
             }
 
             id = R.id.video_item_state_progress;
-            TextView videoItemStateProgress = (TextView) a_2.t(id, rootView);
+            TextView videoItemStateProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemStateProgress == null) {
                 break missingId;
             }
 
             id = R.id.video_item_title;
-            TextView videoItemTitle = (TextView) a_2.t(id, rootView);
+            TextView videoItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoItemTitle == null) {
                 break missingId;
             }
 
             id = R.id.video_item_title_root;
-            RelativeLayout videoItemTitleRoot = (RelativeLayout) a_2.t(id, rootView);
+            RelativeLayout videoItemTitleRoot = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (videoItemTitleRoot == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 import com.zalvatra.player.R;
 import com.zalvatra.player.ui.view.CheckableLinearLayout;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for video_play_list_item, whose root must be a CheckableLinearLayout.
@@ -58,13 +58,13 @@ public final class VideoPlayListItemBinding implements ViewBinding {
         // named in the error.
         missingId: {
             id = R.id.video_play_list_item_id;
-            TextView videoPlayListItemId = (TextView) a_2.t(id, rootView);
+            TextView videoPlayListItemId = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoPlayListItemId == null) {
                 break missingId;
             }
 
             id = R.id.video_play_list_item_title;
-            TextView videoPlayListItemTitle = (TextView) a_2.t(id, rootView);
+            TextView videoPlayListItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (videoPlayListItemTitle == null) {
                 break missingId;
             }

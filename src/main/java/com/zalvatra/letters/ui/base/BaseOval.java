@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.zalvatra.player.ui.view.base.BaseShape;
+
 public class BaseOval extends BaseShape {
 
 	public BaseOval(Paint paint) {

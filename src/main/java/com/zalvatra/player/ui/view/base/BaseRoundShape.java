@@ -1,4 +1,4 @@
-package com.zalvatra.letters.ui.base;
+package com.zalvatra.player.ui.view.base;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
