@@ -11,7 +11,7 @@ import androidx.media3.ui.PlayerView;
 
 import com.zalvatra.player.R;
 
-import util.TouchCallback;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.fragment_video_player: the root RelativeLayout and the PlayerView found under it.
@@ -64,7 +64,7 @@ public final class FragmentVideoPlayerBinding {
       RelativeLayout fragmentVideoPlayerRoot = (RelativeLayout) rootView;
 
       id = R.id.fragment_video_view;
-      PlayerView fragmentVideoView = (PlayerView) TouchCallback.findChildView(id, rootView);
+      PlayerView fragmentVideoView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentVideoView == null) {
         break missingId;
       }
