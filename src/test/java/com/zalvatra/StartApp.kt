@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import org.junit.Test
@@ -91,7 +92,7 @@ class StartApp : AppTest() {
         val (verb, arg) = (action.split(':', limit = 2) + "").let { it[0] to it[1] }
         val n = arg.split(',').mapNotNull { it.trim().toFloatOrNull() }
         when (verb) {
-            "click" -> findById(arg)?.performClick() ?: println("  no visible view with id $arg")
+            "click" -> findById(arg)?.let { click(it) } ?: println("  no visible view with id $arg")
             "tap" -> { touch(MotionEvent.ACTION_DOWN, n[0], n[1]); touch(MotionEvent.ACTION_UP, n[0], n[1]) }
             "drag" -> {
                 touch(MotionEvent.ACTION_DOWN, n[0], n[1])
@@ -106,6 +107,13 @@ class StartApp : AppTest() {
             else -> println("  unknown action")
         }
         run(if (verb == "wait") n.firstOrNull()?.toDouble() ?: 1.0 else 0.5)
+    }
+
+    /** Clicks the view, or picks its row when it lies in a list (a ListView's rows take no clicks of their own). */
+    private fun click(view: View) {
+        val row = generateSequence(view) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+        val list = row?.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(row, list.getPositionForView(row), 0) else view.performClick()
     }
 
     private fun touch(action: Int, x: Float, y: Float) {

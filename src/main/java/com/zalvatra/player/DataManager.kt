@@ -8,7 +8,7 @@ import android.util.Pair
 import android.util.SparseArray
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.config.AppConfigHolder
-import com.zalvatra.common.config.appConfig
+import com.zalvatra.common.config.getAppConfig
 import com.zalvatra.common.file.StateHolder
 import com.zalvatra.common.utils.EpisodeUtils
 import com.zalvatra.common.utils.StorageUtils
@@ -65,8 +65,8 @@ class DataManager private constructor() {
             val applicationContext = context.applicationContext
             
             // A null endpoint in the config also falls back to "list-n.json".
-            val endpoint = if (AppConfigHolder.isInitialized) appConfig.apiObjectsEndpoint ?: "list-n.json" else "list-n.json"
-            val languagePrefix = if (AppConfigHolder.isInitialized) appConfig.apiLanguagePrefix else ""
+            val endpoint = if (AppConfigHolder.isInitialized) getAppConfig().apiObjectsEndpoint ?: "list-n.json" else "list-n.json"
+            val languagePrefix = if (AppConfigHolder.isInitialized) getAppConfig().apiLanguagePrefix else ""
             Log.d(TAG, "DataManager init - AppConfigHolder.isInitialized: ${AppConfigHolder.isInitialized}")
             Log.d(TAG, "DataManager init - endpoint: $endpoint, languagePrefix: '$languagePrefix'")
             videoServiceManager = VideoServiceManager(applicationContext, downloadListener, endpoint, languagePrefix)
@@ -111,9 +111,9 @@ class DataManager private constructor() {
             // done=true call leaves the byte counts to the caller.
             mActiveTasks[videoId]?.let {
                 if (!done) {
-                    it.setState(1)
-                    it.setBytesDownloaded(totalBytesRead)
-                    it.setBytesTotal(length)
+                    it.state = 1
+                    it.bytesDownloaded = totalBytesRead
+                    it.bytesTotal = length
                 }
             }
             updateStates()
@@ -128,9 +128,9 @@ class DataManager private constructor() {
             onProgressUpdate(fileLength, fileLength, true, fileId)
 
             mActiveTasks[fileId]?.apply {
-                setState(2)
-                setBytesDownloaded(fileLength)
-                setBytesTotal(fileLength)
+                state = 2
+                bytesDownloaded = fileLength
+                bytesTotal = fileLength
             }
             updateStates()
             // Removes the task even when no listener is subscribed, because updateListeners only
@@ -143,9 +143,9 @@ class DataManager private constructor() {
             errorMsg?.let { fireBaseLogError(it) }
             // Listeners see the zeroed state once before the task is dropped.
             mActiveTasks[videoId]?.apply {
-                setState(0)
-                setBytesDownloaded(0)
-                setBytesTotal(0)
+                state = 0
+                bytesDownloaded = 0
+                bytesTotal = 0
             }
             updateStates()
             remove(videoId)
@@ -183,7 +183,7 @@ class DataManager private constructor() {
             mDownloadClients[i]?.onStateChange(fileName, transferObserver)
         }
         // ConcurrentHashMap allows this removal while updateStates is iterating its keys.
-        if (transferObserver.getState() == 2) {
+        if (transferObserver.state == 2) {
             remove(fileName)
         }
     }
@@ -283,19 +283,19 @@ class DataManager private constructor() {
 
         videoFiles.forEachIndexed { index, episode ->
             val videoNumber = index + 1
-            val eleFileName = GameManager.getInstance(context).getVideoFileName(videoNumber)
+            val eleFileName = GameManager.getInstance(context).getVideoFileName(index)
             // Untracked items get a fresh holder with state 0. A tracked holder is shared, so the
             // state changes below also apply to the live task.
             val transferObserver = mActiveTasks[eleFileName] ?: StateHolder(videoNumber.toString(), 0)
 
             // A stored MP4 or a non-empty path marks the item as downloaded (state 2).
             if (StorageUtils.isMP4FileExist(context, videoNumber.toString())) {
-                transferObserver.setState(2)
+                transferObserver.state = 2
             }
 
             val path = StorageUtils.getPathToVideoItem(context, videoNumber.toString())
             if (!TextUtils.isEmpty(path)) {
-                transferObserver.setState(2)
+                transferObserver.state = 2
             }
             // Only the displayed episode moves; number, state and path stay with the position. The
             // size check ensures index 6 exists.

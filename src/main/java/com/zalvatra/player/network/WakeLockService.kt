@@ -20,8 +20,6 @@ import com.zalvatra.player.DataManager
 import com.zalvatra.player.R
 import com.zalvatra.player.ui.PlayerActivity
 import com.zalvatra.player.ui.list.core.DownloadListener
-import compat.ChannelApi26
-import compat.ServiceApi24
 
 /**
  * Foreground service that holds a wake lock and shows a download notification
@@ -50,7 +48,7 @@ class WakeLockService : Service() {
                             // The foreground notification is removed before the finished one is
                             // posted under the same ID; removing it afterwards would take the
                             // finished notification with it.
-                            ServiceApi24.stopForegroundRemove(this@WakeLockService)
+                            stopForeground(STOP_FOREGROUND_REMOVE)
                         } else {
                             stopForeground(true)
                         }
@@ -228,13 +226,12 @@ class WakeLockService : Service() {
     private fun createNotificationChannel(ctx: Context) {
         // notification channels exist only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelApi26.prepare()
             var channel: NotificationChannel =
-                ChannelApi26.createChannel(
-                    ctx.getString(R.string.notification_channel_name),
+                NotificationChannel(
+                    CHANNEL_ID, ctx.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW,
                 )
             channel.description = ctx.getString(R.string.notification_channel_description)
-            ctx.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            ctx.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
         }
     }
 

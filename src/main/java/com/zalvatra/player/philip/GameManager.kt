@@ -9,7 +9,7 @@ import com.zalvatra.common.utils.ResourceUtils
 import com.zalvatra.player.DataManager
 import com.zalvatra.player.R
 import com.zalvatra.player.file.AssetsManager
-import json.AssetPackTransfer
+import com.google.gson.Gson
 import java.util.ArrayList
 
 /**
@@ -39,8 +39,8 @@ class GameManager private constructor(private var ctx: Context) {
                 ctx, "json/objects.json"
             )
         // The !! throws NullPointerException if parsing yields null, failing construction.
-        for (item in AssetPackTransfer().fromJson(
-            Array<VideoObject>::class.java, videoInfo
+        for (item in Gson().fromJson(
+            videoInfo, Array<VideoObject>::class.java
         )!!) {
             // A later entry with the same episode replaces an earlier one.
             offlineObjects.put(item.episode, item)

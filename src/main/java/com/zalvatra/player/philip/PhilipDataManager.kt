@@ -5,7 +5,7 @@ import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.utils.StorageUtils
 import com.zalvatra.player.DataManager
 import com.zalvatra.player.api.VideoServiceManager
-import json.AssetPackTransfer
+import com.google.gson.Gson
 import java.util.ArrayList
 
 object PhilipDataManager {
@@ -45,9 +45,9 @@ object PhilipDataManager {
             ArrayList<VideoObject>()
         // Each row is [sequence, start, duration, name] with an optional fifth change entry.
         val responseList =
-            AssetPackTransfer().fromJson(
-                List::class.java,
-                response
+            Gson().fromJson(
+                response,
+                List::class.java
             ) as List<List<Any>>
         // Episodes are numbered after LATEST_ASSET_IMAGE; if it were 10, rows would get 11, 12 and
         // so on.

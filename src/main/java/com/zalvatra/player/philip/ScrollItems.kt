@@ -34,11 +34,11 @@ class ScrollItems(context: Context, attributes: AttributeSet) :
         inflate(context, R.layout.scroll_items, this)
         this.width =
             context.resources.getDimension(R.dimen.toolbar_button_width_long)
-        this.maskItem = findViewById<ImageView>(R.id.maskItem)
-        this.leftItem = findViewById<ImageView>(R.id.leftItem)
-        this.centerItem = findViewById<ImageView>(R.id.centerItem)
-        this.rightItem = findViewById<ImageView>(R.id.rightItem)
-        this.rootItems = findViewById<RelativeLayout>(R.id.rootItems)
+        this.maskItem = findViewById<ImageView>(R.id.maskItem)!!
+        this.leftItem = findViewById<ImageView>(R.id.leftItem)!!
+        this.centerItem = findViewById<ImageView>(R.id.centerItem)!!
+        this.rightItem = findViewById<ImageView>(R.id.rightItem)!!
+        this.rootItems = findViewById<RelativeLayout>(R.id.rootItems)!!
         this.maskItem.setX(this.maskItem.getX() + this.maskItem.width * 0.1f)
 
         // scrollStart and reDraw later replace these with centerPosition minus one, centerPosition

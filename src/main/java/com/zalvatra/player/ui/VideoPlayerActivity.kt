@@ -18,6 +18,7 @@ import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.annotation.StringDef
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -114,7 +115,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
     override fun onIOException() = viewModel.handleIOException()
 
     override fun onPause() {
-        contentResolver.unregisterContentObserver(volumeController.observer)
+        contentResolver.unregisterContentObserver(volumeController.getObserver())
         super.onPause()
     }
 
@@ -196,7 +197,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         contentResolver.registerContentObserver(
             Settings.System.CONTENT_URI,
             true,
-            volumeController.observer
+            volumeController.getObserver()
         )
         mVideoFragment?.let { fragment ->
             controlsController.setPlayPauseState(fragment.isPaused)
@@ -253,7 +254,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
                         .scaleY(mHeightScale)
                         .translationX(mLeftDelta.toFloat())
                         .translationY(mTopDelta.toFloat())
-                        .setInterpolator(i1.a_2(1))
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .withEndAction { finish() }
 
                 }
@@ -360,18 +361,18 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         val handler = Handler(Looper.getMainLooper())
         volumeController = VolumeController(this, handler).apply {
             init(
-                volumeLayout = binding.videoPlayerVolume,
-                onCollapse = { controlsController.cancelTimer() },
-                onVolumeChanged = { controlsController.restartTimer() }
+                seekBar = binding.videoPlayerVolume,
+                onSeekStarted = { controlsController.cancelTimer() },
+                onSeekStopped = { controlsController.restartTimer() }
             )
         }
 
         controlsController = VideoControlsController(
             rootView = binding.videoPlayerRoot,
-            controlsContainer = binding.videoPlayerControls,
-            lockControlsContainer = binding.videoPlayerLockControls,
-            lockButton = binding.videoPlayerLock,
-            lockMessage = binding.videoPlayerLockMessage,
+            controlsPanel = binding.videoPlayerControls,
+            lockControlsPanel = binding.videoPlayerLockControls,
+            lockCheckButton = binding.videoPlayerLock,
+            lockCheckMessage = binding.videoPlayerLockMessage,
             playPauseButton = binding.videoPlayerPlayPause
         ).apply {
             init(object : VideoControlsController.ControlsListener {
@@ -442,10 +443,9 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
                         when (command) {
                             is PlaybackCommand.PlayVideo -> {
                                 mVideoFragment?.playVideo(
-                                    videoPath = command.path,
-                                    resumePosition = command.position,
-                                    autoPlay = command.autoPlay,
-                                    isAsset = false
+                                    pathToFile = command.path,
+                                    position = command.position,
+                                    playWhenReady = command.autoPlay
                                 )
                             }
                             is PlaybackCommand.PlayAsset -> mVideoFragment?.playVideo(command.assetPath)
@@ -474,7 +474,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         mIsClosing = true
         if (!mIsFirstStart) {
             // While the controls are locked, back does not exit, but mIsClosing stays true.
-            if (!controlsController.isLocked) {
+            if (!controlsController.isLocked()) {
                 runExitAnimation()
             }
         }
@@ -506,7 +506,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
             .scaleY(1F)
             .translationX(0F)
             .translationY(0F)
-            .setInterpolator(i1.a_2(1))
+            .setInterpolator(FastOutSlowInInterpolator())
             .withEndAction {
                 // A back press during the animation is replayed here. By now mIsFirstStart may
                 // have been cleared, so the exit can proceed.
@@ -528,7 +528,7 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         // Inflating with a root attaches the layout to container and returns container, so the
         // search runs inside it.
         val image = layoutInflater.inflate(R.layout.video_object, container)
-            .findViewById<ImageView>(com.zalvatra.player.R.id.iv_image)
+            .findViewById<ImageView>(com.zalvatra.player.R.id.iv_image)!!
         image.setImageDrawable(drawableObject)
 
         val itemSize = resources.getDimension(R.dimen.toolbar_button_width)
@@ -543,11 +543,11 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         val screenHeight = ScreenUtils.getScreenHeight(this@VideoPlayerActivity)
 
         val animatorSet = AnimatorBuilder.createItemAnimation(
-            targetView = image,
-            startX = startX,
-            startY = startY,
-            screenWidth = screenWidth,
-            screenHeight = screenHeight
+            iv = image,
+            x = startX,
+            y = startY,
+            w = screenWidth,
+            h = screenHeight
         )
 
         animatorSet.addListener(object : Animator.AnimatorListener {

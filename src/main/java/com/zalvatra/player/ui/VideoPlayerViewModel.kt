@@ -87,7 +87,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 	}
 
 	fun setLocked(locked: Boolean) {
-		updateState { it.copy(locked = locked) }
+		updateState { it.copy(isLocked = locked) }
 	}
 
 	fun updatePlaybackState(state: PlaybackState) {
@@ -189,7 +189,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 			updateState {
 				it.copy(
 					currentFileId = fileId,
-					videoObject = gameManager.getOfflineObjects()[fileId] as VideoObject
+					videoObject = gameManager.offlineObjects[fileId] as VideoObject
 				)
 			}
 			viewModelScope.launch {
@@ -211,15 +211,15 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 				_playbackCommand.emit(
 					PlaybackCommand.PlayVideo(
 						path = it,
-						positionMs = position.toLong(),
-						playWhenReady = false
+						position = position.toLong(),
+						autoPlay = false
 					)
 				)
 			}
 		}
 		updateState {
 			it.copy(
-				videoObject = gameManager.getOfflineObjects()[fileId] as VideoObject
+				videoObject = gameManager.offlineObjects[fileId] as VideoObject
 			)
 		}
 	}
@@ -270,7 +270,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 		CrashlyticsLog.getInstance().log("video item from: $path")
 		path?.let {
 			viewModelScope.launch {
-				_playbackCommand.emit(PlaybackCommand.PlayVideo(path = it, positionMs = 0L, playWhenReady = true))
+				_playbackCommand.emit(PlaybackCommand.PlayVideo(path = it, position = 0L, autoPlay = true))
 			}
 		}
 		updateNavigationState()
@@ -282,7 +282,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 		// playing.
 		val hasNext = mode == "ACTION_PLAY_LIST" || mode == "ACTION_PLAY_ITEM"
 		
-		updateState { it.copy(hasPrevious = hasPrev, hasNext = hasNext) }
+		updateState { it.copy(canPlayPrev = hasPrev, canPlayNext = hasNext) }
 	}
 
 	/**

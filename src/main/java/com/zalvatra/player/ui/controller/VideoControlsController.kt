@@ -4,8 +4,6 @@ import android.os.CountDownTimer
 import android.view.View
 import com.FunFoxStudios.animatedbutton.CheckButton
 import com.FunFoxStudios.animatedbutton.DelayedCheckButton
-import listeners.TouchCallback
-import listeners.TweenCallback
 
 class VideoControlsController(
     private val rootView: View,
@@ -41,14 +39,14 @@ class VideoControlsController(
     fun init(listener: ControlsListener) {
         lockCheckMessage.visibility = View.GONE
 
-        playPauseButton.setOnCheckedChangeListener(object : TouchCallback {
+        playPauseButton.setOnCheckedChangeListener(object : CheckButton.OnCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 restartTimer()
                 listener.onPlayPauseClicked(isChecked)
             }
         })
 
-        lockCheckButton.setOnCheckedChangeListener(object : TweenCallback {
+        lockCheckButton.setOnCheckedChangeListener(object : DelayedCheckButton.OnDelayedCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 // The timer is cancelled while the lock changes. isControlsVisible is forced true
                 // so that the restarted timer's finish slides everything away.

@@ -9,9 +9,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.zalvatra.common.file.StateHolder
 import com.zalvatra.common.utils.StorageUtils
 import com.zalvatra.player.DataManager
@@ -23,11 +26,9 @@ import com.zalvatra.player.service.CrashlyticsLog
 import com.zalvatra.player.ui.list.core.model.VideoItem
 import com.zalvatra.player.ui.view.VideoItemView
 
-import e3.e_2
-
 import java.util.HashMap
 
-import o2.l_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class VideoListAdapter(
     private val context: Context,
@@ -54,10 +55,10 @@ class VideoListAdapter(
 
     // Button icon for a state: 0 download, 1 progress, 2 play, 3 delete
     private fun getStateDrawable(state: Int): Drawable? = when (state) {
-        0 -> e0.e_2.getDrawable(context, R.drawable.ic_downoload)
-        1 -> e0.e_2.getDrawable(context, R.drawable.ic_progress)
-        2 -> e0.e_2.getDrawable(context, R.drawable.ic_play_player)
-        3 -> e0.e_2.getDrawable(context, R.drawable.ic_delete)
+        0 -> ContextCompat.getDrawable(context, R.drawable.ic_downoload)
+        1 -> ContextCompat.getDrawable(context, R.drawable.ic_progress)
+        2 -> ContextCompat.getDrawable(context, R.drawable.ic_play_player)
+        3 -> ContextCompat.getDrawable(context, R.drawable.ic_delete)
         else -> throw IllegalArgumentException("unknown state: $state")
     }
 
@@ -164,9 +165,9 @@ class VideoListAdapter(
         if (holder.fileId != currentFileId) {
             val videoImageView = holder.videoImageView
             val requestOptions =
-                e_2().g(l_2.d) as e_2
+                RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             val glideRequests = Glide.with(context)
-            val options = requestOptions.u(RoundedCornersTransformation(context, borderRadius / 2, borderRadius / 16), true) as e_2
+            val options = requestOptions.transform(RoundedCornersTransformation(borderRadius / 2, borderRadius / 16))
             if (fileName.toInt() <= DataManager.LATEST_ASSET_IMAGE) {
                 glideRequests.load(AssetsManager.getScreenShot(item.number, context)).apply(options).into(videoImageView)
             } else {
@@ -188,8 +189,8 @@ class VideoListAdapter(
     }
 
     class ViewHolder(v: View, itemWidth: Int, itemHeight: Int) : RecyclerView.ViewHolder(v) {
-        val videoItemView: VideoItemView = v.findViewById(R.id.video_item_view)
-        val videoImageView: ImageView = v.findViewById(R.id.video_item_image_view)
+        val videoItemView: VideoItemView = v.findViewById(R.id.video_item_view)!!
+        val videoImageView: ImageView = v.findViewById(R.id.video_item_image_view)!!
         var fileId = 0
 
         init {

@@ -190,7 +190,7 @@ class VideoListFragment : Fragment(),
 
     private fun setupObservers() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.uiState.collectLatest { state: VideoListUiState ->
                         Log.d(TAG, "uiState: ${state::class.simpleName}, hasPendingRestore=${viewModel.hasPendingRestore()}")
@@ -246,7 +246,7 @@ class VideoListFragment : Fragment(),
 
     private fun setSpanCount(spanCount: Int) {
         // Zoom mode is on only for exactly two spans.
-        mAdapter?.isZoomMode = spanCount == 2
+        mAdapter?.setZoomMode(spanCount == 2)
         
         // Both decorations are removed before one is added back. Repeated calls with the same span
         // therefore never stack decorations.
@@ -454,7 +454,7 @@ class VideoListFragment : Fragment(),
 
     fun setScrollItems(scrollItems: ScrollItems) {
         // bigWidth is still 0 if this is called before onCreateView.
-        scrollItems.bigWidth = threeItemsWidth
+        scrollItems.setBigWidth(threeItemsWidth.toFloat())
         mLayoutManager?.setScrollItems(scrollItems)
     }
 
@@ -562,7 +562,7 @@ class VideoListFragment : Fragment(),
         // is null), nothing happens.
         activity?.runOnUiThread {
             with(DialogManager) {
-                hideConfirmDeleteDialog(parentFragmentManager)
+                hideConfirmDeleteDialog(childFragmentManager)
                 hideConfirmDialog(parentFragmentManager)
             }
             mAdapter?.isDeleteMode = false

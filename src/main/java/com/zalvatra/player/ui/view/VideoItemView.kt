@@ -148,8 +148,8 @@ class VideoItemView @JvmOverloads constructor(
         background.rect.left = 0f
         // Int radius over a float divisor, for example 20 / 8f + 20 = 22.5 px. A radius from
         // setVideoItem takes effect only on the next layout.
-        background.roundX = (radius / RADIUS_DIVISOR + radius).toFloat()
-        background.roundY = (radius / RADIUS_DIVISOR + radius).toFloat()
+        background.setRoundX((radius / RADIUS_DIVISOR + radius).toFloat())
+        background.setRoundY((radius / RADIUS_DIVISOR + radius).toFloat())
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -280,13 +280,13 @@ class VideoItemView @JvmOverloads constructor(
     fun setVideoItem(adapterPosition: Int, item: VideoItem, round: Int) {
         radius = round
         this.adapterPosition = adapterPosition
-        fileId = item.getNumber()
+        fileId = item.number
         // The label is 1-based and comes from the position, not from the item's number.
         val number = (adapterPosition + 1).toString()
         numberTv?.text = number
         numberSmTv?.text = number
         // Locale.ROOT keeps the uppercasing independent of the device language.
-        titleTv?.text = item.getTitle().uppercase(Locale.ROOT)
+        titleTv?.text = item.title.uppercase(Locale.ROOT)
     }
 
     fun getAdapterPosition(): Int {

@@ -3,23 +3,14 @@ package com.zalvatra.player.ui.view
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d0_2
+import androidx.recyclerview.widget.LinearSnapHelper
 
-class ZoomLinearSnapHelper : d0_2() {
+class ZoomLinearSnapHelper : LinearSnapHelper() {
     private var mIsDisabled = false
 
     override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         // While disabled, no snap view is returned.
-        if (!mIsDisabled) {
-            // Vertical scrolling is checked first.
-            if (layoutManager.canScrollVertically()) {
-                return b(layoutManager, d(layoutManager))
-            }
-            if (layoutManager.canScrollHorizontally()) {
-                return b(layoutManager, c(layoutManager))
-            }
-        }
-        return null
+        return if (mIsDisabled) null else super.findSnapView(layoutManager)
     }
 
     override fun onFling(velocityX: Int, velocityY: Int): Boolean {

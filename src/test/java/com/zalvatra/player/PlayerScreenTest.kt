@@ -1,0 +1,63 @@
+package com.zalvatra.player
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.zalvatra.AppTest
+import com.zalvatra.common.BaseFullScreenActivity
+import com.zalvatra.player.philip.GameManager
+import com.zalvatra.player.ui.PlayerActivity
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Starts the episode list screen the way the start command does, in a fresh process. */
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+abstract class PlayerScreenTest : AppTest() {
+    val app get() = RuntimeEnvironment.getApplication()
+    lateinit var activity: PlayerActivity
+    val list: RecyclerView get() = activity.findViewById(R.id.video_list_recycler_view)!!
+
+    /**
+     * The process-wide holders of the player, and the view models' factory, forget the application of
+     * the test before (a device has one per process).
+     */
+    @Before
+    fun freshProcess() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        val data = DataManager.LazyHolder.INSTANCE
+        DataManager::class.java.getDeclaredField("mApplicationContext").apply { isAccessible = true }.set(data, null)
+        GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun start(): PlayerActivity {
+        activity = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        return activity
+    }
+
+    fun idleUntil(seconds: Double = 5.0, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle(seconds: Double) = idleUntil(seconds) { false }
+
+    /** Hands the store's answer for a bought premium to the screen, the way the billing library does; only tests do this. */
+    fun buyPremium() {
+        val json = """{"productId":"com.zalvatra.letters.premium","purchaseTime":1000,"purchaseState":0,"purchaseToken":"t","acknowledged":true}"""
+        val field = BaseFullScreenActivity::class.java.getDeclaredField("purchasesUpdatedListener").apply { isAccessible = true }
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        (field.get(activity) as PurchasesUpdatedListener).onPurchasesUpdated(ok, listOf(Purchase(json, "")))
+    }
+}
