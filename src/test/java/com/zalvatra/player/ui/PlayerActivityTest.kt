@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import com.zalvatra.DeviceMedia
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.ui.dialogs.InfoDialog
+import com.zalvatra.player.DataManager
 import com.zalvatra.player.PlayerScreenTest
 import com.zalvatra.player.R
 import org.junit.Assert.assertEquals
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest : PlayerScreenTest() {
@@ -82,9 +84,11 @@ class PlayerActivityTest : PlayerScreenTest() {
     @Test
     fun subscriberDownloadsAnEpisodeThenPlaysIt() {
         val episode = ByteArray(50_000) { it.toByte() }
+        val answer = CountDownLatch(1)
         val url = Uri.parse(app.getString(app.resources.getIdentifier("video_server_url", "string", app.packageName)))
         val server = HttpServer.create(InetSocketAddress(url.host, url.port), 0).apply {
             createContext("/v2/episodes/2") { exchange ->
+                answer.await()
                 exchange.sendResponseHeaders(200, episode.size.toLong())
                 exchange.responseBody.use { it.write(episode) }
             }
@@ -102,6 +106,10 @@ class PlayerActivityTest : PlayerScreenTest() {
 
             tap(item(1))
             assertFalse(offerShown)
+            // While it runs, the download is the second episode's, not its neighbour's.
+            val states = DataManager.getInstance(app).getVideoList().first
+            assertEquals(listOf(1, 0), (1..2).map { states[it].state.state })
+            answer.countDown()
             val file = File(app.filesDir, "2.mp4")
             idleUntil(10.0) { file.exists() }
             assertTrue(episode.contentEquals(file.readBytes()))
@@ -111,6 +119,7 @@ class PlayerActivityTest : PlayerScreenTest() {
             assertEquals(VideoPlayerActivity::class.java.name, started.component!!.className)
             assertEquals(2, started.getIntExtra(Parameters.KEY_INT_IMAGE_URL, 0))
         } finally {
+            answer.countDown()
             server.stop(0)
         }
     }
