@@ -32,6 +32,7 @@ public class AndroidFragmentApplication extends Fragment {
 
     protected Callbacks callbacks;
     private HeadlessApplication app;
+    private volatile Thread loop;
     private View view;
     private final TouchInput input = new TouchInput();
 
@@ -60,6 +61,7 @@ public class AndroidFragmentApplication extends Fragment {
         app = new HeadlessApplication(new ApplicationListener() {
             @Override
             public void create() {
+                loop = Thread.currentThread();
                 Graphics clock = Gdx.graphics;
                 Gdx.gl = Gdx.gl20 = HostGL.create();
                 Gdx.graphics = new MockGraphics() {
@@ -103,7 +105,15 @@ public class AndroidFragmentApplication extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (app != null) app.exit();
+        if (app != null) {
+            // like the Android backend, wait until the game has been paused and disposed
+            app.exit();
+            try {
+                if (loop != null) loop.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         super.onDestroy();
     }
 
