@@ -14,6 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentTransaction
 
 import com.FunFoxStudios.animatedbutton.AnimatedButton
+import com.android.billingclient.api.ProductDetails
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.zalvatra.common.BaseFullScreenActivity
@@ -35,11 +36,9 @@ import com.zalvatra.games.fragment.World
 import com.zalvatra.games.game.Game
 import com.zalvatra.shapes.common.AndroidBridge
 
-import i2.k_2
-
 import java.util.Locale
 
-class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callbacks,
+open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callbacks,
     VideoEventListener, AndroidBridge {
     private var infoBtn: AnimatedButton? = null
     private var homeBtn: AnimatedButton? = null
@@ -74,19 +73,19 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
             AssetPackHelper.initialize(this)
             
             // Set the asset pack resolver provider in core library
-            AssetResolverHolder.setProvider(object : AssetFileResolverProvider {
-                override fun getFileHandleResolver() =
+            AssetResolverHolder.provider = object : AssetFileResolverProvider {
+                override val fileHandleResolver =
                     AssetPackFileHandleResolver(this@GameActivity, "games_assets")
-            })
+            }
             android.util.Log.d("GameActivity", "Asset pack resolver initialized for subscription app")
         }
     }
 
-    override fun updateProductDetails(details: List<k_2>) {
+    override fun updateProductDetails(details: List<ProductDetails>) {
         super.updateProductDetails(details)
         // An empty list leaves the subscription view unchanged.
         if (details.isNotEmpty()) {
-            val subscriptionView =  findViewById<SubscriptionLayout>(R.id.subscription_letters)
+            val subscriptionView =  findViewById<SubscriptionLayout>(R.id.subscription_letters)!!
             subscriptionView.updateDetails(details)
         }
     }
@@ -113,7 +112,7 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
         // While a video is showing (noTouch), every touch is swallowed here, so no view in the
         // activity receives it.
         if (noTouch) return false
-        val view: ViewGroup = findViewById(R.id.topLevelRelativeLayout)
+        val view: ViewGroup = findViewById(R.id.topLevelRelativeLayout)!!
         // noTouch is always false at this point, so every event clears any disallow-intercept flag
         // across the whole layout tree.
         requestDisallowInterceptTouchEvent(view, noTouch)
@@ -226,7 +225,7 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
             Toast.makeText(this, getString(com.zalvatra.common.R.string.play_error), Toast.LENGTH_LONG).show()
             return
         }
-        val layout: SubscriptionLayout = findViewById(R.id.subscription_letters)
+        val layout: SubscriptionLayout = findViewById(R.id.subscription_letters)!!
         if (show) {
             layout.visibility = View.VISIBLE
             layout.adjustLayout()
@@ -283,7 +282,7 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
                  transaction.setCustomAnimations(0, 0, 0, 0)
                  transaction.addToBackStack(GAME)
                  transaction.commit()
-                 findViewById<View>(R.id.video_fragment).visibility = View.VISIBLE
+                 findViewById<View>(R.id.video_fragment)!!.visibility = View.VISIBLE
                  onShowBtns(false)
              }
         }
@@ -309,7 +308,7 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
      */
     override fun onBackPressedEvent() {
         if (gameType == Game.SHAPES &&
-            gameFragment?.isOnMenu == false
+            gameFragment?.isOnMenu() == false
         ) {
             navigateToGameMenu()
             return
@@ -347,7 +346,7 @@ class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.Callba
                         // INVISIBLE keeps the image's layout space, unlike the GONE set in
                         // onCreate.
                         image?.visibility = View.INVISIBLE
-                        findViewById<View>(R.id.video_fragment).visibility = View.GONE
+                        findViewById<View>(R.id.video_fragment)!!.visibility = View.GONE
                         gameFragment?.startScene()
                     }
 

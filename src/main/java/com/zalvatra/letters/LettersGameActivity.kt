@@ -11,7 +11,6 @@ import com.zalvatra.common.billing.BillingConfig
 import com.zalvatra.games.GameActivity
 import com.zalvatra.games.fragment.World
 
-import callback.TouchCallback
 
 class LettersGameActivity : GameActivity() {
     
@@ -19,7 +18,7 @@ class LettersGameActivity : GameActivity() {
     private var soundBtn: CheckButton? = null
     private var soundScaled = false
     
-    override fun getBillingConfig() = BillingConfig.LETTERS_INAPP
+    override val billingConfig = BillingConfig.LETTERS_INAPP
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +27,7 @@ class LettersGameActivity : GameActivity() {
         soundBtn = findViewById(R.id.activity_main_btn_sound)
         // Set before the listener is attached, so the stored value is not written back.
         soundBtn?.isChecked = UserPreferences.isMusicEnabled(this)
-        soundBtn?.setOnCheckedChangeListener(object : TouchCallback {
+        soundBtn?.setOnCheckedChangeListener(object : CheckButton.OnCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 UserPreferences.setMusicEnabled(this@LettersGameActivity, isChecked)
             }

@@ -27,7 +27,7 @@ class GameFragment: AndroidFragmentApplication() {
         // Throws ClassCastException if the host is not a GameActivity; null only while the
         // fragment is detached.
         val act = (activity as GameActivity?)
-        return act?.getType()
+        return act?.type
     }
 
     override fun onCreateAnimation(
@@ -55,9 +55,9 @@ class GameFragment: AndroidFragmentApplication() {
         if(game == null){
             val videoPlayerDelegate = VideoPlayerDelegateAndroid()
             val callback = requireActivity() as VideoEventListener
-            val isNumbersFlavor = requireActivity().packageName == "com.example.numbers"
-            val isLettersFlavor = requireActivity().packageName == "com.example.letters"
-            val isSubscriptionFlavor = requireActivity().packageName == "com.example.player.subscription"
+            val isNumbersFlavor = requireActivity().packageName == "com.zalvatra.numbers"
+            val isLettersFlavor = requireActivity().packageName == "com.zalvatra.letters"
+            val isSubscriptionFlavor = requireActivity().packageName == "com.zalvatra.player.subscription"
             // The app whose package matches a game keeps that game's assets at the root (empty
             // prefix); other packages use a subfolder. Shapes is the reverse: only the
             // subscription package uses "shapes/".

@@ -237,7 +237,8 @@ class MovieFragment : Fragment(), TextureView.SurfaceTextureListener, MoviePlaye
                             }
                             player = MoviePlayer(surface, callback, null, afd)
                         } else if (isLettersStandaloneApp) {
-                            val afd = getVideoAssetFd(it) ?: run {
+                            // The numbers game of this app keeps its clips under its own prefix.
+                            val afd = (if (gameType == Game.NUMBERS) getSubscriptionVideoAssetFd(it) else getVideoAssetFd(it)) ?: run {
                                 surface.release()
                                 return
                             }
