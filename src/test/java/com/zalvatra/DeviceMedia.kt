@@ -60,6 +60,24 @@ class DeviceMedia : ShadowMediaExtractor() {
             }
         }
 
+        /**
+         * What the device's compositor does for each shown TextureView that has a listener: hands it a
+         * SurfaceTexture once, then tells the listener when frames were decoded since its last look.
+         */
+        fun composite(view: View) {
+            if (view is ViewGroup) for (i in 0 until view.childCount) composite(view.getChildAt(i))
+            val listener = (view as? TextureView)?.surfaceTextureListener ?: return
+            if (!view.isShown) return
+            val texture = view.surfaceTexture
+            if (texture == null) {
+                val created = SurfaceTexture(0)
+                view.setSurfaceTexture(created)
+                listener.onSurfaceTextureAvailable(created, view.width, view.height)
+            } else if (frames.getAndSet(0) > 0) {
+                listener.onSurfaceTextureUpdated(texture)
+            }
+        }
+
         private fun register(source: DataSource, file: File) {
             val bytes = ByteBuffer.wrap(file.readBytes())
             val text = String(bytes.array(), Charsets.ISO_8859_1)

@@ -35,11 +35,12 @@ import java.time.Duration
  * Without start.activity it starts the manifest's launcher activity; an activity that the shown
  * one starts is started in turn, and a finished one is destroyed. It lets the main looper (and the
  * game's thread) run, then prints the activity shown, its visible views, dialogs and toasts, and
- * saves a PNG of the screen as target/start-screen.png.
+ * saves a PNG of the screen as target/start-screen.png. Android's media decoders are the host's
+ * shadows, set up by DeviceMedia with the clips and sounds the app ships.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
 class StartApp : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private var controller: ActivityController<out Activity>? = null
@@ -59,6 +60,7 @@ class StartApp : AppTest() {
             val (key, value) = it.split('=', limit = 2)
             intent.putExtra(key, value)
         }
+        DeviceMedia.setUp(app)
         launch(intent)
         run(System.getProperty("start.seconds")?.toDouble() ?: 5.0)
         System.getProperty("start.actions").orEmpty().split(';').filter { it.isNotBlank() }.forEach { act(it.trim()) }
@@ -78,6 +80,7 @@ class StartApp : AppTest() {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
+            DeviceMedia.composite(activity.window.decorView)
             val next = shadowOf(app).nextStartedActivity ?: continue
             val old = controller
             launch(next)
