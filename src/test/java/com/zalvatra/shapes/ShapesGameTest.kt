@@ -90,6 +90,10 @@ class ShapesGameTest : AppTest() {
         waitFor { field(study, "changing") }
         waitFor { !field<Boolean>(study, "changing") }
         val first = holders.values.toList()
+        val away = first.first().shapeSprite
+        drag(away.x + away.width / 2, away.y + away.height / 2, if (first.first().frameSprite.x < 400) 800f else 100f, 270f)
+        waitFor { ShadowLog.getLogsForTag("GdxAudio").any { it.msg == "play gdx/shapes/snd/Missing.mp3" } }
+        waitFor { Vector2.dst(away.x, away.y, first.first().position.x, first.first().position.y) < 1 }
         for (h in first.filter { !it.pair.noFrame }) {
             val s = h.shapeSprite
             val f = h.frameSprite
