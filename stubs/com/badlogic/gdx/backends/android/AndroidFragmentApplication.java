@@ -110,13 +110,12 @@ public class AndroidFragmentApplication extends Fragment {
     private static final class TouchInput extends MockInput {
         volatile int x, y;
         volatile boolean touched;
-        private InputProcessor processor;
-
-        @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
-        @Override public InputProcessor getInputProcessor() { return processor; }
+        volatile InputProcessor processor;
 
         @Override public int getX() { return x; }
         @Override public int getY() { return y; }
         @Override public boolean isTouched() { return touched; }
+        @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
+        @Override public InputProcessor getInputProcessor() { return processor; }
     }
 }
