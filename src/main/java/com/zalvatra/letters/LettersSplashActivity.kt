@@ -10,7 +10,7 @@ import com.zalvatra.player.BaseSplashActivity
  */
 class LettersSplashActivity : BaseSplashActivity() {
     
-    override fun getBillingConfig() = BillingConfig.LETTERS_INAPP
+    override val billingConfig = BillingConfig.LETTERS_INAPP
     override fun getMainActivityClass(): Class<*> = LettersGameActivity::class.java
     override fun getSplashVideoRes() = R.raw.splash
     override fun getSplashLayoutRes() = R.layout.activity_splash_letters

@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.media3.ui.PlayerView
 import com.zalvatra.AppTest
 import com.zalvatra.MediaDecoders
+import com.zalvatra.letters.LettersGameActivity
+import com.zalvatra.letters.LettersSplashActivity
 import com.zalvatra.player.ui.view.VideoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +21,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class BaseSplashActivityTest : AppTest() {
 
-    /** The letters splash's video and layout, opening a plain activity. */
+    /** The letters splash's video and layout, opening a plain activity, with an error switch. */
     open class TestSplashActivity : BaseSplashActivity() {
         var completed = false
         override fun getMainActivityClass(): Class<*> = Activity::class.java
@@ -44,27 +46,29 @@ class BaseSplashActivityTest : AppTest() {
     }
 
     /** Runs the splash until it opens the next activity, for at most the given time. */
-    private fun run(splash: BaseSplashActivity, millis: Long) {
+    private fun run(splash: BaseSplashActivity, millis: Long, next: Class<*> = Activity::class.java): android.content.Intent {
         var waited = 0L
         while (shadowOf(splash.application).peekNextStartedActivity() == null && waited < millis) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
             waited += 100
         }
-        assertEquals(Activity::class.java.name, shadowOf(splash.application).nextStartedActivity.component!!.className)
+        val intent = shadowOf(splash.application).nextStartedActivity
+        assertEquals(next.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
+        return intent
     }
 
     @Test
     fun splashPlaysItsVideoThenOpensTheMainActivity() {
         MediaDecoders.setUp()
-        val splash = Robolectric.buildActivity(TestSplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(LettersSplashActivity::class.java).setup().get()
         val fragment = splash.supportFragmentManager.findFragmentById(R.id.fragment_video_player) as VideoFragment
         assertTrue(fragment.videoView is PlayerView)
-        run(splash, BaseSplashActivity.SPLASH_TIMEOUT_MS / 2)
+        val intent = run(splash, BaseSplashActivity.SPLASH_TIMEOUT_MS / 2, LettersGameActivity::class.java)
+        assertEquals("LETTERS", intent.getStringExtra("GAME"))
         // The clip was decoded and played to its end, well before the timeout.
         assertTrue(MediaDecoders.decoded.get() > 0)
-        assertTrue(splash.completed)
     }
 
     @Test
