@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector2
 
-import tween.Tween
-import tween.TweenManager
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
 
 data class PairHolder(
         val pair: ShapePair,
@@ -66,13 +66,13 @@ data class PairHolder(
         }
         // an existing bounce is only resumed
         bounceAnimation?.let {
-            it.paused = false
+            it.resume()
             return
         }
         // Each leg lasts between 0.7 and 0.9 seconds.
         val bounce = Tween.to(shapeSprite, 3 /* tween type */, MathUtils.random(-0.1f, 0.1f) + 0.8f)
         // Offset is 7% of sprite height, e.g. -7 for height 100.
-        bounce.target(0f, -shapeSprite.height * 0.07f)
+        bounce.targetRelative(0f, -shapeSprite.height * 0.07f)
         // 200000 yo-yo repeats with no pause between them.
         bounce.repeatYoyo(200000, 0f)
         bounce.delay(MathUtils.random(0f, 0.1f))
@@ -82,6 +82,6 @@ data class PairHolder(
 
     fun stopBounce(){
         // Pausing keeps the tween so startBounce resumes it rather than creating another.
-        bounceAnimation?.paused = true
+        bounceAnimation?.pause()
     }
 }
