@@ -1,44 +1,121 @@
 package com.zalvatra.games
 
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
-import com.zalvatra.core.event.BuyPremiumEvent
-import com.zalvatra.core.event.VideoBackEvent
-import com.zalvatra.core.event.VideoEvent
+import com.zalvatra.DeviceMedia
+import com.zalvatra.MediaDecoders
+import com.zalvatra.common.BaseFullScreenActivity
+import com.zalvatra.common.billing.BillingHolder
+import com.zalvatra.games.fragment.GameFragment
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.scene.DrawScene
 import com.zalvatra.games.scene.MainScene
 import com.zalvatra.games.scene.ScratchScene
 import com.zalvatra.games.scene.TransitionScene
+import com.zalvatra.letters.LettersGameActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
+/** The letters game on the game screen (LettersGameActivity with GAME=LETTERS), driven by touches. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
 class LettersGameTest : AppTest() {
-    private lateinit var host: LettersHost
+    private lateinit var controller: ActivityController<LettersGameActivity>
+    private val activity get() = controller.get()
+    private val game
+        get() = GameFragment::class.java.getDeclaredField("game").apply { isAccessible = true }
+            .get(activity.supportFragmentManager.findFragmentByTag("GAME")) as LettersGame
 
+    /** Stops the game loop, which would otherwise share libGDX's statics with the next test's. */
     @After
-    fun close() { host.close() }
-
-    /** Screen point of a menu card: the 4x7 grid fills three quarters of the screen. */
-    private fun card(column: Int, row: Int): Pair<Float, Float> {
-        val w = (World.WIDTH * 0.75f).toInt() / World.COLUMNS / 0.75f
-        val h = (World.HEIGHT * 0.75f).toInt() / World.ROWS / 0.75f
-        return (column + 0.5f) * w to (row + 0.5f) * h
+    fun stop() {
+        controller.pause().stop().destroy()
     }
 
-    private fun tapCard(column: Int, row: Int) = card(column, row).let { (x, y) -> host.tap(x, y) }
+    private fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowLog.clear()
+        MediaDecoders.setUp()
+        DeviceMedia.setUp(app)
+        controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "LETTERS")).setup()
+        until("menu") { game.screen is MainScene }
+    }
 
-    private fun drawScene() = host.game.screen as DrawScene
+    /** Lets the main looper, the game loop and the video players run. */
+    private fun runFor(seconds: Double) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            DeviceMedia.composite(activity.window.decorView)
+        }
+    }
+
+    private fun until(what: String, seconds: Double = 10.0, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        while (!condition()) {
+            assertTrue("timed out waiting for $what (screen ${game.screen})", System.currentTimeMillis() < end)
+            runFor(0.05)
+        }
+    }
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(time, time, action, x, y, 0)
+        activity.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    private fun touch(action: Int, point: Pair<Float, Float>) = touch(action, point.first, point.second)
+
+    private fun tap(x: Float, y: Float) {
+        touch(MotionEvent.ACTION_DOWN, x, y)
+        touch(MotionEvent.ACTION_UP, x, y)
+        runFor(0.1)
+    }
+
+    private fun sounds() = ShadowLog.getLogsForTag("GdxAudio").map { it.msg.removePrefix("play snd/") }
+
+    /** Hands over a purchase of the letters the way the billing library reports one; only tests do this. */
+    private fun purchase() {
+        val json = """{"productId":"${BillingHolder.SKU_LETTERS_PREMIUM}","purchaseTime":1000,"purchaseState":0,
+            "purchaseToken":"token","acknowledged":true}"""
+        val field = BaseFullScreenActivity::class.java.getDeclaredField("purchasesUpdatedListener").apply { isAccessible = true }
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        (field.get(activity) as PurchasesUpdatedListener).onPurchasesUpdated(ok, listOf(Purchase(json, "")))
+    }
+
+    /** Taps a menu card: the 4x7 grid fills three quarters of the screen. */
+    private fun tapCard(column: Int, row: Int) {
+        val w = (World.WIDTH * 0.75f).toInt() / World.COLUMNS / 0.75f
+        val h = (World.HEIGHT * 0.75f).toInt() / World.ROWS / 0.75f
+        tap((column + 0.5f) * w, (row + 0.5f) * h)
+    }
+
+    private fun drawScene() = game.screen as DrawScene
 
     /** Screen point of the current path at t (the scene's world is the screen, y up). */
     private fun pathPoint(t: Float): Pair<Float, Float> {
@@ -63,106 +140,116 @@ class LettersGameTest : AppTest() {
         return bx + (ex - qx) / d * 35 to by + (ey - qy) / d * 35
     }
 
-    private fun touch(action: Int, point: Pair<Float, Float>) = host.touch(action, point.first, point.second)
+    private fun tracing() = Gdx.input.inputProcessor?.javaClass?.name?.startsWith(DrawScene::class.java.name) == true
 
-    /** Goes straight to a letter's tracing, as GameFragment does with a "name" argument. */
+    /**
+     * Goes straight to a letter's tracing, as the game screen does when its game fragment has a "name";
+     * the screen's buttons are hidden as when a letter is opened from the menu.
+     */
     private fun loadLevel(name: String) {
-        host.game.startDrawScene()
-        host.onGame { host.game.loadLevel(name) }
-        host.waitUntil(what = "tracing input") { Gdx.input.inputProcessor?.javaClass?.name?.startsWith(DrawScene::class.java.name) == true }
-        host.wait(0.3)
+        activity.onShowBtns(false)
+        game.startDrawScene()
+        Gdx.app.postRunnable { game.loadLevel(name) }
+        until("tracing $name") { tracing() }
+        runFor(0.3)
     }
 
-    private fun tapNext() = host.tap(World.WIDTH - World.getBtnPos(World.HEIGHT).toFloat(), World.getBtnPos(World.HEIGHT).toFloat())
+    /** The next buttons: the scratch scene draws on three quarters of the screen, tracing on all of it. */
+    private fun tapTracingNext() = tap(World.WIDTH - World.getBtnPos(World.HEIGHT).toFloat(), World.getBtnPos(World.HEIGHT).toFloat())
+    private fun tapScratchNext() {
+        val height = (World.HEIGHT * 0.75f).toInt()
+        tap(((World.WIDTH * 0.75f).toInt() - World.getBtnPos(height)) / 0.75f, World.getBtnPos(height) / 0.75f)
+    }
+
+    private fun next(letter: String) {
+        until("transition to $letter") { (game.screen as? TransitionScene)?.l == letter }
+        until("scratch $letter") { (game.screen as? ScratchScene)?.name == letter }
+        runFor(0.2)
+    }
 
     @Test
-    fun splashLeadsToMenuWhereDragsPlayJinglesAndLockedLettersAskForPremiumUntilBought() {
-        host = LettersHost()
-        host.waitUntil(what = "menu") { host.game.screen is MainScene }
-        val (x0, y0) = card(1, 0)
-        host.touch(MotionEvent.ACTION_DOWN, x0, y0)
-        for (i in 1..6) host.touch(MotionEvent.ACTION_MOVE, x0 + i * 60f, y0)
-        host.touch(MotionEvent.ACTION_UP, x0 + 360f, y0)
-        host.waitUntil(what = "jingles") { host.sounds().containsAll(listOf("1.mp3", "2.mp3")) }
+    fun menuDragsPlayJinglesAndLockedLettersOfferPremiumUntilBought() {
+        start()
+        touch(MotionEvent.ACTION_DOWN, 200f, 67f)
+        for (i in 1..6) touch(MotionEvent.ACTION_MOVE, 200f + i * 60, 67f)
+        touch(MotionEvent.ACTION_UP, 560f, 67f)
+        until("jingles") { sounds().containsAll(listOf("1.mp3", "2.mp3")) }
 
         tapCard(4, 0)
-        host.waitUntil(what = "buy premium") { host.activity.events.any { it is BuyPremiumEvent } }
-        assertFalse(host.sounds().contains("D.mp3"))
+        runFor(0.3)
+        assertEquals(activity.getString(com.zalvatra.common.R.string.play_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(sounds().contains("D.mp3"))
 
-        host.game.setIsPremium(true)
+        purchase()
+        ShadowToast.reset()
         tapCard(4, 0)
-        host.waitUntil(what = "letter D") { host.sounds().contains("D.mp3") }
-        assertEquals(1, host.activity.events.count { it is BuyPremiumEvent })
+        until("letter D") { sounds().contains("D.mp3") }
+        assertEquals(null, ShadowToast.getLatestToast())
     }
 
     @Test
     fun freeLetterGoesFromMenuThroughScratchVideoAndTracingToTheNextLetter() {
-        host = LettersHost()
-        host.waitUntil(what = "menu") { host.game.screen is MainScene }
+        start()
         tapCard(1, 0)
-        host.waitUntil(what = "scratch scene") { (host.game.screen as? ScratchScene)?.name == "A" }
-        assertTrue(host.activity.events.contains(VideoBackEvent("a")))
+        until("scratch scene") { (game.screen as? ScratchScene)?.name == "A" }
 
         // tapping the letter says it; a scratch that leaves the picture covered hands over nothing
-        host.tap(200f, 270f)
-        host.waitUntil(what = "letter sound") { host.sounds().contains("aaa_1.mp3") }
-        host.touch(MotionEvent.ACTION_DOWN, 700f, 270f)
-        host.touch(MotionEvent.ACTION_MOVE, 740f, 270f)
-        host.touch(MotionEvent.ACTION_UP, 740f, 270f)
-        host.wait(1.5)
-        assertFalse(host.activity.events.any { it is VideoEvent })
+        runFor(0.3)
+        tap(200f, 270f)
+        until("letter sound") { sounds().contains("aaa_1.mp3") }
+        touch(MotionEvent.ACTION_DOWN, 700f, 270f)
+        touch(MotionEvent.ACTION_MOVE, 740f, 270f)
+        touch(MotionEvent.ACTION_UP, 740f, 270f)
+        runFor(1.5)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("VIDEO"))
 
         // scratching the whole picture away hands over to the letter's video, then to tracing
-        host.touch(MotionEvent.ACTION_DOWN, 430f, 0f)
-        for (row in 0..12) for (i in 0..12) {
-            host.touch(MotionEvent.ACTION_MOVE, if (row % 2 == 0) 430f + i * 45 else 970f - i * 45, row * 45f)
-        }
-        host.touch(MotionEvent.ACTION_UP, 700f, 270f)
-        host.waitUntil(what = "letter video") { host.activity.events.contains(VideoEvent("a")) }
-        assertTrue(host.sounds().contains("Erase_a3.mp3"))
-        host.waitUntil(what = "tracing input") { Gdx.input.inputProcessor?.javaClass?.name?.startsWith(DrawScene::class.java.name) == true }
+        touch(MotionEvent.ACTION_DOWN, 430f, 0f)
+        for (row in 0..12) for (i in 0..12) touch(MotionEvent.ACTION_MOVE, if (row % 2 == 0) 430f + i * 45 else 970f - i * 45, row * 45f)
+        touch(MotionEvent.ACTION_UP, 700f, 270f)
+        until("letter video") { activity.supportFragmentManager.findFragmentByTag("VIDEO")?.arguments?.getString("name") == "a" }
+        assertTrue(sounds().contains("Erase_a3.mp3"))
+        until("tracing after the video") { tracing() }
 
-        // each stroke is traced by dragging the bug along it; the last ends in the final video
+        // each stroke is traced by dragging the bug along it; the last one ends in the final video
         val pc = drawScene().pathController
         for (path in 0 until pc.paths.size) {
-            host.waitUntil(what = "path $path") { pc.currentPath == path }
-            host.wait(0.3)
+            until("path $path") { pc.currentPath == path }
+            runFor(0.3)
             var point = bug()
             touch(MotionEvent.ACTION_DOWN, point)
             var steps = 0
-            while (host.game.screen is DrawScene && pc.currentPath == path && host.activity.played.isEmpty() && steps++ < 60) {
+            while (tracing() && pc.currentPath == path && steps++ < 60) {
                 point = ahead()
                 touch(MotionEvent.ACTION_MOVE, point)
-                host.wait(0.2)
+                runFor(0.2)
             }
             touch(MotionEvent.ACTION_UP, point)
         }
-        host.waitUntil(what = "final video") { host.activity.played.any { it.matches(Regex("video/n[1-5]\\.m4v")) } }
-        host.waitUntil(what = "transition") { (host.game.screen as? TransitionScene)?.l == "B" }
-        host.waitUntil(what = "next letter") { (host.game.screen as? ScratchScene)?.name == "B" }
+        assertTrue(sounds().contains("win_balloon.mp3"))
+        next("B")
     }
 
     @Test
     fun theBugFollowsDragsAlongItsPathAndAnswersTapsPressesWrongWaysAndIdling() {
-        host = LettersHost()
-        host.waitUntil(what = "menu") { host.game.screen is MainScene }
+        start()
         loadLevel("A")
         val pc = drawScene().pathController
         val start = pc.current.x
 
-        host.tap(bug().first, bug().second)
-        host.waitUntil(what = "jump") { host.sounds().containsAll(listOf("Bug_On_Tch.mp3", "Bug_jump_b1.mp3")) }
-        host.tap(100f, 400f)
-        host.waitUntil(what = "attention") { host.sounds().contains("ava_corr.mp3") }
+        tap(bug().first, bug().second)
+        until("jump") { sounds().containsAll(listOf("Bug_On_Tch.mp3", "Bug_jump_b1.mp3")) }
+        tap(100f, 400f)
+        until("attention") { sounds().contains("ava_corr.mp3") }
         touch(MotionEvent.ACTION_DOWN, bug())
-        host.waitUntil(what = "pressure") { host.sounds().contains("Bug_Press_1.mp3") }
+        until("pressure") { sounds().contains("Bug_Press_1.mp3") }
         touch(MotionEvent.ACTION_UP, bug())
 
         // the wrong way: the bug says no and stays
         touch(MotionEvent.ACTION_DOWN, bug())
         val (bx, by) = bug()
         touch(MotionEvent.ACTION_MOVE, ahead().let { (x, y) -> bx - (x - bx) * 80 / 35 to by - (y - by) * 80 / 35 })
-        host.waitUntil(what = "no") { host.sounds().contains("Bug_No_1.mp3") }
+        until("no") { sounds().contains("Bug_No_1.mp3") }
         touch(MotionEvent.ACTION_UP, bug())
         assertEquals(start, pc.current.x)
 
@@ -170,25 +257,37 @@ class LettersGameTest : AppTest() {
         touch(MotionEvent.ACTION_DOWN, bug())
         repeat(3) {
             touch(MotionEvent.ACTION_MOVE, ahead())
-            host.wait(0.2)
+            runFor(0.2)
         }
         touch(MotionEvent.ACTION_UP, bug())
         assertTrue(pc.current.x > start + 0.1f)
         assertEquals(0, pc.currentPath)
 
-        host.waitUntil(9.0, "wait") { host.sounds().contains("Bug_Pause_b1.mp3") }
+        until("wait", 9.0) { sounds().contains("Bug_Pause_b1.mp3") }
+        tap(World.getBtnPos(World.HEIGHT).toFloat(), World.getBtnPos(World.HEIGHT).toFloat())
+        until("menu") { game.screen is MainScene }
     }
 
     @Test
     fun nextLetterIsTheFollowingOneUnlessLockedForAFreeUserOrAfterZ() {
-        host = LettersHost()
-        host.waitUntil(what = "menu") { host.game.screen is MainScene }
-        for ((premium, letter, next) in listOf(Triple(false, "C", "A"), Triple(true, "C", "D"), Triple(true, "Z", "A"))) {
-            host.game.setIsPremium(premium)
-            loadLevel(letter)
-            tapNext()
-            host.waitUntil(what = "transition to $next") { (host.game.screen as? TransitionScene)?.l == next }
-            host.waitUntil(what = "scratch $next") { (host.game.screen as? ScratchScene)?.name == next }
-        }
+        start()
+        loadLevel("C")
+        tapTracingNext()
+        next("A")
+        tapScratchNext()
+        next("B")
+        tapScratchNext()
+        next("C")
+        tapScratchNext()
+        next("A")
+
+        purchase()
+        loadLevel("C")
+        tapTracingNext()
+        next("D")
+        loadLevel("Z")
+        tapTracingNext()
+        next("A")
+        assertNotEquals(0, sounds().count { it == "A.mp3" })
     }
 }
