@@ -12,7 +12,7 @@ import com.FunFoxStudios.animatedbutton.CheckButton;
 import com.zalvatra.common.ui.SubscriptionLayout;
 import com.zalvatra.letters.R;
 
-import j2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityLettersBinding {
     public final AnimatedButton activityMainBtnHome;
@@ -60,28 +60,28 @@ public final class ActivityLettersBinding {
      */
     public static ActivityLettersBinding bind(View view) {
         int i = R.id.activity_main_btn_home;
-        AnimatedButton animatedButton = (AnimatedButton) a_2.t(i, view);
+        AnimatedButton animatedButton = (AnimatedButton) ViewBindings.findChildViewById(view, i);
         if (animatedButton != null) {
             int i2 = R.id.activity_main_btn_info;
-            AnimatedButton animatedButton2 = (AnimatedButton) a_2.t(i2, view);
+            AnimatedButton animatedButton2 = (AnimatedButton) ViewBindings.findChildViewById(view, i2);
             if (animatedButton2 != null) {
                 int i3 = R.id.activity_main_btn_sound;
-                CheckButton checkButton = (CheckButton) a_2.t(i3, view);
+                CheckButton checkButton = (CheckButton) ViewBindings.findChildViewById(view, i3);
                 if (checkButton != null) {
                     int i4 = R.id.game_fragment;
-                    FrameLayout frameLayout = (FrameLayout) a_2.t(i4, view);
+                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i4);
                     if (frameLayout != null) {
                         int i5 = R.id.image;
-                        ImageView imageView = (ImageView) a_2.t(i5, view);
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i5);
                         if (imageView != null) {
                             int i6 = R.id.subscription_letters;
-                            SubscriptionLayout subscriptionLayout = (SubscriptionLayout) a_2.t(i6, view);
+                            SubscriptionLayout subscriptionLayout = (SubscriptionLayout) ViewBindings.findChildViewById(view, i6);
                             if (subscriptionLayout != null) {
                                 // The root is stored twice, as rootView and as
                                 // topLevelRelativeLayout, so both fields hold the same object.
                                 RelativeLayout relativeLayout = (RelativeLayout) view;
                                 int i7 = R.id.video_fragment;
-                                FrameLayout frameLayout2 = (FrameLayout) a_2.t(i7, view);
+                                FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, i7);
                                 if (frameLayout2 != null) {
                                     return new ActivityLettersBinding(relativeLayout, animatedButton, animatedButton2, checkButton, frameLayout, imageView, subscriptionLayout, relativeLayout, frameLayout2);
                                 }
