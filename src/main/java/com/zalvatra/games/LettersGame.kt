@@ -131,6 +131,14 @@ class LettersGame(
         batch.dispose()
     }
 
+    override fun goToMenu() {
+        super.goToMenu()
+    }
+
+    override fun isOnMenu(): Boolean {
+        return super.isOnMenu()
+    }
+
     /**
      * The stored name makes a later create open the draw scene directly.
      */
