@@ -1,10 +1,21 @@
 package com.zalvatra.shapes
 
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.zalvatra.common.BaseFullScreenActivity
+import com.zalvatra.common.UserPreferences
+import com.zalvatra.common.billing.BillingHolder
+import com.zalvatra.games.fragment.GameFragment
+import com.zalvatra.letters.LettersGameActivity
 import com.zalvatra.shapes.physics.Box2dManager
 import com.zalvatra.shapes.screen.MenuScreen
 import com.zalvatra.shapes.screen.PhysicsScreen
@@ -14,23 +25,44 @@ import com.zalvatra.shapes.screen.StudyScreen
 import com.zalvatra.shapes.struct.PairHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The shapes game's jobs, run by touches on the game's view (960×540; points given y-up as the game draws). */
+/**
+ * The shapes game's jobs, run from the game screen with GAME=SHAPES by touches on the game's view
+ * (960×540; points given y-up as the game draws).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class ShapesGameTest : AppTest() {
-    private val controller = Robolectric.buildActivity(ShapesHost::class.java).setup()
-    private val host = controller.get()
-    private val game = host.game
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<LettersGameActivity>
+    private val host get() = controller.get()
+    private lateinit var game: ShapesGame
+
+    /** Starts the game screen; a premium user gets a purchase handed in the way the billing library reports one (only tests do this). */
+    private fun start(premium: Boolean = false) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LettersGameActivity::class.java).putExtra("GAME", "SHAPES")
+        controller = Robolectric.buildActivity(LettersGameActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (premium) {
+            val json = """{"productId":"${BillingHolder.SKU_MONTHLY}","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"t","acknowledged":true}"""
+            val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+            field<PurchasesUpdatedListener>(host, "purchasesUpdatedListener", BaseFullScreenActivity::class.java).onPurchasesUpdated(ok, listOf(Purchase(json, "")))
+            assertTrue(UserPreferences.isSubscribed(host))
+        }
+        val fragment = host.supportFragmentManager.findFragmentByTag("GAME") as GameFragment
+        game = field(fragment, "game")
+    }
 
     @After
     fun close() {
@@ -71,18 +103,21 @@ class ShapesGameTest : AppTest() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> field(target: Any, name: String): T =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
+    private fun <T> field(target: Any, name: String, owner: Class<*> = target.javaClass): T =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
     @Test
     fun lockedIconAsksToBuyPremium() {
+        start()
         tapIcon(2)
-        waitFor { host.buyPremium == 1 }
+        val playError = host.getString(com.zalvatra.common.R.string.play_error)
+        waitFor { ShadowToast.getTextOfLatestToast() == playError }
         assertTrue(game.shownScreen is MenuScreen)
     }
 
     @Test
     fun studyMatchesEveryShapeThenNextLevelThenBackToMenu() {
+        start()
         tapIcon(1)
         waitFor { game.shownScreen is StudyScreen }
         val study = game.shownScreen as StudyScreen
@@ -103,14 +138,16 @@ class ShapesGameTest : AppTest() {
             waitFor { ShadowLog.getLogsForTag("GdxAudio").map { it.msg }.containsAll(listOf("play gdx/shapes/snd/Match.mp3", "play gdx/shapes/snd/$sound.mp3")) }
         }
         waitFor(15.0) { field<Int>(study, "currentLevel") == 1 && holders.values.none { it in first } && field<Boolean>(study, "ready") }
-        game.goToMenu()
+        host.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         waitFor { game.shownScreen is MenuScreen }
+        host.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertFalse(host.isFinishing)
         assertTrue(game.isOnMenu())
     }
 
     @Test
     fun pictureIsAssembledThenNextPicture() {
-        host.isPremium = true
+        start(premium = true)
         tapIcon(4)
         waitFor { game.shownScreen is PictureScreen }
         val screen = game.shownScreen as PictureScreen
@@ -128,7 +165,7 @@ class ShapesGameTest : AppTest() {
 
     @Test
     fun physicsAnswersADragAndALongPressMakesANewSet() {
-        host.isPremium = true
+        start(premium = true)
         tapIcon(5)
         waitFor { game.shownScreen is PhysicsScreen }
         val screen = game.shownScreen as PhysicsScreen

@@ -4,12 +4,14 @@
  * gdx-backend-headless loop, started once its view is laid out: Gdx.gl is HostGL (draws nothing),
  * Gdx.graphics has the view's size, Gdx.files reads internal files from the app's assets
  * (HostFiles), Gdx.audio plays nothing and logs what it plays (HostAudio), and the view's touches
- * reach the game's InputProcessor, with Gdx.input x/y/isTouched following them. The loop stops
+ * reach the game's InputProcessor, with Gdx.input x/y/isTouched following them, and so do the keys
+ * it gets while focused (a key the game catches, such as BACK, stays with the game). The loop stops
  * when the fragment is destroyed.
  */
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,8 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AndroidFragmentApplication extends Fragment {
 
@@ -50,8 +54,13 @@ public class AndroidFragmentApplication extends Fragment {
             touch(event);
             return true;
         });
+        view.setFocusableInTouchMode(true);
+        view.setOnKeyListener((v, keyCode, event) -> key(event));
         view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            if (app == null && right > left && bottom > top) start(listener, v.getContext().getApplicationContext());
+            if (app == null && right > left && bottom > top) {
+                v.requestFocus();
+                start(listener, v.getContext().getApplicationContext());
+            }
         });
         return view;
     }
@@ -101,6 +110,23 @@ public class AndroidFragmentApplication extends Fragment {
         });
     }
 
+    /**
+     * Hands a key to the game loop (libGDX key codes are Android's); as on a device, a key the game
+     * catches (setCatchKey) stops here, others go on to the activity.
+     */
+    private boolean key(KeyEvent event) {
+        if (app == null) return false;
+        int code = event.getKeyCode();
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        app.postRunnable(() -> {
+            if (down) input.pressed.add(code); else input.pressed.remove(code);
+            InputProcessor processor = input.getInputProcessor();
+            if (processor == null) return;
+            if (down) processor.keyDown(code); else processor.keyUp(code);
+        });
+        return input.caught.contains(code);
+    }
+
     @Override
     public void onDestroy() {
         if (app != null) app.exit();
@@ -111,11 +137,15 @@ public class AndroidFragmentApplication extends Fragment {
         volatile int x, y;
         volatile boolean touched;
         volatile InputProcessor processor;
+        final Set<Integer> pressed = ConcurrentHashMap.newKeySet(), caught = ConcurrentHashMap.newKeySet();
 
         @Override public int getX() { return x; }
         @Override public int getY() { return y; }
         @Override public boolean isTouched() { return touched; }
         @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
         @Override public InputProcessor getInputProcessor() { return processor; }
+        @Override public boolean isKeyPressed(int key) { return key == Input.Keys.ANY_KEY ? !pressed.isEmpty() : pressed.contains(key); }
+        @Override public void setCatchKey(int key, boolean catchKey) { if (catchKey) caught.add(key); else caught.remove(key); }
+        @Override public boolean isCatchKey(int key) { return caught.contains(key); }
     }
 }
