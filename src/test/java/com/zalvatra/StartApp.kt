@@ -7,11 +7,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -104,7 +105,8 @@ class StartApp : AppTest() {
                 }
                 touch(MotionEvent.ACTION_UP, n[2], n[3])
             }
-            "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+            // as a device does: the key goes to the focused view first, then to the activity
+            "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             "wait" -> {}
             else -> println("  unknown action")
         }
@@ -129,6 +131,7 @@ class StartApp : AppTest() {
     private fun report() {
         println("activity: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
         printViews(activity.window.decorView, 1)
+        gameScreen()?.let { println("game screen: $it") }
         shownDialogs().forEach { dialog ->
             println("dialog: ${dialog.javaClass.name}")
             dialog.window?.decorView?.let { printViews(it, 1) }
@@ -140,6 +143,18 @@ class StartApp : AppTest() {
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.absolutePath}")
+    }
+
+    /** The scene that the game of the activity's game fragment shows, if there is one. */
+    private fun gameScreen(): String? {
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments ?: return null
+        val game = fragments.firstNotNullOfOrNull { f ->
+            runCatching { f.javaClass.getDeclaredField("game").apply { isAccessible = true }.get(f) }.getOrNull()
+        } ?: return null
+        val screen = listOf("getScreen", "getShownScreen").firstNotNullOfOrNull { name ->
+            runCatching { game.javaClass.getMethod(name).invoke(game) }.getOrNull()
+        }
+        return "${game.javaClass.simpleName} / ${screen?.javaClass?.simpleName}"
     }
 
     private fun printViews(view: View, depth: Int) {
