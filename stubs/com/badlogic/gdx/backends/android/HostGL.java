@@ -13,7 +13,9 @@ import com.badlogic.gdx.math.Vector3;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ final class HostGL implements InvocationHandler {
     private boolean blend;
     private final int[] viewport = new int[4];
     private final Matrix4 projection = new Matrix4();
-    private ByteBuffer positions;
+    private FloatBuffer positions;
     /** Erased rectangles (x0, y0, x1, y1 in pixels) of each framebuffer. */
     private final Map<Integer, List<float[]>> erased = new HashMap<>();
 
@@ -65,9 +67,9 @@ final class HostGL implements InvocationHandler {
                 return null;
             case "glVertexAttribPointer":
                 // the first attribute of a vertex is its position
-                if (a[5] instanceof ByteBuffer && ((ByteBuffer) a[5]).position() == 0) {
-                    positions = (ByteBuffer) a[5];
-                    stride = (int) a[4];
+                if (a[5] instanceof FloatBuffer && ((Buffer) a[5]).position() == 0) {
+                    positions = (FloatBuffer) a[5];
+                    stride = (int) a[4] / 4;
                 }
                 return null;
             case "glDrawElements":
@@ -96,7 +98,7 @@ final class HostGL implements InvocationHandler {
         for (int q = 0; q < quads; q++) {
             float[] r = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
             for (int i = q * 4; i < q * 4 + 4; i++) {
-                v.set(positions.getFloat(i * stride), positions.getFloat(i * stride + 4), 0).prj(projection);
+                v.set(positions.get(i * stride), positions.get(i * stride + 1), 0).prj(projection);
                 float x = viewport[0] + (v.x + 1) / 2 * viewport[2], y = viewport[1] + (v.y + 1) / 2 * viewport[3];
                 r[0] = Math.min(r[0], x);
                 r[1] = Math.min(r[1], y);
