@@ -61,6 +61,9 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
                 World.init(this)
                 batch = SpriteBatch()
                 tween = TweenManager()
+                Tween.setWaypointsLimit(3)
+                // Tweens are pooled for the whole process, whose games share them: the limit is the
+                // shapes game's, set before any tween is made.
                 Tween.setCombinedAttributesLimit(5)
                 createFrameBuffer()
                 Tween.registerAccessor(Sprite::class.java, SpriteAccessor())

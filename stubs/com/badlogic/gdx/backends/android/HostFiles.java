@@ -1,7 +1,7 @@
 /*
  * Part of the libGDX Android backend stand-in (see AndroidFragmentApplication): Gdx.files with
- * internal files read from the app's assets through Android's AssetManager, local files in the
- * app's files folder and external files in its external files folder.
+ * internal files read from the app's assets through Android's AssetManager (AndroidFileHandle),
+ * local files in the app's files folder and external files in its external files folder.
  */
 package com.badlogic.gdx.backends.android;
 
@@ -9,10 +9,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 final class HostFiles implements Files {
     private final AssetManager assets;
@@ -28,7 +25,7 @@ final class HostFiles implements Files {
     @Override
     public FileHandle getFileHandle(String path, FileType type) {
         switch (type) {
-            case Internal: return new AssetFileHandle(assets, new File(path));
+            case Internal: return new AndroidFileHandle(assets, new File(path), FileType.Internal);
             case Local: return new FileHandle(new File(localPath, path));
             case External: return new FileHandle(new File(externalPath, path));
             case Classpath: return new FileHandle(path, FileType.Classpath) {};
@@ -45,36 +42,4 @@ final class HostFiles implements Files {
     @Override public boolean isExternalStorageAvailable() { return externalPath != null; }
     @Override public String getLocalStoragePath() { return localPath; }
     @Override public boolean isLocalStorageAvailable() { return true; }
-
-    /** A file in the app's assets. */
-    private static final class AssetFileHandle extends FileHandle {
-        private final AssetManager assets;
-
-        AssetFileHandle(AssetManager assets, File file) {
-            super(file, FileType.Internal);
-            this.assets = assets;
-        }
-
-        @Override
-        public InputStream read() {
-            try {
-                return assets.open(path());
-            } catch (IOException e) {
-                throw new GdxRuntimeException("Error reading file: " + path() + " (Internal)", e);
-            }
-        }
-
-        @Override
-        public boolean exists() {
-            try (InputStream in = assets.open(path())) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        }
-
-        @Override public FileHandle child(String name) { return new AssetFileHandle(assets, new File(file, name)); }
-        @Override public FileHandle sibling(String name) { return new AssetFileHandle(assets, new File(file.getParentFile(), name)); }
-        @Override public FileHandle parent() { return new AssetFileHandle(assets, file.getParentFile() == null ? new File("") : file.getParentFile()); }
-    }
 }
