@@ -25,7 +25,7 @@ final class HostFiles implements Files {
     @Override
     public FileHandle getFileHandle(String path, FileType type) {
         switch (type) {
-            case Internal: return new AndroidFileHandle(assets, path, FileType.Internal);
+            case Internal: return new AndroidFileHandle(assets, new File(path), FileType.Internal);
             case Local: return new FileHandle(new File(localPath, path));
             case External: return new FileHandle(new File(externalPath, path));
             case Classpath: return new FileHandle(path, FileType.Classpath) {};
