@@ -76,6 +76,9 @@ class LettersGame(
         batch = SpriteBatch()
         tween = TweenManager()
         Tween.setWaypointsLimit(3)
+        // Tweens are pooled for the whole process, whose games share them: the limit is the
+        // shapes game's, set before any tween is made.
+        Tween.setCombinedAttributesLimit(5)
         Tween.registerAccessor(Sprite::class.java, SpriteAccessor())
         Tween.registerAccessor(Card::class.java, CardAccessor())
         Tween.registerAccessor(Array::class.java, CardsAccessor())
