@@ -33,7 +33,7 @@ import java.time.Duration
  *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;drag:x1,y1,x2,y2;wait:N;back']
  *
  * Without start.activity it starts the manifest's launcher activity; an activity that the shown
- * one starts is started in turn, and a finished one is destroyed. It lets the main looper (and the
+ * one starts is started in turn (a link, which names no activity, is printed), and a finished one is destroyed. It lets the main looper (and the
  * game's thread) run, then prints the activity shown, its visible views, dialogs and toasts, and
  * saves a PNG of the screen as target/start-screen.png. Android's media decoders are the host's
  * shadows, set up by DeviceMedia with the clips and sounds the app ships.
@@ -83,6 +83,7 @@ class StartApp : AppTest() {
             Thread.sleep(50)
             DeviceMedia.composite(activity.window.decorView)
             val next = shadowOf(app).nextStartedActivity ?: continue
+            if (next.component == null) { println("opens: ${next.action} ${next.dataString}"); continue }
             val old = controller
             launch(next)
             if (old != null && old.get().isFinishing) old.pause().stop().destroy()
@@ -118,7 +119,7 @@ class StartApp : AppTest() {
         event.recycle()
     }
 
-    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
 
     private fun findById(idName: String): View? {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)

@@ -149,6 +149,14 @@ object UserPreferences {
             .getLong(KEY_LONG_LAST_CHECK_DATE, 0)
     }
 
+    /**
+     * Starts left before the rate dialog shows; 5 when nothing has been stored yet.
+     */
+    fun getShowRate(context: Context): Int {
+        return context.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE)
+            .getInt(KEY_INT_SHOW_RATE, 5)
+    }
+
     fun setShowRate(context: Context, times: Int) {
         context.getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE)
             .edit {

@@ -47,6 +47,8 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
     private var scaled = false
     private var image: ImageView? = null
     private var noTouch = false
+    /** True until the first video of this start ends. */
+    private var starting = true
     private var gameType = Game.SHAPES
 
     /**
@@ -333,6 +335,17 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
         // video's end do not repeat the swap. If either fragment is null, only the flag is
         // cleared.
         if (noTouch) {
+            // The first video of each start counts the rate prompt down: a stored 2 gives 1, then
+            // 0, then the dialog on the third start.
+            if (starting) {
+                starting = false
+                var result = UserPreferences.getShowRate(this)
+                if (result == 0) {
+                    DialogManager.showRateDialog(supportFragmentManager)
+                }
+                result--
+                UserPreferences.setShowRate(this, result)
+            }
             noTouch = false
             gameFragment?.let { gf ->
                 movieFragment?.let { mf ->

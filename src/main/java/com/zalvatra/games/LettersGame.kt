@@ -144,6 +144,7 @@ class LettersGame(
     }
 
     fun playMusic() {
+        if (!World.playMusic) return
         music?.play()
         music?.isLooping = true
     }

@@ -10,6 +10,7 @@ import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.billing.BillingConfig
 import com.zalvatra.games.GameActivity
 import com.zalvatra.games.fragment.World
+import com.zalvatra.games.game.Game
 
 
 class LettersGameActivity : GameActivity() {
@@ -27,14 +28,26 @@ class LettersGameActivity : GameActivity() {
         soundBtn = findViewById(R.id.activity_main_btn_sound)
         // Set before the listener is attached, so the stored value is not written back.
         soundBtn?.isChecked = UserPreferences.isMusicEnabled(this)
+        // The games start with their music on; a stored "off" reaches the game before it starts.
+        if (!UserPreferences.isMusicEnabled(this)) setPlayMusic(false)
         soundBtn?.setOnCheckedChangeListener(object : CheckButton.OnCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 UserPreferences.setMusicEnabled(this@LettersGameActivity, isChecked)
+                setPlayMusic(isChecked)
             }
         })
         infoBtnLetters = findViewById(R.id.activity_main_btn_info)
     }
     
+    /** Hands the music setting to the World of the game shown, which stops or plays its music. */
+    private fun setPlayMusic(play: Boolean) {
+        when (type) {
+            Game.LETTERS -> World.setPlayMusic(play)
+            Game.NUMBERS -> com.zalvatra.numbers.ui.World.setPlayMusic(play)
+            Game.SHAPES -> com.zalvatra.shapes.utils.World.playMusic = play
+        }
+    }
+
     private fun scaleSoundBtn() {
         if (soundBtn != null) {
             // Without layout params there is nothing to resize yet.

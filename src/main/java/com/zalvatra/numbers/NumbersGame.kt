@@ -166,6 +166,7 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
         }
 
         fun playMusic() {
+                if (!World.playMusic) return
                 music?.play()
                 music?.isLooping = true
         }

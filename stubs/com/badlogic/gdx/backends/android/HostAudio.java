@@ -1,7 +1,7 @@
 /*
  * Part of the libGDX Android backend stand-in (see AndroidFragmentApplication): this host has no
  * audio device, so sounds and music play nothing; each play or loop is logged (tag "GdxAudio",
- * "play <file>") and music keeps its playing state.
+ * "play <file>"; a playing music's stop is logged too) and music keeps its playing state.
  */
 package com.badlogic.gdx.backends.android;
 
@@ -39,7 +39,7 @@ final class HostAudio extends MockAudio {
 
             @Override public void play() { if (!playing) played(file); playing = true; }
             @Override public void pause() { playing = false; }
-            @Override public void stop() { playing = false; }
+            @Override public void stop() { if (playing) Log.i("GdxAudio", "stop " + file.path()); playing = false; }
             @Override public boolean isPlaying() { return playing; }
         };
     }

@@ -162,13 +162,15 @@ class SubscriptionLayout : RelativeLayout {
         }
         for (detail in productDetails) {
             // USD is used when the product has no pricing data.
-            val currencyCode = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceCurrencyCode ?: "USD"
+            val currencyCode = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceCurrencyCode ?: detail.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "USD"
             val sc = LocaleUtils.getCurrencySymbol(currencyCode)
             val id = detail.productId
             val price = if (BillingHolder.isMonthly(id)) 109.99f else (if (BillingHolder.isAnnual(id)) 809.99f else 109.99f)
-            val priceMicro = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceAmountMicros ?: price.toLong()
-            val priceFormat = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice ?: price.toString()
-            if (BillingHolder.isMonthly(id)) {
+            val priceMicro = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.priceAmountMicros ?: detail.oneTimePurchaseOfferDetails?.priceAmountMicros ?: price.toLong()
+            val priceFormat = detail.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice ?: detail.oneTimePurchaseOfferDetails?.formattedPrice ?: price.toString()
+            // An in-app product (one premium purchase) has no card of its own: like its fallback
+            // price above, it takes the monthly card.
+            if (!BillingHolder.isAnnual(id)) {
                 monthlySku = id
                 val _price = priceMicro.toDouble() / 1000000
                 // A one-character symbol follows the number. A longer one goes before it.

@@ -27,7 +27,8 @@ object World {
     @JvmField
     var HEIGHT: Int = 0
 
-    const val playMusic = true
+    @JvmField
+    var playMusic = true
     const val volume: Float = 1.0f
 
     /**
@@ -92,6 +93,7 @@ object World {
 
     @JvmStatic
     fun setPlayMusic(playing: Boolean) {
+        playMusic = playing
         if (game != null) {
             if (!playing) {
                 game!!.stopMusic()

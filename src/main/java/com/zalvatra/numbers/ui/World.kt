@@ -39,7 +39,8 @@ object World {
     private var game: NumbersGame? = null
 
     const val volume = 1.0f
-    const val playMusic = true
+    @JvmField
+    var playMusic = true
 
     @JvmStatic
     fun getCountScale(w: Float, h: Float): Float {
@@ -85,7 +86,8 @@ object World {
 
     @JvmStatic
     fun setPlayMusic(playMusic: Boolean) {
-        // Before init, game is null and this does nothing.
+        World.playMusic = playMusic
+        // Before init, game is null and only the flag is stored.
         game?.apply {
             if (!playMusic) stopMusic()
             else this.playMusic()
