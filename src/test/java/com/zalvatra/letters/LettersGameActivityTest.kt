@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -115,7 +116,8 @@ class LettersGameActivityTest : AppTest() {
         val size = World.getBtnSize((World.HEIGHT * 1.1f).toInt())
         waitFor { soundBtn.layoutParams.width == size }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.activity_main_btn_home)!!.visibility)
-        activity.onBackPressedDispatcher.onBackPressed()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
         tapCard(1, 0)
         waitFor { soundBtn.visibility == View.GONE }
