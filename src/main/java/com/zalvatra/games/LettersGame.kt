@@ -155,6 +155,7 @@ class LettersGame(
     }
 
     fun playMusic() {
+        if (!World.playMusic) return
         music?.play()
         music?.isLooping = true
     }
