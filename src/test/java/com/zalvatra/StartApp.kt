@@ -7,12 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,13 +35,14 @@ import java.time.Duration
  *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;drag:x1,y1,x2,y2;wait:N;back']
  *
  * Without start.activity it starts the manifest's launcher activity; an activity that the shown
- * one starts is started in turn, and a finished one is destroyed. It lets the main looper (and the
+ * one starts is started in turn (a link, which names no activity, is printed), and a finished one is destroyed. It lets the main looper (and the
  * game's thread) run, then prints the activity shown, its visible views, dialogs and toasts, and
- * saves a PNG of the screen as target/start-screen.png.
+ * saves a PNG of the screen as target/start-screen.png. Android's media decoders are the host's
+ * shadows, set up by DeviceMedia with the clips and sounds the app ships.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
 class StartApp : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private var controller: ActivityController<out Activity>? = null
@@ -61,6 +63,7 @@ class StartApp : AppTest() {
             val (key, value) = it.split('=', limit = 2)
             intent.putExtra(key, value)
         }
+        DeviceMedia.setUp(app)
         launch(intent)
         run(System.getProperty("start.seconds")?.toDouble() ?: 5.0)
         System.getProperty("start.actions").orEmpty().split(';').filter { it.isNotBlank() }.forEach { act(it.trim()) }
@@ -80,7 +83,9 @@ class StartApp : AppTest() {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
+            DeviceMedia.composite(activity.window.decorView)
             val next = shadowOf(app).nextStartedActivity ?: continue
+            if (next.component == null) { println("opens: ${next.action} ${next.dataString}"); continue }
             val old = controller
             launch(next)
             if (old != null && old.get().isFinishing) old.pause().stop().destroy()
@@ -102,7 +107,8 @@ class StartApp : AppTest() {
                 }
                 touch(MotionEvent.ACTION_UP, n[2], n[3])
             }
-            "back" -> (activity as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+            // as a device does: the key goes to the focused view first, then to the activity
+            "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             "wait" -> {}
             else -> println("  unknown action")
         }
@@ -123,7 +129,7 @@ class StartApp : AppTest() {
         event.recycle()
     }
 
-    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
 
     private fun findById(idName: String): View? {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
@@ -134,6 +140,7 @@ class StartApp : AppTest() {
     private fun report() {
         println("activity: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
         printViews(activity.window.decorView, 1)
+        gameScreen()?.let { println("game screen: $it") }
         shownDialogs().forEach { dialog ->
             println("dialog: ${dialog.javaClass.name}")
             dialog.window?.decorView?.let { printViews(it, 1) }
@@ -145,6 +152,18 @@ class StartApp : AppTest() {
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.absolutePath}")
+    }
+
+    /** The scene that the game of the activity's game fragment shows, if there is one. */
+    private fun gameScreen(): String? {
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments ?: return null
+        val game = fragments.firstNotNullOfOrNull { f ->
+            runCatching { f.javaClass.getDeclaredField("game").apply { isAccessible = true }.get(f) }.getOrNull()
+        } ?: return null
+        val screen = listOf("getScreen", "getShownScreen").firstNotNullOfOrNull { name ->
+            runCatching { game.javaClass.getMethod(name).invoke(game) }.getOrNull()
+        }
+        return "${game.javaClass.simpleName} / ${screen?.javaClass?.simpleName}"
     }
 
     private fun printViews(view: View, depth: Int) {

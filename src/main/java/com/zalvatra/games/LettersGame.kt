@@ -76,6 +76,9 @@ class LettersGame(
         batch = SpriteBatch()
         tween = TweenManager()
         Tween.setWaypointsLimit(3)
+        // Tweens are pooled for the whole process, whose games share them: the limit is the
+        // shapes game's, set before any tween is made.
+        Tween.setCombinedAttributesLimit(5)
         Tween.registerAccessor(Sprite::class.java, SpriteAccessor())
         Tween.registerAccessor(Card::class.java, CardAccessor())
         Tween.registerAccessor(Array::class.java, CardsAccessor())
@@ -131,6 +134,14 @@ class LettersGame(
         batch.dispose()
     }
 
+    override fun goToMenu() {
+        super.goToMenu()
+    }
+
+    override fun isOnMenu(): Boolean {
+        return super.isOnMenu()
+    }
+
     /**
      * The stored name makes a later create open the draw scene directly.
      */
@@ -144,6 +155,7 @@ class LettersGame(
     }
 
     fun playMusic() {
+        if (!World.playMusic) return
         music?.play()
         music?.isLooping = true
     }
