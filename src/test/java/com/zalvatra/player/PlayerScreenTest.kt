@@ -11,10 +11,12 @@ import com.zalvatra.AppTest
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.player.philip.GameManager
 import com.zalvatra.player.ui.PlayerActivity
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -22,7 +24,8 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 abstract class PlayerScreenTest : AppTest() {
     val app get() = RuntimeEnvironment.getApplication()
-    lateinit var activity: PlayerActivity
+    private lateinit var controller: ActivityController<PlayerActivity>
+    val activity: PlayerActivity get() = controller.get()
     val list: RecyclerView get() = activity.findViewById(R.id.video_list_recycler_view)!!
 
     /**
@@ -37,8 +40,13 @@ abstract class PlayerScreenTest : AppTest() {
         GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
+    @After
+    fun close() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     fun start(): PlayerActivity {
-        activity = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(PlayerActivity::class.java).setup()
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         return activity
     }
