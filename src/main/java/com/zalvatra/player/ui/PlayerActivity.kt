@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.FunFoxStudios.animatedbutton.CheckButton
+import com.android.billingclient.api.ProductDetails
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.ui.SubscriptionLayout
@@ -150,6 +151,12 @@ class PlayerActivity : BaseFullScreenActivity(), PlayerHost {
     }
 
     override fun subscriptionClosed() = showSubscriptionView(false)
+
+    override fun updateProductDetails(details: List<ProductDetails>) {
+        super.updateProductDetails(details)
+        // The store's prices go on the subscription view's cards.
+        if (details.isNotEmpty()) binding.subscription.updateDetails(details)
+    }
 
     override fun showSubscriptionView(show: Boolean) {
         pendingPlay = null
