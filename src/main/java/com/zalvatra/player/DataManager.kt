@@ -2,10 +2,12 @@ package com.zalvatra.player
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import android.util.Pair
 import android.util.SparseArray
+import androidx.core.content.ContextCompat
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.config.AppConfigHolder
 import com.zalvatra.common.config.getAppConfig
@@ -14,6 +16,7 @@ import com.zalvatra.common.utils.EpisodeUtils
 import com.zalvatra.common.utils.StorageUtils
 import com.zalvatra.player.api.ProgressListener
 import com.zalvatra.player.api.VideoServiceManager
+import com.zalvatra.player.network.WakeLockService
 import com.zalvatra.player.philip.GameManager
 import com.zalvatra.player.service.CrashlyticsLog
 import com.zalvatra.player.ui.list.core.DownloadListener
@@ -72,6 +75,8 @@ class DataManager private constructor() {
             videoServiceManager = VideoServiceManager(applicationContext, downloadListener, endpoint, languagePrefix)
             
             initializeEpisodesIfNeeded(applicationContext)
+            // Caches whether an SD card is there, which the storage lookups and shouldStoreExternal read.
+            StorageUtils.canStoreSDCard(applicationContext)
             updateStates()
             updateEpisodeImages()
             videoServiceManager?.updateObjects()
@@ -90,9 +95,9 @@ class DataManager private constructor() {
     private fun updateEpisodeImages() {
         mApplicationContext?.let { context ->
             val episodes = EpisodeUtils.getEpisodes(UserPreferences.getEpisodes(context))
-            // The range is empty when there are no more episodes than LATEST_ASSET_IMAGE, so
-            // nothing is fetched.
-            for (i in LATEST_ASSET_IMAGE until episodes.size) {
+            // Episode numbers after LATEST_ASSET_IMAGE, as the list shows them; the range is empty
+            // when there are no more episodes than LATEST_ASSET_IMAGE, so nothing is fetched.
+            for (i in LATEST_ASSET_IMAGE + 1..episodes.size) {
                 if (!StorageUtils.isEpisodeImageFileExist(context, i.toString())) {
                     downloadEpisodeImage(i)
                 }
@@ -198,13 +203,17 @@ class DataManager private constructor() {
             return
         }
         
-        Log.d(TAG, "Calling videoServiceManager.download()")
-        videoServiceManager?.download(id, downloadListener)
-        // The task is registered with state 1 only after the download call, and only when the
-        // service manager exists.
+        // The task is registered with state 1 before the download starts, so that a fast answer
+        // finds it, and only when the service manager exists.
         mActiveTasks[id] = StateHolder(fileName, 1)
         updateStates()
+        mApplicationContext?.let { ContextCompat.startForegroundService(it, Intent(it, WakeLockService::class.java)) }
+        Log.d(TAG, "Calling videoServiceManager.download()")
+        videoServiceManager?.download(id, downloadListener)
     }
+
+    /** The downloads still running (state 1). */
+    fun getActiveTasksCount(): Int = mActiveTasks.values.count { it.state == 1 }
     
     fun getVideoServiceManager(): VideoServiceManager? {
         return videoServiceManager

@@ -1,8 +1,16 @@
 package com.zalvatra.player
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -18,6 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import videoserver.VideoServer
+import java.io.File
 import java.time.Duration
 
 /** Starts the episode list screen the way the start command does, in a fresh process. */
@@ -40,9 +52,30 @@ abstract class PlayerScreenTest : AppTest() {
         GameManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
+    private var server: HttpServer? = null
+
     @After
     fun close() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
+    }
+
+    @After
+    fun stopServer() {
+        server?.stop(0)
+    }
+
+    /** Runs the video server stand-in in this process at the settings' address, serving [folder] with the header values of [settings]. */
+    fun serve(folder: File = File(VideoServer.FOLDER), settings: File = File(VideoServer.SETTINGS)) {
+        server = VideoServer.start(folder, settings)
+    }
+
+    /** The device is online and has room for downloads. */
+    fun online() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 200_000, 200_000)
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
 
     fun start(): PlayerActivity {
@@ -67,5 +100,19 @@ abstract class PlayerScreenTest : AppTest() {
         val field = BaseFullScreenActivity::class.java.getDeclaredField("purchasesUpdatedListener").apply { isAccessible = true }
         val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
         (field.get(activity) as PurchasesUpdatedListener).onPurchasesUpdated(ok, listOf(Purchase(json, "")))
+    }
+
+    fun item(position: Int): View {
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+        }
+        idle(0.5)
     }
 }

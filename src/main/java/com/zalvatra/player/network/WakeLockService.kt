@@ -85,10 +85,10 @@ class WakeLockService : Service() {
                 object : Handler(workerThread!!.looper) {
                     override fun handleMessage(msg: Message) {
                         super.handleMessage(msg)
-                        // Every message handled here reaches the UI handler with arg1 = 0 and arg2
-                        // = 0, so it always takes the stop path and posts the finished
-                        // notification.
-                        val message = uiHandler.obtainMessage(WHAT_CODE_CHECK_ACTIVE_TASKS, 0, 0)
+                        // arg1 is the number of downloads still running: at 0 the UI handler
+                        // stops the service and, with arg2 = 0, posts the finished notification.
+                        val active = DataManager.getInstance(applicationContext).getActiveTasksCount()
+                        val message = uiHandler.obtainMessage(WHAT_CODE_CHECK_ACTIVE_TASKS, active, 0)
                         message.sendToTarget()
                     }
                 }

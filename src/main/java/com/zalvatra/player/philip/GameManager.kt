@@ -64,7 +64,8 @@ class GameManager private constructor(private var ctx: Context) {
     }
 
     fun getVideoFileName(pos: Int): String {
-        val item = this.offlineObjects[pos]
+        // pos is the 0-based list position; the objects are keyed by episode number (pos + 1).
+        val item = this.offlineObjects[pos + 1]
         // Without an item or a change value, the name is the position plus one; position 4 gives
         // "5".
         return item?.change
