@@ -8,7 +8,8 @@
  * address of video_server_url. The settings are read from the app's res/values/player.xml, the one place that
  * holds them.
  *
- * Start: java stubs/videoserver/VideoServer.java [folder] (default: stubs/videoserver/files)
+ * Start: java stubs/videoserver/VideoServer.java [folder [values file]] (defaults: stubs/videoserver/files and
+ * src/main/res/values/player.xml; another values file makes it expect other header values)
  */
 package videoserver;
 
@@ -40,7 +41,7 @@ public final class VideoServer {
 
     public static void main(String[] args) throws Exception {
         File folder = new File(args.length > 0 ? args[0] : FOLDER);
-        HttpServer server = start(folder, new File(SETTINGS));
+        HttpServer server = start(folder, new File(args.length > 1 ? args[1] : SETTINGS));
         System.out.println("video server: " + folder.getAbsolutePath() + " at http:/" + server.getAddress() + "/");
     }
 

@@ -45,6 +45,8 @@ class WakeLockServiceTest : PlayerScreenTest() {
             assertNotNull(service.lastForegroundNotification)
             assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
             assertFalse(service.isStoppedBySelf)
+            // Meanwhile the list shows the download on episode 2, not on its neighbour.
+            assertEquals(listOf(1, 0), (1..2).map { DataManager.getInstance(app).getVideoList().first[it].state!!.state })
 
             answer.countDown()
             idleUntil { service.isStoppedBySelf }
