@@ -43,8 +43,8 @@ class DataManager private constructor() {
         }
 
         /**
-         * Episode images from this index upward are fetched by updateEpisodeImages; lower indices
-         * are never downloaded. Falls back to 97 before the app config is initialised.
+         * Episode images after this number are fetched by updateEpisodeImages; this and lower
+         * numbers are never downloaded. Falls back to 97 before the app config is initialised.
          */
         val LATEST_ASSET_IMAGE: Int get() =
             if (AppConfigHolder.isInitialized)
