@@ -9,19 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The device's media decoders, as Robolectric's shadows stand for them on this host: setUp registers
- * each clip and sound the app ships (src/main/assets, src/main/res/raw) with the size, frame count
- * and duration read from its file, so MediaExtractor + MediaCodec decode its frames (this shadow
- * gives each its presentation time) and MediaPlayer plays it for its length.
+ * The device's media decoders, as Robolectric's shadows stand for them on this host: setUp sets up
+ * the H.264 decoder (MediaDecoders) and registers each clip and sound the app ships (src/main/assets,
+ * src/main/res/raw) with the size, frame count and duration read from its file, so MediaExtractor +
+ * MediaCodec decode its frames (this shadow reads one frame's bytes a sample and gives each its
+ * presentation time) and MediaPlayer plays it for its length.
  * Tests and the start command use it with @Config(shadows = [DeviceMedia::class]).
  */
 @Implements(MediaExtractor::class)
@@ -32,22 +31,25 @@ class DeviceMedia : ShadowMediaExtractor() {
     override fun advance(): Boolean = super.advance().also { if (it) frame++ }
 
     @Implementation
+    override fun readSampleData(buffer: ByteBuffer, offset: Int): Int {
+        val sample = ByteBuffer.allocate(FRAME_BYTES)
+        return super.readSampleData(sample, offset).also { if (it > 0) buffer.put(sample.array(), 0, it) }
+    }
+
+    @Implementation
     fun getSampleTime(): Long = frame * 1_000_000L / getTrackFormat(0).getInteger(MediaFormat.KEY_FRAME_RATE)
 
     companion object {
         private const val FRAME_BYTES = 64
 
-        /** Frames decoded since the compositor last looked. */
-        val frames = AtomicInteger()
+        /** Frames decoded when the compositor last looked. */
+        private var shown = 0
 
         fun setUp(context: Context) {
-            frames.set(0)
+            MediaDecoders.setUp()
+            shown = 0
             // An asset's descriptor is known by its place in the APK.
             DataSource.setFileDescriptorTransform { _, offset -> "apk@$offset" }
-            ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES) { input, output ->
-                if (input.hasRemaining()) frames.incrementAndGet()
-                output.put(input)
-            })
             val assets = File("src/main/assets")
             assets.walk().filter { it.extension in listOf("m4v", "mp4", "mp3") }.forEach { file ->
                 context.assets.openFd(file.relativeTo(assets).path).use {
@@ -73,7 +75,8 @@ class DeviceMedia : ShadowMediaExtractor() {
                 val created = SurfaceTexture(0)
                 view.setSurfaceTexture(created)
                 listener.onSurfaceTextureAvailable(created, view.width, view.height)
-            } else if (frames.getAndSet(0) > 0) {
+            } else if (MediaDecoders.decoded.get() != shown) {
+                shown = MediaDecoders.decoded.get()
                 listener.onSurfaceTextureUpdated(texture)
             }
         }

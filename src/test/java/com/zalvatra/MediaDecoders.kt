@@ -8,9 +8,10 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 /**
- * The device's H.264 decoder, as Robolectric's shadows stand for it on this host: Media3 finds it in
- * MediaCodecList, and ShadowMediaCodec hands each sample on with its presentation time. Tests and the
- * start command call setUp() before a player is built.
+ * The device's H.264 decoder, as Robolectric's shadows stand for it on this host: ShadowMediaCodec
+ * hands each sample on with its presentation time. It is listed in MediaCodecList by name, where
+ * Media3 finds it, and is made by type (MediaCodec.createDecoderByType). Tests and the start command
+ * call setUp() (DeviceMedia.setUp calls it) before a player is built.
  */
 object MediaDecoders {
     private const val BUFFER_BYTES = 100_000
@@ -32,9 +33,10 @@ object MediaDecoders {
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName(NAME).setIsEncoder(false).setCapabilities(capabilities).build()
         )
-        ShadowMediaCodec.addDecoder(NAME, ShadowMediaCodec.CodecConfig(BUFFER_BYTES, BUFFER_BYTES) { input, output ->
+        val decoder = ShadowMediaCodec.CodecConfig(BUFFER_BYTES, BUFFER_BYTES) { input, output ->
             if (input.hasRemaining()) decoded.incrementAndGet()
             output.put(input)
-        })
+        }
+        for (key in listOf(NAME, MediaFormat.MIMETYPE_VIDEO_AVC)) ShadowMediaCodec.addDecoder(key, decoder)
     }
 }

@@ -50,7 +50,6 @@ class StartApp : AppTest() {
 
     @Test
     fun start() {
-        MediaDecoders.setUp()
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) {
             val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -1,9 +1,11 @@
 package com.zalvatra.games
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -12,10 +14,10 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
-import com.zalvatra.MediaDecoders
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.billing.BillingHolder
 import com.zalvatra.games.fragment.GameFragment
+import com.zalvatra.games.fragment.MovieFragment
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.scene.DrawScene
 import com.zalvatra.games.scene.MainScene
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /** The letters game on the game screen (LettersGameActivity with GAME=LETTERS), driven by touches. */
@@ -58,7 +61,6 @@ class LettersGameTest : AppTest() {
     private fun start() {
         val app = RuntimeEnvironment.getApplication()
         ShadowLog.clear()
-        MediaDecoders.setUp()
         DeviceMedia.setUp(app)
         controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "LETTERS")).setup()
         until("menu") { game.screen is MainScene }
@@ -209,7 +211,24 @@ class LettersGameTest : AppTest() {
         touch(MotionEvent.ACTION_UP, 700f, 270f)
         until("letter video") { activity.supportFragmentManager.findFragmentByTag("VIDEO")?.arguments?.getString("name") == "a" }
         assertTrue(sounds().contains("Erase_a3.mp3"))
+
+        // the video shows over the game with the letter's voice and the looping music; touches don't reach the game
+        val frame = Gdx.graphics.frameId
+        touch(MotionEvent.ACTION_DOWN, 200f, 270f)
+        val container = activity.findViewById<View>(R.id.video_fragment)!!
+        assertEquals(View.VISIBLE, container.visibility)
+        val movie = activity.supportFragmentManager.findFragmentByTag("VIDEO")!!
+        fun player(name: String) = MovieFragment::class.java.getDeclaredField(name).apply { isAccessible = true }.get(movie) as MediaPlayer?
+        until("voice and music") { player("mediaPlayer")?.isPlaying == true && player("mediaPlayerMusic")?.isPlaying == true }
+        assertEquals(listOf(R.raw.a_voice, R.raw.letters_music).map { DataSource.toDataSource("android.resource://${activity.packageName}/$it") },
+            listOf("mediaPlayer", "mediaPlayerMusic").map { shadowOf(player(it)).dataSource })
+        assertTrue(player("mediaPlayerMusic")!!.isLooping)
+        until("game frames") { Gdx.graphics.frameId > frame + 2 }
+        assertFalse(Gdx.input.isTouched)
+
+        // at its end the game shows again and tracing starts
         until("tracing after the video") { tracing() }
+        assertEquals(View.GONE, container.visibility)
 
         // each stroke is traced by dragging the bug along it; the last one ends in the final video
         val pc = drawScene().pathController

@@ -16,7 +16,6 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
-import com.zalvatra.MediaDecoders
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.billing.BillingHolder
@@ -127,7 +126,6 @@ class LettersGameActivityTest : AppTest() {
 
     @Test
     fun rateDialogShowsWhenTheFirstVideoOfTheThirdStartEnds() {
-        MediaDecoders.setUp()
         DeviceMedia.setUp(app)
         UserPreferences.setShowRate(app, 2)
         for (n in 1..3) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
-import com.zalvatra.MediaDecoders
 import com.zalvatra.games.fragment.GameFragment
 import com.zalvatra.letters.LettersGameActivity
 import com.zalvatra.numbers.scene.CountScene
@@ -49,7 +48,6 @@ class NumbersGameTest : AppTest() {
     /** Opens the game screen; a level named before the game is created opens its counting scene. */
     private fun start(level: String? = null) {
         val app = RuntimeEnvironment.getApplication()
-        MediaDecoders.setUp()
         DeviceMedia.setUp(app)
         controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "NUMBERS"))
         controller.create().start()

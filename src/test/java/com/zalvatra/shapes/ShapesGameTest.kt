@@ -5,6 +5,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
+import aurelienribon.tweenengine.Tween
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
 import com.android.billingclient.api.BillingClient
@@ -69,22 +71,24 @@ class ShapesGameTest : AppTest() {
         controller.pause().stop().destroy()
     }
 
+    /** Waits for a state of the game, read while the game's thread may be changing its maps. */
     private fun waitFor(seconds: Double = 10.0, what: () -> Boolean) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (!what()) {
+        while (!try { what() } catch (e: ConcurrentModificationException) { false }) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
 
+    /** Hands a touch to the game and lets it run until it has handled it and a drag's tween (0.05 s) has played. */
     private fun touch(action: Int, x: Float, y: Float) {
+        val frame = Gdx.graphics.frameId
         val time = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(time, time, action, x, 540 - y, 0)
         host.dispatchTouchEvent(event)
         event.recycle()
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(60)
+        waitFor { Gdx.graphics.frameId > frame + 5 }
     }
 
     private fun drag(x1: Float, y1: Float, x2: Float, y2: Float, up: Boolean = true) {
@@ -125,10 +129,17 @@ class ShapesGameTest : AppTest() {
         waitFor { field(study, "changing") }
         waitFor { !field<Boolean>(study, "changing") }
         val first = holders.values.toList()
+        // a drag to the corner of the screen farthest from the shape and its frame misses
         val away = first.first().shapeSprite
-        drag(away.x + away.width / 2, away.y + away.height / 2, if (first.first().frameSprite.x < 400) 800f else 100f, 270f)
+        val (sx, sy) = away.x + away.width / 2 to away.y + away.height / 2
+        val (fx, fy) = first.first().frameSprite.let { it.x + it.width / 2 to it.y + it.height / 2 }
+        val (tx, ty) = listOf(100f to 100f, 860f to 100f, 100f to 440f, 860f to 440f)
+            .maxBy { (x, y) -> minOf(Vector2.dst(x, y, sx, sy), Vector2.dst(x, y, fx, fy)) }
+        drag(sx, sy, tx, ty)
         waitFor { ShadowLog.getLogsForTag("GdxAudio").any { it.msg == "play gdx/shapes/snd/Missing.mp3" } }
         waitFor { Vector2.dst(away.x, away.y, first.first().position.x, first.first().position.y) < 1 }
+        // the end of its way back starts its bounce again, which would fight the next drag
+        waitFor { !field<Tween>(first.first(), "bounceAnimation").isPaused }
         for (h in first.filter { !it.pair.noFrame }) {
             val s = h.shapeSprite
             val f = h.frameSprite
@@ -181,8 +192,7 @@ class ShapesGameTest : AppTest() {
         touch(MotionEvent.ACTION_UP, to, y)
         val keys = holders.keys.toSet()
         touch(MotionEvent.ACTION_DOWN, 480f, 270f)
-        Thread.sleep(1500)
-        touch(MotionEvent.ACTION_UP, 480f, 270f)
         waitFor { holders.isNotEmpty() && holders.keys.none { it in keys } }
+        touch(MotionEvent.ACTION_UP, 480f, 270f)
     }
 }

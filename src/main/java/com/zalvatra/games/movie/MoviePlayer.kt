@@ -14,7 +14,8 @@ import java.util.concurrent.CountDownLatch
 /**
  * Decodes the video track of a clip (the file, else the asset descriptor) with MediaExtractor and
  * MediaCodec straight onto a Surface. The frame callback holds each frame until it is due, so the
- * clip plays at its own frame rate. The player owns the surface and releases it when play ends.
+ * clip plays at its own frame rate. The player owns the surface and releases it when play ends;
+ * the asset descriptor it closes once the extractor has it.
  */
 class MoviePlayer(
     private val outputSurface: Surface,
@@ -24,7 +25,7 @@ class MoviePlayer(
 ) {
     private val extractor = MediaExtractor().apply {
         if (file != null) setDataSource(file.toString())
-        else setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        else afd.use { setDataSource(it.fileDescriptor, it.startOffset, it.length) }
     }
     private val trackIndex = (0 until extractor.trackCount).firstOrNull {
         extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true

@@ -210,14 +210,14 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             loadBorderAnimation(hldrs)
             canStart = true
             // show() passes false for the first level, which slides in with playStartAnimation.
-            // Later levels pass true, and moveNextLevel runs 4000 ms after their sprites are
-            // placed.
+            // Later levels pass true, and moveNextLevel runs on the render thread, which owns the
+            // tweens, 4000 ms after their sprites are placed.
             if (moveNext) {
                 nextTimer = Timer()
                 nextTimer.schedule(object : TimerTask() {
                     override fun run() {
                         nextTimer.cancel()
-                        moveNextLevel()
+                        Gdx.app.postRunnable { moveNextLevel() }
                     }
                 }, 4000)
                 scheduleLaughSnds()

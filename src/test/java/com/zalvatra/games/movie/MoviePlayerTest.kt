@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.Surface
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
+import com.zalvatra.MediaDecoders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +40,7 @@ class MoviePlayerTest : AppTest() {
         task().apply { execute(); waitForStop() }
         // The placeholder clip: 10 frames at 10 fps, so the last one is due 0.9 s after the first.
         assertTrue(System.nanoTime() - start >= 880_000_000)
-        assertEquals(10, DeviceMedia.frames.get())
+        assertEquals(10, MediaDecoders.decoded.get())
         assertFalse(stopped)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(stopped)
@@ -54,6 +55,6 @@ class MoviePlayerTest : AppTest() {
         task.waitForStop()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(stopped)
-        assertTrue(DeviceMedia.frames.get() < 10)
+        assertTrue(MediaDecoders.decoded.get() < 10)
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import com.zalvatra.AppTest
 import com.zalvatra.common.R
 import com.zalvatra.letters.LettersGameActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,14 +16,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class InfoDialogTest : AppTest() {
+    private lateinit var controller: ActivityController<LettersGameActivity>
+
+    /** Stops the game loop, which would otherwise run on beside the next tests' games, sharing libGDX's statics. */
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+    }
 
     @Test
     fun infoButtonOpensTheDialogWhoseLinkOpensOnlyBehindTheNamedColour() {
         val intent = Intent(RuntimeEnvironment.getApplication(), LettersGameActivity::class.java).putExtra("GAME", "LETTERS")
-        val activity = Robolectric.buildActivity(LettersGameActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(LettersGameActivity::class.java, intent).setup()
+        val activity = controller.get()
         fun open(): InfoDialog {
             activity.findViewById<View>(com.zalvatra.letters.R.id.activity_main_btn_info)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
