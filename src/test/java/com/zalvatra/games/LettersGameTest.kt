@@ -84,6 +84,12 @@ class LettersGameTest : AppTest() {
         }
     }
 
+    /** Lets the game render at least n more frames: its own pace, however slow the host is meanwhile. */
+    private fun frames(n: Int) {
+        val end = Gdx.graphics.frameId + n
+        until("$n frames") { Gdx.graphics.frameId >= end }
+    }
+
     private fun touch(action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(time, time, action, x, y, 0)
@@ -153,7 +159,7 @@ class LettersGameTest : AppTest() {
         game.startDrawScene()
         Gdx.app.postRunnable { game.loadLevel(name) }
         until("tracing $name") { tracing() }
-        runFor(0.3)
+        frames(18)
     }
 
     /** The next buttons: the scratch scene draws on three quarters of the screen, tracing on all of it. */
@@ -166,7 +172,7 @@ class LettersGameTest : AppTest() {
     private fun next(letter: String) {
         until("transition to $letter") { (game.screen as? TransitionScene)?.l == letter }
         until("scratch $letter") { (game.screen as? ScratchScene)?.name == letter }
-        runFor(0.2)
+        frames(12)
     }
 
     @Test
@@ -178,8 +184,7 @@ class LettersGameTest : AppTest() {
         until("jingles") { sounds().containsAll(listOf("1.mp3", "2.mp3")) }
 
         tapCard(4, 0)
-        runFor(0.3)
-        assertEquals(activity.getString(com.zalvatra.common.R.string.play_error), ShadowToast.getTextOfLatestToast())
+        until("the offer") { ShadowToast.getTextOfLatestToast() == activity.getString(com.zalvatra.common.R.string.play_error) }
         assertFalse(sounds().contains("D.mp3"))
 
         purchase()
@@ -196,7 +201,7 @@ class LettersGameTest : AppTest() {
         until("scratch scene") { (game.screen as? ScratchScene)?.name == "A" }
 
         // tapping the letter says it; a scratch that leaves the picture covered hands over nothing
-        runFor(0.3)
+        frames(18)
         tap(200f, 270f)
         until("letter sound") { sounds().contains("aaa_1.mp3") }
         touch(MotionEvent.ACTION_DOWN, 700f, 270f)
@@ -234,7 +239,7 @@ class LettersGameTest : AppTest() {
         val pc = drawScene().pathController
         for (path in 0 until pc.paths.size) {
             until("path $path") { pc.currentPath == path }
-            runFor(0.3)
+            frames(18)
             var point = bug()
             touch(MotionEvent.ACTION_DOWN, point)
             var steps = 0
@@ -278,8 +283,8 @@ class LettersGameTest : AppTest() {
             touch(MotionEvent.ACTION_MOVE, ahead())
             runFor(0.2)
         }
+        until("moved on") { pc.current.x > start + 0.1f }
         touch(MotionEvent.ACTION_UP, bug())
-        assertTrue(pc.current.x > start + 0.1f)
         assertEquals(0, pc.currentPath)
 
         until("wait", 9.0) { sounds().contains("Bug_Pause_b1.mp3") }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
@@ -73,6 +74,12 @@ class NumbersGameTest : AppTest() {
         }
     }
 
+    /** Lets the game render at least n more frames: its own pace, however slow the host is meanwhile. */
+    private fun frames(n: Int) {
+        val end = Gdx.graphics.frameId + n
+        until("$n frames") { Gdx.graphics.frameId >= end }
+    }
+
     private fun touch(action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(time, time, action, x, y, 0)
@@ -106,8 +113,7 @@ class NumbersGameTest : AppTest() {
     fun menuOpensFreeNumbersAndOffersPremiumForLockedOnes() {
         start()
         openFromMenu(4)
-        runFor(0.3)
-        assertEquals(activity.getString(com.zalvatra.common.R.string.play_error), ShadowToast.getTextOfLatestToast())
+        until("the offer") { ShadowToast.getTextOfLatestToast() == activity.getString(com.zalvatra.common.R.string.play_error) }
         assertTrue(game.screen is MainScene)
         openFromMenu(2)
         until("scratch scene of TWO") { game.screen is ScratchScene }
@@ -193,7 +199,7 @@ class NumbersGameTest : AppTest() {
         // from the scratch scenes: ONE to TWO to THREE, and THREE back to ONE
         for (i in 3..5) {
             until("scratch scene") { game.screen is ScratchScene }
-            runFor(0.3)
+            frames(18)
             pressNext()
             until("next number") { opened().size == i }
         }
@@ -205,7 +211,7 @@ class NumbersGameTest : AppTest() {
         start()
         until("menu") { game.screen is MainScene }
         game.setIsPremium(true) // as the game screen does once a purchase is known
-        runFor(0.3)
+        frames(18)
         tap(720f, 472f)
         until("scratch scene of TWENTY") { game.screen is ScratchScene }
         pressNext()
