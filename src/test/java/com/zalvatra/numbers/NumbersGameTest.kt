@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
-import com.zalvatra.MediaDecoders
 import com.zalvatra.games.fragment.GameFragment
 import com.zalvatra.letters.LettersGameActivity
 import com.zalvatra.numbers.scene.CountScene
@@ -49,7 +49,6 @@ class NumbersGameTest : AppTest() {
     /** Opens the game screen; a level named before the game is created opens its counting scene. */
     private fun start(level: String? = null) {
         val app = RuntimeEnvironment.getApplication()
-        MediaDecoders.setUp()
         DeviceMedia.setUp(app)
         controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "NUMBERS"))
         controller.create().start()
@@ -73,6 +72,12 @@ class NumbersGameTest : AppTest() {
             assertTrue("timed out waiting for $what (screen ${game.screen})", System.currentTimeMillis() < end)
             runFor(0.05)
         }
+    }
+
+    /** Lets the game render at least n more frames: its own pace, however slow the host is meanwhile. */
+    private fun frames(n: Int) {
+        val end = Gdx.graphics.frameId + n
+        until("$n frames") { Gdx.graphics.frameId >= end }
     }
 
     private fun touch(action: Int, x: Float, y: Float) {
@@ -108,8 +113,7 @@ class NumbersGameTest : AppTest() {
     fun menuOpensFreeNumbersAndOffersPremiumForLockedOnes() {
         start()
         openFromMenu(4)
-        runFor(0.3)
-        assertEquals(activity.getString(com.zalvatra.common.R.string.play_error), ShadowToast.getTextOfLatestToast())
+        until("the offer") { ShadowToast.getTextOfLatestToast() == activity.getString(com.zalvatra.common.R.string.play_error) }
         assertTrue(game.screen is MainScene)
         openFromMenu(2)
         until("scratch scene of TWO") { game.screen is ScratchScene }
@@ -195,7 +199,7 @@ class NumbersGameTest : AppTest() {
         // from the scratch scenes: ONE to TWO to THREE, and THREE back to ONE
         for (i in 3..5) {
             until("scratch scene") { game.screen is ScratchScene }
-            runFor(0.3)
+            frames(18)
             pressNext()
             until("next number") { opened().size == i }
         }
@@ -207,7 +211,7 @@ class NumbersGameTest : AppTest() {
         start()
         until("menu") { game.screen is MainScene }
         game.setIsPremium(true) // as the game screen does once a purchase is known
-        runFor(0.3)
+        frames(18)
         tap(720f, 472f)
         until("scratch scene of TWENTY") { game.screen is ScratchScene }
         pressNext()
