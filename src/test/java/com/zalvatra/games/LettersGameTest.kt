@@ -63,7 +63,8 @@ class LettersGameTest : AppTest() {
         ShadowLog.clear()
         DeviceMedia.setUp(app)
         controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "LETTERS")).setup()
-        until("menu") { game.screen is MainScene }
+        // the menu shows the screen's buttons (posted from the game's thread); loadLevel hides them again
+        until("menu") { game.screen is MainScene && activity.findViewById<View>(R.id.activity_main_btn_info)!!.isShown }
     }
 
     /** Lets the main looper, the game loop and the video players run. */
@@ -218,7 +219,6 @@ class LettersGameTest : AppTest() {
         assertTrue(sounds().contains("Erase_a3.mp3"))
 
         // the video shows over the game with the letter's voice and the looping music; touches don't reach the game
-        val frame = Gdx.graphics.frameId
         touch(MotionEvent.ACTION_DOWN, 200f, 270f)
         val container = activity.findViewById<View>(R.id.video_fragment)!!
         assertEquals(View.VISIBLE, container.visibility)
@@ -228,7 +228,7 @@ class LettersGameTest : AppTest() {
         assertEquals(listOf(R.raw.a_voice, R.raw.letters_music).map { DataSource.toDataSource("android.resource://${activity.packageName}/$it") },
             listOf("mediaPlayer", "mediaPlayerMusic").map { shadowOf(player(it)).dataSource })
         assertTrue(player("mediaPlayerMusic")!!.isLooping)
-        until("game frames") { Gdx.graphics.frameId > frame + 2 }
+        frames(3)
         assertFalse(Gdx.input.isTouched)
 
         // at its end the game shows again and tracing starts
