@@ -12,8 +12,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.ui.PlayerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +33,12 @@ import java.time.Duration
 /**
  * The README's start command: runs the app in Robolectric the way Android starts it.
  *
- * mvn -q test -Dtest=StartApp [-Dstart.activity=<class>] [-Dstart.extras=K=V,K=V]
- *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;drag:x1,y1,x2,y2;wait:N;back']
+ * mvn -q test -Dtest=StartApp [-Dstart.activity=<class>] [-Dstart.extras=K=V,K=V] [-Dstart.files=NAME=FILE,...]
+ *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;hold:x,y,N;drag:x1,y1,x2,y2;wait:N;back']
  *
  * Without start.activity it starts the manifest's launcher activity; an activity that the shown
- * one starts is started in turn (a link, which names no activity, is printed), and a finished one is destroyed. It lets the main looper (and the
+ * one starts is started in turn (a link, which names no activity, is printed), and a finished one is destroyed,
+ * giving the screen back to the one below it. It lets the main looper (and the
  * game's thread) run, then prints the activity shown, its visible views, dialogs and toasts, and
  * saves a PNG of the screen as target/start-screen.png. Android's media decoders are the host's
  * shadows, set up by DeviceMedia with the clips and sounds the app ships.
@@ -45,8 +48,9 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
 class StartApp : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-    private var controller: ActivityController<out Activity>? = null
-    private val activity get() = controller!!.get()
+    /** The activities started and not finished, the shown one last (the back stack). */
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val activity get() = stack.last().get()
 
     @Test
     fun start() {
@@ -62,6 +66,11 @@ class StartApp : AppTest() {
             val (key, value) = it.split('=', limit = 2)
             intent.putExtra(key, value)
         }
+        // Files the app keeps, such as finished downloads (2.mp4=<host file>), placed in its files folder as adb push does.
+        System.getProperty("start.files").orEmpty().split(',').filter { '=' in it }.forEach {
+            val (name, from) = it.split('=', limit = 2)
+            File(from).copyTo(File(app.filesDir, name), overwrite = true)
+        }
         DeviceMedia.setUp(app)
         launch(intent)
         run(System.getProperty("start.seconds")?.toDouble() ?: 5.0)
@@ -73,7 +82,8 @@ class StartApp : AppTest() {
     private fun launch(intent: Intent) {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         println("start: ${cls.name} ${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) } ?: ""}")
-        controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.lastOrNull()?.pause()
+        stack += Robolectric.buildActivity(cls, intent).setup()
     }
 
     /** Lets the main looper and the other threads run for the given time, following started activities. */
@@ -83,11 +93,18 @@ class StartApp : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
             DeviceMedia.composite(activity.window.decorView)
-            val next = shadowOf(app).nextStartedActivity ?: continue
-            if (next.component == null) { println("opens: ${next.action} ${next.dataString}"); continue }
-            val old = controller
-            launch(next)
-            if (old != null && old.get().isFinishing) old.pause().stop().destroy()
+            val next = shadowOf(app).nextStartedActivity
+            if (next?.component == null) next?.let { println("opens: ${it.action} ${it.dataString}") } else {
+                val old = stack.last()
+                launch(next)
+                if (old.get().isFinishing) stack.remove(old.stop().destroy())
+            }
+            // A finished activity gives the screen back to the one it was started from.
+            if (activity.isFinishing && stack.size > 1) {
+                stack.removeLast().pause().stop().destroy()
+                stack.last().resume()
+                println("back to: ${activity.javaClass.name}")
+            }
         }
     }
 
@@ -98,6 +115,7 @@ class StartApp : AppTest() {
         when (verb) {
             "click" -> findById(arg)?.let { click(it) } ?: println("  no visible view with id $arg")
             "tap" -> { touch(MotionEvent.ACTION_DOWN, n[0], n[1]); touch(MotionEvent.ACTION_UP, n[0], n[1]) }
+            "hold" -> { touch(MotionEvent.ACTION_DOWN, n[0], n[1]); run(n[2].toDouble()); touch(MotionEvent.ACTION_UP, n[0], n[1]) }
             "drag" -> {
                 touch(MotionEvent.ACTION_DOWN, n[0], n[1])
                 for (i in 1..10) {
@@ -169,7 +187,9 @@ class StartApp : AppTest() {
         if (!view.isShown) return
         val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
-        println("  ".repeat(depth) + view.javaClass.name + id + text)
+        val bar = (view as? SeekBar)?.let { " ${it.progress}/${it.max}" } ?: ""
+        val video = (view as? PlayerView)?.player?.let { " ${if (it.isPlaying) "playing" else "not playing"} ${it.currentMediaItem?.localConfiguration?.uri?.path} at ${it.currentPosition} ms" } ?: ""
+        println("  ".repeat(depth) + view.javaClass.name + id + text + bar + video)
         if (view is ViewGroup) for (i in 0 until view.childCount) printViews(view.getChildAt(i), depth + 1)
     }
 }

@@ -108,11 +108,12 @@ abstract class PlayerScreenTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    fun tap(view: View) {
+    /** A tap at (x, y) in the view, or at its top left corner; then the screen runs for a while. */
+    fun tap(view: View, x: Float = 1f, y: Float = 1f, then: Double = 0.5) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
         }
-        idle(0.5)
+        idle(then)
     }
 }

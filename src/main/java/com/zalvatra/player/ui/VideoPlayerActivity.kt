@@ -3,6 +3,7 @@ package com.zalvatra.player.ui
 import android.animation.Animator
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -24,10 +25,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.utils.CommonHolder
-import com.zalvatra.common.utils.ResourceUtils
 import com.zalvatra.common.utils.ScreenUtils
 import com.zalvatra.player.R
 import com.zalvatra.player.databinding.ActivityVideoPlayerBinding
+import com.zalvatra.player.file.AssetsManager
 import com.zalvatra.player.service.CrashlyticsLog
 import com.zalvatra.player.ui.animation.AnimatorBuilder
 import com.zalvatra.player.ui.controller.VideoControlsController
@@ -294,10 +295,9 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
 
         mVideoFragment?.hidePlayer()
 
-        // The thumbnail defaults to the current file's id and is loaded from the asset path
-        // "screenshot/<id>".
+        // The thumbnail defaults to the current file's id and is the list's screenshot of it.
         val imageId = data.getInt(Parameters.KEY_INT_IMAGE_URL, viewModel.getCurrentFileId())
-        val bitmap = ResourceUtils.getBitmapFromAssetsJPG(applicationContext, "screenshot/$imageId")
+        val bitmap = BitmapFactory.decodeFile(AssetsManager.getScreenShot(imageId, applicationContext).path)
         binding.videoPlayerThumbnail.setImageBitmap(bitmap)
         binding.videoPlayerThumbnail.invalidate()
         mThumbWidth = data.getInt(Parameters.KEY_INT_WIDTH)
@@ -484,10 +484,12 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         // While this flag is true, performBackAction only records mIsClosing. The exit is deferred
         // to onReadyToPlay or to the animation end actions.
         mIsFirstStart = true
-        // Check wth scale
-        if (mWidthScale == 0F || mHeightScale == 0F) return
-        // The bound is Math.PI, about 3.14, so a scale-up of more than roughly 3x is rejected.
-        if (mWidthScale > Math.PI || mHeightScale > Math.PI) return
+        controlsController.initControlPositions()
+        // Check wth scale: without the caller's thumbnail rect (the playlist sends none) the video
+        // starts without the animation.
+        if (mWidthScale == 0F || mHeightScale == 0F) return onEnterAnimationEnd()
+        // The bound is Math.PI, about 3.14, so a scale-up of more than roughly 3x is not animated.
+        if (mWidthScale > Math.PI || mHeightScale > Math.PI) return onEnterAnimationEnd()
         binding.videoPlayerThumbnail.run {
             visibility = View.VISIBLE
             alpha = 1F
@@ -498,7 +500,6 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
             translationX = mLeftDelta.toFloat()
             translationY = mTopDelta.toFloat()
         }
-        controlsController.initControlPositions()
         binding.videoPlayerThumbnail
             .animate()
             .setDuration(ENTER_ANIMATION_DURATION)
@@ -507,17 +508,19 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
             .translationX(0F)
             .translationY(0F)
             .setInterpolator(FastOutSlowInInterpolator())
-            .withEndAction {
-                // A back press during the animation is replayed here. By now mIsFirstStart may
-                // have been cleared, so the exit can proceed.
-                if (mIsClosing) {
-                    performBackAction()
-                    return@withEndAction
-                }
-                mVideoFragment?.setBackgroundColor(com.zalvatra.player.R.color.colorBlack)
-                mVideoFragment?.showPlayer()
-                viewModel.playAndPause(viewModel.getCurrentFileId(), 0)
-            }
+            .withEndAction { onEnterAnimationEnd() }
+    }
+
+    private fun onEnterAnimationEnd() {
+        // A back press during the animation is replayed here. By now mIsFirstStart may
+        // have been cleared, so the exit can proceed.
+        if (mIsClosing) {
+            performBackAction()
+            return
+        }
+        mVideoFragment?.setBackgroundColor(com.zalvatra.player.R.color.colorBlack)
+        mVideoFragment?.showPlayer()
+        viewModel.playAndPause(viewModel.getCurrentFileId(), 0)
     }
 
     private fun runObjectClickAnimation(x: Float, y: Float, drawable: Drawable?) {

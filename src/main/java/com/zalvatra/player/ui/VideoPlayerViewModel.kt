@@ -189,7 +189,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 			updateState {
 				it.copy(
 					currentFileId = fileId,
-					videoObject = gameManager.offlineObjects[fileId] as VideoObject
+					videoObject = gameManager.offlineObjects[fileId]
 				)
 			}
 			viewModelScope.launch {
@@ -219,7 +219,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 		}
 		updateState {
 			it.copy(
-				videoObject = gameManager.offlineObjects[fileId] as VideoObject
+				videoObject = gameManager.offlineObjects[fileId]
 			)
 		}
 	}
@@ -255,7 +255,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 			}
 			return
 		} else if (fileIdPosition == 1 && PlayerConfig.hasBundledFreeEpisode) {
-			updateState { it.copy(currentFileId = fileIdPosition) }
+			updateState { it.copy(currentFileId = fileIdPosition, videoObject = gameManager.offlineObjects[fileIdPosition]) }
 			viewModelScope.launch {
 				_playbackCommand.emit(PlaybackCommand.PlayAsset("free"))
 			}
@@ -264,7 +264,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 		CrashlyticsLog.getInstance().log("VideoPlayerViewModel play $fileIdPosition")
 		if (fileIdPosition == -1) return
 
-		updateState { it.copy(currentFileId = fileIdPosition) }
+		updateState { it.copy(currentFileId = fileIdPosition, videoObject = gameManager.offlineObjects[fileIdPosition]) }
 		val path = StorageUtils.getPathToVideoItem(context, gameManager.getVideoFileName(fileIdPosition - 1))
 		Log.d(TAG, "video item from: $path")
 		CrashlyticsLog.getInstance().log("video item from: $path")

@@ -29,6 +29,7 @@ import com.zalvatra.player.databinding.FragmentVideoPlayerBinding
 import com.zalvatra.player.encrypt.EncryptedFileDataSourceFactory
 import com.zalvatra.player.file.AssetsManager
 import com.zalvatra.player.service.CrashlyticsLog
+import java.io.IOException
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -307,13 +308,15 @@ class VideoFragment : Fragment(), Player.Listener {
     }
 
     /**
-     * Retries the same file from the start. Without a path, or once the fragment is leaving, the
-     * host gets onIOException instead.
+     * A file that can't be read or parsed goes to the host's onIOException. Other errors retry the
+     * same file from the start; without a path, or once the fragment is leaving, the host gets
+     * onIOException instead.
      */
     override fun onPlayerError(error: PlaybackException) {
         Log.e(TAG, "VideoPlayIOException")
         CrashlyticsLog.getInstance().log(error.localizedMessage)
         CrashlyticsLog.getInstance().logException(error)
+        if (error.cause is IOException) return onVideoPlayIOException()
 
         // Safety check: Only restart playback if fragment is still valid
         if (isAdded && activity?.isFinishing != true && _binding != null) {
