@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -16,6 +18,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.ui.PlayerView
+import com.zalvatra.common.utils.StorageUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -33,8 +37,8 @@ import java.time.Duration
 /**
  * The README's start command: runs the app in Robolectric the way Android starts it.
  *
- * mvn -q test -Dtest=StartApp [-Dstart.activity=<class>] [-Dstart.extras=K=V,K=V] [-Dstart.files=NAME=FILE,...]
- *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;hold:x,y,N;drag:x1,y1,x2,y2;wait:N;back']
+ * mvn -q test -Dtest=StartApp [-Dstart.activity=<class>] [-Dstart.extras=K=V,K=V] [-Dstart.downloads=ID=FILE,...] [-Dstart.sdcard]
+ *     [-Dstart.seconds=N] [-Dstart.actions='click:<id>;tap:x,y;hold:x,y,N;drag:x1,y1,x2,y2;wait:N;back;print']
  *
  * Without start.activity it starts the manifest's launcher activity; an activity that the shown
  * one starts is started in turn (a link, which names no activity, is printed), and a finished one is destroyed,
@@ -45,7 +49,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class, SdCard::class])
 class StartApp : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     /** The activities started and not finished, the shown one last (the back stack). */
@@ -66,10 +70,19 @@ class StartApp : AppTest() {
             val (key, value) = it.split('=', limit = 2)
             intent.putExtra(key, value)
         }
-        // Files the app keeps, such as finished downloads (2.mp4=<host file>), placed in its files folder as adb push does.
-        System.getProperty("start.files").orEmpty().split(',').filter { '=' in it }.forEach {
-            val (name, from) = it.split('=', limit = 2)
-            File(from).copyTo(File(app.filesDir, name), overwrite = true)
+        // A phone with an SD card, chosen in the settings for the episodes.
+        SdCard.inserted = System.getProperty("start.sdcard") != null
+        if (SdCard.inserted) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            app.getSharedPreferences("settings", 0).edit().putBoolean("STORE_EXTERNAL", true).commit()
+        }
+        StorageUtils.canStoreSDCard(app)
+        // Episodes downloaded before (2=<host file>), stored as a finished download stores them: on the SD card encrypted, else plain.
+        System.getProperty("start.downloads").orEmpty().split(',').filter { '=' in it }.forEach {
+            val (id, from) = it.split('=', limit = 2)
+            val tmp = StorageUtils.getTmpMP4File(app, id).apply { parentFile!!.mkdirs() }
+            File(from).copyTo(tmp, overwrite = true)
+            StorageUtils.moveFileToOrigin(app, tmp, id)
         }
         DeviceMedia.setUp(app)
         launch(intent)
@@ -127,6 +140,7 @@ class StartApp : AppTest() {
             // as a device does: the key goes to the focused view first, then to the activity
             "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
             "wait" -> {}
+            "print" -> report()
             else -> println("  unknown action")
         }
         run(if (verb == "wait") n.firstOrNull()?.toDouble() ?: 1.0 else 0.5)
@@ -184,7 +198,7 @@ class StartApp : AppTest() {
     }
 
     private fun printViews(view: View, depth: Int) {
-        if (!view.isShown) return
+        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return // hidden, or moved off the screen
         val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         val bar = (view as? SeekBar)?.let { " ${it.progress}/${it.max}" } ?: ""

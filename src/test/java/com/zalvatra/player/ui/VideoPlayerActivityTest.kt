@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import com.FunFoxStudios.animatedbutton.DelayedCheckButton
 import com.zalvatra.MediaDecoders
+import com.zalvatra.SdCard
 import com.zalvatra.common.utils.StorageUtils
 import com.zalvatra.player.PlayerScreenTest
 import com.zalvatra.player.R
@@ -29,11 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -181,7 +178,7 @@ class VideoPlayerActivityTest : PlayerScreenTest() {
     }
 
     @Test
-    @Config(shadows = [PhoneWithSdCard::class])
+    @Config(shadows = [SdCard::class])
     fun anEncryptedSdCopyPlaysLikeAPlainOne() {
         // A phone with an SD card, chosen for the episodes: a finished download is stored there encrypted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -190,8 +187,9 @@ class VideoPlayerActivityTest : PlayerScreenTest() {
         try {
             playTheSdCopy()
         } finally {
-            PhoneWithSdCard.card = false
+            SdCard.inserted = false
             StorageUtils.canStoreSDCard(app) // the app keeps the card's check for the process: forget it
+            SdCard.inserted = true
         }
     }
 
@@ -207,17 +205,5 @@ class VideoPlayerActivityTest : PlayerScreenTest() {
         assertEquals("2", shown)
         idleUntil(20.0) { exo.currentPosition > 7000 }
         assertTrue(exo.currentPosition > 7000)
-    }
-}
-
-/** A phone with an SD card in it, which it lists as the app's second external files folder. */
-@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-class PhoneWithSdCard : ShadowContextImpl() {
-    @Implementation
-    override fun getExternalFilesDirs(type: String?): Array<File?> =
-        super.getExternalFilesDirs(type) + (if (card) listOf(File(RuntimeEnvironment.getApplication().dataDir, "sdcard")) else listOf())
-
-    companion object {
-        var card = true
     }
 }

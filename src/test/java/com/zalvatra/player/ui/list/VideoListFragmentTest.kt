@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.zalvatra.SdCard
 import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.file.StateHolder
 import com.zalvatra.common.ui.dialogs.ConfirmActionDialog
@@ -30,9 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -140,11 +138,4 @@ class VideoListFragmentTest : PlayerScreenTest() {
         val cipher = Cipher.getInstance("AES/CTR/NoPadding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv)) }
         assertArrayEquals(served, cipher.doFinal(file.readBytes()))
     }
-}
-
-/** A device with an SD card: a second external files folder (Robolectric's context has only the first). */
-@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-class SdCard : ShadowContextImpl() {
-    @Implementation
-    override fun getExternalFilesDirs(type: String?): Array<File> = getExternalFilesDir(type)!!.let { arrayOf(it, File("$it-sd")) }
 }
