@@ -63,8 +63,9 @@ class LettersGameTest : AppTest() {
         ShadowLog.clear()
         DeviceMedia.setUp(app)
         controller = Robolectric.buildActivity(LettersGameActivity::class.java, Intent(app, LettersGameActivity::class.java).putExtra("GAME", "LETTERS")).setup()
-        // the menu shows the screen's buttons (posted from the game's thread); loadLevel hides them again
-        until("menu") { game.screen is MainScene && activity.findViewById<View>(R.id.activity_main_btn_info)!!.isShown }
+        until("menu") { game.screen is MainScene }
+        // the menu posted the screen's buttons' show from the game's thread before it was set: run it, loadLevel hides them again
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Lets the main looper, the game loop and the video players run. */
