@@ -137,8 +137,8 @@ class StartApp : AppTest() {
                 }
                 touch(MotionEvent.ACTION_UP, n[2], n[3])
             }
-            // as a device does: the key goes to the focused view first, then to the activity
-            "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+            // as a device does: the key goes to the focused view first, then to the activity, and is held a moment (games poll it)
+            "back" -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)); run(0.1) }
             "wait" -> {}
             "print" -> report()
             else -> println("  unknown action")
