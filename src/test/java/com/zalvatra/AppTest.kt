@@ -10,4 +10,9 @@ import org.junit.After
 abstract class AppTest {
     @After
     fun resetAppConfig() = AppConfigHolder.reset()
+
+    /** Reads a private field of the code under test. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> field(target: Any, name: String, owner: Class<*> = target.javaClass): T =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 }

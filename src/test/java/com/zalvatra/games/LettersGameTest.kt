@@ -3,7 +3,6 @@ package com.zalvatra.games
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.android.billingclient.api.BillingClient
@@ -12,11 +11,10 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
-import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
+import com.zalvatra.GameScreenTest
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.billing.BillingHolder
-import com.zalvatra.games.fragment.GameFragment
 import com.zalvatra.games.fragment.MovieFragment
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.scene.DrawScene
@@ -35,22 +33,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
 
 /** The letters game on the game screen (LettersGameActivity with GAME=LETTERS), driven by touches. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
-class LettersGameTest : AppTest() {
-    private lateinit var controller: ActivityController<LettersGameActivity>
-    private val activity get() = controller.get()
-    private val game
-        get() = GameFragment::class.java.getDeclaredField("game").apply { isAccessible = true }
-            .get(activity.supportFragmentManager.findFragmentByTag("GAME")) as LettersGame
+class LettersGameTest : GameScreenTest() {
+    private val game get() = fragmentGame() as LettersGame
 
     /** Stops the game loop, which would otherwise share libGDX's statics with the next test's. */
     @After
@@ -68,44 +60,7 @@ class LettersGameTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Lets the main looper, the game loop and the video players run. */
-    private fun runFor(seconds: Double) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            DeviceMedia.composite(activity.window.decorView)
-        }
-    }
-
-    private fun until(what: String, seconds: Double = 10.0, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (!condition()) {
-            assertTrue("timed out waiting for $what (screen ${game.screen})", System.currentTimeMillis() < end)
-            runFor(0.05)
-        }
-    }
-
-    /** Lets the game render at least n more frames: its own pace, however slow the host is meanwhile. */
-    private fun frames(n: Int) {
-        val end = Gdx.graphics.frameId + n
-        until("$n frames") { Gdx.graphics.frameId >= end }
-    }
-
-    private fun touch(action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(time, time, action, x, y, 0)
-        activity.dispatchTouchEvent(event)
-        event.recycle()
-    }
-
     private fun touch(action: Int, point: Pair<Float, Float>) = touch(action, point.first, point.second)
-
-    private fun tap(x: Float, y: Float) {
-        touch(MotionEvent.ACTION_DOWN, x, y)
-        touch(MotionEvent.ACTION_UP, x, y)
-        runFor(0.1)
-    }
 
     private fun sounds() = ShadowLog.getLogsForTag("GdxAudio").map { it.msg.removePrefix("play snd/") }
 

@@ -90,10 +90,6 @@ class LettersGameActivityTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> field(target: Any, name: String, owner: Class<*> = target.javaClass): T =
-        owner.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
-
     @Test
     fun soundButtonStopsTheGameMusicAndItStaysOffOnTheNextStart() {
         start()

@@ -1,14 +1,10 @@
 package com.zalvatra.numbers
 
 import android.content.Intent
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector2
-import com.zalvatra.AppTest
 import com.zalvatra.DeviceMedia
-import com.zalvatra.games.fragment.GameFragment
+import com.zalvatra.GameScreenTest
 import com.zalvatra.letters.LettersGameActivity
 import com.zalvatra.numbers.scene.CountScene
 import com.zalvatra.numbers.scene.MainScene
@@ -22,22 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The numbers game on the game screen (LettersGameActivity with GAME=NUMBERS), driven by touches on its view. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi", shadows = [DeviceMedia::class])
-class NumbersGameTest : AppTest() {
-    private lateinit var controller: ActivityController<LettersGameActivity>
-    private val activity get() = controller.get()
-    private val game
-        get() = GameFragment::class.java.getDeclaredField("game").apply { isAccessible = true }
-            .get(activity.supportFragmentManager.findFragmentByTag("GAME")) as NumbersGame
+class NumbersGameTest : GameScreenTest() {
+    private val game get() = fragmentGame() as NumbersGame
 
     /** Stops the game loop, which would otherwise share libGDX's statics with the next test's. */
     @After
@@ -54,43 +43,6 @@ class NumbersGameTest : AppTest() {
         controller.create().start()
         level?.let { game.loadLevel(it) }
         controller.resume().visible()
-    }
-
-    /** Lets the main looper, the game loop and the video decoders run. */
-    private fun runFor(seconds: Double) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            DeviceMedia.composite(activity.window.decorView)
-        }
-    }
-
-    private fun until(what: String, seconds: Double = 10.0, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
-        while (!condition()) {
-            assertTrue("timed out waiting for $what (screen ${game.screen})", System.currentTimeMillis() < end)
-            runFor(0.05)
-        }
-    }
-
-    /** Lets the game render at least n more frames: its own pace, however slow the host is meanwhile. */
-    private fun frames(n: Int) {
-        val end = Gdx.graphics.frameId + n
-        until("$n frames") { Gdx.graphics.frameId >= end }
-    }
-
-    private fun touch(action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(time, time, action, x, y, 0)
-        activity.dispatchTouchEvent(event)
-        event.recycle()
-    }
-
-    private fun tap(x: Float, y: Float) {
-        touch(MotionEvent.ACTION_DOWN, x, y)
-        touch(MotionEvent.ACTION_UP, x, y)
-        runFor(0.1)
     }
 
     private fun played() = ShadowLog.getLogsForTag("GdxAudio").map { it.msg.removePrefix("play snd/") }

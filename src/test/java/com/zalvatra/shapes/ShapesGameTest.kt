@@ -106,10 +106,6 @@ class ShapesGameTest : AppTest() {
         touch(MotionEvent.ACTION_UP, 48 + x * 0.45f, 27 + y * 0.45f)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> field(target: Any, name: String, owner: Class<*> = target.javaClass): T =
-        owner.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
-
     @Test
     fun lockedIconAsksToBuyPremium() {
         start()
