@@ -135,7 +135,7 @@ class ServiceFactory
             val buffer = WriteBuffer()
             for (protocol in filterProtocols(protocols)) {
                 // A value "h2" is written as length 2 followed by its text.
-                buffer.writeInt(protocol.length)
+                buffer.writeByte(protocol.length)
                 buffer.writeText(protocol)
             }
             return buffer.readBytes(buffer.size)
