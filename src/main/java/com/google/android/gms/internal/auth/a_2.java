@@ -56,8 +56,8 @@ public abstract class a_2 {
         // The SDK check comes first, so commonPool is never touched on versions without it. The
         // common pool is never shut down.
         if (Build.VERSION.SDK_INT <= 23 || executorService != ForkJoinPool.commonPool()) {
-            // Any executor that is not a ThreadPoolExecutor throws ClassCastException here.
-            ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) executorService;
+            // Any ExecutorService is accepted, not only a ThreadPoolExecutor.
+            ExecutorService threadPoolExecutor = executorService;
             boolean terminated = threadPoolExecutor.isTerminated();
             if (!terminated) {
                 threadPoolExecutor.shutdown();
