@@ -67,8 +67,8 @@ class ZipManager private constructor(ctx: Context) {
         val file = File(mainPath)
         mainExists = file.exists() && !file.isDirectory
         if (!mainExists) {
-            mainPath = Helpers.generateSaveFileName(
-                    ctx, Helpers.getExpansionAPKFileName(ctx, true, MAIN_VERSION))
+            mainPath = StorageUtils.getPathToObbItem(
+                    ctx, Helpers.getExpansionAPKFileName(ctx, true, MAIN_VERSION))!!
             val file2 = File(mainPath)
             mainExists = file2.exists() && !file2.isDirectory
 
