@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.zalvatra.AppTest
@@ -80,5 +81,16 @@ class BaseFullScreenActivityTest : AppTest() {
             assertEquals(if (primary) 1 else 0, ShadowToast.shownToastCount())
         }
         assertEquals(activity.getString(R.string.play_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPriceInACurrencyThatNoLocaleUsesIsShown() {
+        val activity = start()
+        val paywall = SubscriptionLayout(activity, Robolectric.buildAttributeSet().build())
+        val json = """{"productId":"${BillingHolder.SKU_MONTHLY}","type":"inapp","title":"Premium","name":"Premium",
+            "description":"All","oneTimePurchaseOfferDetails":{"priceAmountMicros":3990000,"priceCurrencyCode":"MVR","formattedPrice":"MVR 3.99"}}"""
+        val details = ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(json)
+        paywall.updateDetails(listOf(details))
+        assertEquals("MVR 3.99/month", paywall.findViewById<View>(R.id.ph_month)!!.findViewById<TextView>(R.id.tv_price)!!.text.toString())
     }
 }
