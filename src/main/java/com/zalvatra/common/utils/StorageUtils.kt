@@ -46,27 +46,29 @@ object StorageUtils {
     const val AES_ALGORITHM: String = "AES"
 
     /**
-     * The source file is deleted after the attempt whether or not encryption succeeded.
+     * The source file is deleted only after encryption succeeded; on failure the partial output is removed.
      */
     private fun encryptToNewFile(from: File, context: Context, to: File) {
         try {
-            val inputStream = from.inputStream()
-            val outputStream = to.outputStream()
-            val output = CipherOutputStream(outputStream, getLocalCipher(context))
-            val buffer = ByteArray(BUFFER_SIZE)
-            var read: Int
-            while (inputStream.read(buffer).also { read = it } != -1) {
-                output.write(buffer, 0, read)
+            from.inputStream().use { inputStream ->
+                val outputStream = to.outputStream()
+                CipherOutputStream(outputStream, getLocalCipher(context)).use { output ->
+                    val buffer = ByteArray(BUFFER_SIZE)
+                    var read: Int
+                    while (inputStream.read(buffer).also { read = it } != -1) {
+                        output.write(buffer, 0, read)
+                    }
+                    output.flush()
+                    // close() runs the cipher's final step, so the output is incomplete until it returns.
+                    output.close()
+                }
             }
-            output.flush()
-            // close() runs the cipher's final step, so the output is incomplete until it returns.
-            output.close()
-            inputStream.close()
             Log.d(TAG, "encrypting file: ${from.absolutePath} to ${to.absolutePath}")
+            from.delete().let { Log.d(TAG, "file: ${from.absolutePath} deleted $it") }
         } catch (e: IOException) {
             Log.e(TAG, e.message ?: "IOException during encryption")
+            to.delete()
         }
-        from.delete().let { Log.d(TAG, "file: ${from.absolutePath} deleted $it") }
     }
 
     private fun getExternalStorageDir(context: Context): File {
@@ -271,7 +273,7 @@ object StorageUtils {
                             val to = File(externalStorageDir, file.name.replace(EXTENSION_MP4, ""))
                             encryptToNewFile(file, context, to)
                             Log.d(TAG, "${file.name} encrypted")
-                        } else {
+                        } else if (!file.name.endsWith(EXTENSION_JPG) && !file.name.endsWith(EXTENSION_PNG)) {
                             val externalStorageDir = getExternalStorageDir(context)
                             val to = File(externalStorageDir, file.name)
                             // When a file of the same name already exists on the SD card, that
@@ -310,7 +312,7 @@ object StorageUtils {
                         val to = File(getExternalStorageDir(context), file.name.replace(EXTENSION_MP4, ""))
                         encryptToNewFile(file, context, to)
                         Log.d(TAG, "${file.name} encrypted")
-                    } else {
+                    } else if (!file.name.endsWith(EXTENSION_JPG) && !file.name.endsWith(EXTENSION_PNG)) {
                         val to = File(getExternalStorageDir(context), file.name)
                         if (!to.exists()) {
                             moveToNewFile(file, to)
