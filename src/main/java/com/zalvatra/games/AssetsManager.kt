@@ -52,6 +52,7 @@ class AssetsManager {
                     
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to load asset: $assetPath", e)
+                    cacheFile.delete()
                     // Failure returns Uri.EMPTY instead of throwing, so callers must check for it.
                     return Uri.EMPTY
                 }
