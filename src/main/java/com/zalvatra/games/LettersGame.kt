@@ -65,13 +65,6 @@ class LettersGame(
     var started: Boolean = false
 
     override fun create() {
-        // When loadLevel set a name before create, only the draw scene is shown and none of the
-        // shared setup below runs, so batch and tween stay uninitialised.
-        name?.let {
-            setScreen(DrawScene(this, it))
-            return
-        }
-
         World.init(this)
         batch = SpriteBatch()
         tween = TweenManager()
@@ -130,6 +123,8 @@ class LettersGame(
     }
 
     override fun dispose() {
+        super.dispose()
+        assets.dispose()
         fb?.dispose()
         batch.dispose()
     }
