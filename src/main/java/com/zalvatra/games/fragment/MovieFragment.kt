@@ -60,7 +60,7 @@ class MovieFragment : Fragment(), TextureView.SurfaceTextureListener, MoviePlaye
      * the shared "video/" folder. Only the splash clip is an .mp4.
      */
     private fun getSubscriptionVideoAssetFd(name: String?): AssetFileDescriptor? {
-        var filename = "video/$name.m4v"
+        var filename = if (name == "splash") "video/splash.mp4" else "video/$name.m4v"
         if (gameType == Game.LETTERS && name == "splash") {
             filename = "letters/video/splash.mp4"
         } else if (gameType == Game.LETTERS) {
@@ -165,8 +165,8 @@ class MovieFragment : Fragment(), TextureView.SurfaceTextureListener, MoviePlaye
 
     /**
      * Earlier players are released first so a replay never stacks sounds. In a letters game, a raw
-     * "<name>_voice" resource replaces the player chosen above. Music loops for every clip except
-     * the splash.
+     * "<name>_voice" resource is used when no player was chosen above. Music loops for every clip
+     * except the splash.
      */
     private fun playSound() {
         stopSound()
@@ -188,7 +188,7 @@ class MovieFragment : Fragment(), TextureView.SurfaceTextureListener, MoviePlaye
             }
         }
 
-        if (gameType == Game.LETTERS) {
+        if (gameType == Game.LETTERS && mediaPlayer == null) {
             val voiceId = context.resources.getIdentifier("$name" + "_voice", "raw", context.packageName)
             if (voiceId != 0) mediaPlayer = MediaPlayer.create(context, voiceId)
         }
