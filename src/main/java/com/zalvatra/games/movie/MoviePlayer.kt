@@ -84,7 +84,7 @@ class MoviePlayer(
                 }
             }
         } finally {
-            decoder.stop()
+            try { decoder.stop() } catch (e: IllegalStateException) { }
             decoder.release()
             extractor.release()
             outputSurface.release()
