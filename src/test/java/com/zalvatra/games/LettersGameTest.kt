@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.util.Locale
 
 /** The letters game on the game screen (LettersGameActivity with GAME=LETTERS), driven by touches. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +150,30 @@ class LettersGameTest : GameScreenTest() {
         tapCard(4, 0)
         until("letter D") { sounds().contains("D.mp3") }
         assertEquals(null, ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun aDragAcrossMoreThanFourteenLettersReachesTheLastJingle() {
+        start()
+        touch(MotionEvent.ACTION_DOWN, 70f, 67f)
+        for (row in 0..2) for (i in 0..6) touch(MotionEvent.ACTION_MOVE, if (row % 2 == 0) 70f + i * 137 else 892f - i * 137, 67f + row * 135)
+        touch(MotionEvent.ACTION_UP, 70f, 337f)
+        until("the last jingle") { sounds().contains("15.mp3") }
+    }
+
+    @Test
+    fun theZClipSaysZedInBritain() {
+        start()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.UK)
+        try {
+            activity.showVideo("z")
+            fun voice() = activity.supportFragmentManager.findFragmentByTag("VIDEO")?.let { field<MediaPlayer?>(it, "mediaPlayer") }
+            until("the voice") { voice()?.isPlaying == true }
+            assertEquals(DataSource.toDataSource("android.resource://${activity.packageName}/${R.raw.zed_voice}"), shadowOf(voice()).dataSource)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

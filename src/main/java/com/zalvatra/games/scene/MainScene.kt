@@ -171,7 +171,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                     game.boxBackSound?.play(1.0f)
                     game.playMusic()
                 }
-            }, TIMER_DELAY_MS).run()
+            }, TIMER_DELAY_MS / 1000f)
 
             render = true
         }
@@ -283,7 +283,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 val sprite = if (letter == Letter.EMPTY) Sprite() else atlas.createSprite(letter.name).apply {
                     texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
                 }
-                val letterCard = Card(sprite, CARD_WIDTH, sprite.width / sprite.height, false)
+                val letterCard = Card(sprite, CARD_WIDTH, CARD_WIDTH * sprite.height / sprite.width, false)
                 letterCard.initPos(x, y, CARD_Z_OFFSET_LETTER)
 
                 val tempTween = Tween.to(letterCard, 2, BOUNCE_DURATION)
@@ -332,13 +332,13 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
 
             // The counter is forced into range before playing, and the index is clamped again, so
             // it never goes outside jingleSounds.
-            if (letterSoundCounter == jingleSounds.size) {
+            if (letterSoundCounter > jingleSounds.size) {
                 letterSoundCounter--
             }
             if (letterSoundCounter < 0) {
                 letterSoundCounter = 0
             }
-            if (letterSoundCounter >= jingleSounds.size) {
+            if (letterSoundCounter > jingleSounds.size) {
                 letterSoundCounter = 1
             }
             jingleSounds[(max(0, letterSoundCounter - 1)).coerceAtMost(jingleSounds.size - 1)].play(1f)
@@ -478,6 +478,8 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             // indices stay aligned after the rebuild.
             atlas = game.assets.getAtlas("main_menu.txt", true)
             game.assets.unloadAtlas("main_menu_free.txt", true)
+            letterCards.forEach { game.tween.killTarget(it) }
+            modelBatch?.dispose()
             modelBatch = ModelBatch()
             val material = Material(
                 TextureAttribute.createDiffuse(atlas.textures.first()),
@@ -485,6 +487,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 FloatAttribute.createAlphaTest(ALPHA_TEST)
             )
             material.set()
+            cardBatch.dispose()
             cardBatch = CardBatch(material, World.TILES_NUM * 2)
             initTable()
         }
