@@ -46,7 +46,7 @@ class SplashScene(private val game: LettersGame) : Screen {
             // coordinates, so it is flipped vertically.
             bufferTexture.flip(false, true)
         } else {
-            bufferTexture = TextureRegion(splash, 0, t, splash.width, h)
+            bufferTexture = TextureRegion(splash, 0, (-t * splash.width / SCREEN_WIDTH).toInt(), splash.width, (SCREEN_HEIGHT * splash.width / SCREEN_WIDTH).toInt())
         }
         if (game.isPremium) {
             game.assets.loadAtlas("main_menu.txt", true)
