@@ -113,6 +113,15 @@ class DrawSceneAnimationController(
         assets.unloadAtlas("${letter.bug}.txt", Utils.isFreeLetter(letter.bug))
         assets.unloadAtlas("${letter.kid}.txt", true)
         assets.unloadAtlas("${letter.bush}.txt", Utils.isFreeLetter(letter.bush))
+        assets.unloadAtlas("${letter.name}.txt", Utils.isFreeLetter(letter))
+        assets.unloadAtlas("grass_back_idle.txt", true)
+        assets.unloadAtlas("grass_front_idle.txt", true)
+        if (grassFrontAnimation.playMode == Animation.PlayMode.NORMAL) {
+            assets.unloadAtlas("grass_front_in.txt", true)
+        }
+        if (grassBackAnimation.playMode == Animation.PlayMode.NORMAL) {
+            assets.unloadAtlas("grass_back_in.txt", true)
+        }
     }
 
     fun applyDelta(delta: Float) {
@@ -168,7 +177,7 @@ class DrawSceneAnimationController(
         }
 
         // The grass animations are timed from scene start, while the bush is timed by stateTime.
-        if (grassFrontAnimation.isAnimationFinished(startStateTime)) {
+        if (grassFrontAnimation.playMode == Animation.PlayMode.NORMAL && grassFrontAnimation.isAnimationFinished(startStateTime)) {
             grassFrontAnimation = Animation(0.066f, grassFrontAtlasIdle.findRegions("grass_front_idle"), Animation.PlayMode.LOOP)
             assets.unloadAtlas("grass_front_in.txt", true)
         }
@@ -179,7 +188,7 @@ class DrawSceneAnimationController(
             stateTime = 0f
         }
 
-        if (grassBackAnimation.isAnimationFinished(startStateTime)) {
+        if (grassBackAnimation.playMode == Animation.PlayMode.NORMAL && grassBackAnimation.isAnimationFinished(startStateTime)) {
             grassBackAnimation = Animation(0.066f, grassBackAtlasIdle.findRegions("grass_back_idle"), Animation.PlayMode.LOOP)
             assets.unloadAtlas("grass_back_in.txt", true)
         }
