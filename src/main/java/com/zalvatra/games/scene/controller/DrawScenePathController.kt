@@ -284,6 +284,7 @@ class DrawScenePathController(
         // Only the top half of the brush is opaque, so each stamp erases half its rectangle.
         clearBrushPixmap.fillRectangle(0, 0, w, h2)
         clearBrush = TextureRegion(Texture(clearBrushPixmap))
+        clearBrushPixmap.dispose()
 
         val width = backWidth.toInt()
         val height = backHeight.toInt()
@@ -336,6 +337,8 @@ class DrawScenePathController(
             sp.end()
             fbo.end()
         }
+        sp.dispose()
+        textureBack.dispose()
     }
 
     fun disposeCurrentPathBuffer(index: Int) {
@@ -352,11 +355,14 @@ class DrawScenePathController(
 
     fun dispose() {
         paths.clear()
-        scratchFBOs[scratchFBOs.size -1].end()
-        scratchFBOs[scratchFBOs.size - 1].dispose()
-        scratchRegions[scratchFBOs.size - 1].texture.dispose()
+        for (i in currentPath until scratchFBOs.size) {
+            scratchFBOs[i].end()
+            scratchFBOs[i].dispose()
+            scratchRegions[i].texture.dispose()
+        }
         scratchFBOs.clear()
         scratchRegions.clear()
+        clearBrush.texture.dispose()
     }
 
     fun createPath() {
