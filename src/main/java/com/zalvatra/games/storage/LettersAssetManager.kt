@@ -128,6 +128,7 @@ class LettersAssetManager constructor(
 
     fun dispose(){
         localManager.dispose();
+        soundManager.dispose();
     }
 
     fun getAtlas(name: String, basic: Boolean = true): TextureAtlas{
@@ -236,7 +237,7 @@ class LettersAssetManager constructor(
             if(localManager.update()){
                 if(unloadTasks.size != 0){
                     // The first ordered key is the oldest request.
-                    val key = unloadTasks.orderedKeys().peek() as String
+                    val key = unloadTasks.orderedKeys().first() as String
                     unloadAtlasInternal(unloadTasks.remove(key).first);
                 }
             }
