@@ -16,9 +16,9 @@ object Utils {
     @JvmStatic
     fun findTilesDistance(pos1: Int, pos2: Int, columns: Int): Int {
         val x1 = pos1 % columns
-        val y1 = ceil(pos1 / columns.toDouble()).toInt()
+        val y1 = pos1 / columns
         val x2 = pos2 % columns
-        val y2 = ceil(pos2 / columns.toDouble()).toInt()
+        val y2 = pos2 / columns
         val diff = if (x1 == x2 || y1 == y2) 0 else 1
         return max(abs(x1 - x2), abs(y1 - y2)) * 2 + diff
     }
