@@ -112,6 +112,8 @@ class AndroidLauncher : BaseGamePlayActivity(), AndroidFragmentApplication.Callb
             findViewById<View>(R.id.video_fragment).visibility = View.VISIBLE
             image!!.visibility = View.VISIBLE
         }
+        // Pops the previous video's back stack entry, which removes that video fragment.
+        if (movieFragment != null) supportFragmentManager.popBackStack()
         movieFragment = MovieFragment()
         val bundle = Bundle()
         bundle.putString(NAME, name)
