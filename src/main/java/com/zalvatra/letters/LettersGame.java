@@ -65,11 +65,6 @@ public class LettersGame extends Game {
 
 	@Override
 	public void create() {
-		// Once a level name is stored, create() starts its DrawScene and skips all other setup.
-		if (name != null) {
-			setScreen(new DrawScene(this, name));
-			return;
-		}
 		World.init(this);
 		batch = new SpriteBatch();
 		tween = new TweenManager();
@@ -136,6 +131,8 @@ public class LettersGame extends Game {
 	
 	@Override
 	public void dispose() {
+		super.dispose();
+		assets.dispose();
 		if (fb != null) {
 			fb.dispose();
 		}
