@@ -355,6 +355,7 @@ public class DrawScene implements Screen {
         p.fillRectangle(0, 0, w, h);
 
         clearBrush = new TextureRegion(new Texture(p));
+        p.dispose();
 
         int wl = (int) back.getWidth();
         int hl = (int) back.getHeight();
@@ -422,6 +423,8 @@ public class DrawScene implements Screen {
             polyBatch.end();
             frameBuffer.end();
         }
+        dot.dispose();
+        polyBatch.dispose();
     }
 
     /**
@@ -492,7 +495,7 @@ public class DrawScene implements Screen {
 
                 // The drag direction must be within about 90° of the path tangent. The upper bound
                 // covers wrap-around: a tangent of 350° and a drag of 10° differ by 340.
-                if (diff < 89 || diff > 269) {
+                if (diff < 89 || diff > 271) {
                     if (bugTouch) {
                         temp = (Vector2) paths.get(currentPath).valueAt(temp, current.x - lineStep);
                         temp.set(startX + temp.x * scaleXY, startY + WORLD_HEIGHT - temp.y * scaleXY);
@@ -1554,8 +1557,8 @@ public class DrawScene implements Screen {
 
     /**
      * After this, render and changeAnimation return at once because playDrawScene is false. The
-     * sound unloads mirror initSounds. Only the last mask buffer is released here; the earlier
-     * ones go in pathCompleted.
+     * sound unloads mirror initSounds. Mask buffers from currentPath on are released here; the
+     * earlier ones go in pathCompleted.
      */
     @Override
     public void dispose() {
@@ -1614,9 +1617,12 @@ public class DrawScene implements Screen {
 
         paths.clear();
 
-        scratchFBOs.get(scratchFBOs.size() - 1).end();
-        scratchFBOs.get(scratchFBOs.size() - 1).dispose();
-        scratchRegions.get(scratchFBOs.size() - 1).getTexture().dispose();
+        for (int i = currentPath; i < scratchFBOs.size(); i++) {
+            scratchFBOs.get(i).end();
+            scratchFBOs.get(i).dispose();
+            scratchRegions.get(i).getTexture().dispose();
+        }
+        clearBrush.getTexture().dispose();
         scratchFBOs.clear();
         scratchRegions.clear();
     }
