@@ -252,7 +252,7 @@ public class MainScene implements Screen {
                         game.boxBackSound.play(World.volume);
                         game.playMusic();
                     }
-                }, 500).run();
+                }, 0.5f);
 
                 render = true;
             }
@@ -294,7 +294,7 @@ public class MainScene implements Screen {
                 }
                 // EMPTY tiles still get a card so that letterCards indices match colorCards and
                 // World.tiles. Such a card is just never added to the batch.
-                Card card = new Card(sprite, CARD_WIDTH, (float) sprite.getWidth() / (float) sprite.getHeight(), false);
+                Card card = new Card(sprite, CARD_WIDTH, CARD_WIDTH * (float) sprite.getHeight() / (float) sprite.getWidth(), false);
                 card.initPos(x, y, 0.001f);
 
                 // A random start delay keeps the endlessly bobbing cards from moving in step.
@@ -374,8 +374,8 @@ public class MainScene implements Screen {
                     }).
                     start(game.tween);
 
-            if (letterSoundCounter == jingleSounds.size) {
-                letterSoundCounter = jingleSounds.size - 1;
+            if (letterSoundCounter > jingleSounds.size) {
+                letterSoundCounter = jingleSounds.size;
             }
             if (letterSoundCounter < 0) {
                 letterSoundCounter = 0;
@@ -407,11 +407,14 @@ public class MainScene implements Screen {
             public void run() {
                 atlas = game.assets.getAtlas("main_menu.txt", true);
                 game.assets.unloadAtlas("main_menu_free.txt", true);
+                for (Card card : letterCards) game.tween.killTarget(card);
 
+                modelBatch.dispose();
                 modelBatch = new ModelBatch();
 
                 Material defaultMaterial = new Material(TextureAttribute.createDiffuse(atlas.getTextures().first()), new BlendingAttribute(true, 1f), FloatAttribute.createAlphaTest(ALPHA_TEST));
                 defaultMaterial.set();
+                cardBatch.dispose();
                 cardBatch = new CardBatch(defaultMaterial, World.TILES_NUM * 2);
                 initTable();
             }
