@@ -345,7 +345,7 @@ class ScratchScene implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Draw the mask into the scratch-off buffer
-        game.batch.draw(mask, 0, 0, scratchFBO.getWidth() * (SCREEN_WIDTH / scratchFBO.getWidth()), SCREEN_HEIGHT);
+        game.batch.draw(mask, 0, 0, scratchFBO.getWidth() * ((float) SCREEN_WIDTH / scratchFBO.getWidth()), SCREEN_HEIGHT);
         game.batch.end();
 
         scratchFBO.end();
