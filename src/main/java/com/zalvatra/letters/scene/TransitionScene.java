@@ -60,7 +60,7 @@ public class TransitionScene implements Screen {
         nextTexture.flip(false, true);
 
         // With British settings, Z plays the "Zed" recording instead of the usual per-letter file.
-        if (Utils.isBritish() && Letter.Z.equals(Letter.valueOf(letter))) {
+        if (Utils.isBritish() && Letter.Z.equals(Letter.valueOf(letter.toUpperCase()))) {
             soundLetter = game.assets.getSound("Zed.mp3");
         } else {
             soundLetter = game.assets.getSound(letter.toUpperCase() + ".mp3");
