@@ -158,7 +158,7 @@ public class LettersAssetManager {
         // once nothing is loading, unload one queued atlas per update
         if (completed && unloadTasks.size != 0) {
             // Oldest queued unload first, in insertion order.
-            String label = unloadTasks.orderedKeys().peek();
+            String label = unloadTasks.orderedKeys().first();
             Pair<String, Boolean> pair = unloadTasks.remove(label);
             unloadAtlasInternal(pair.first, pair.second);
         }
@@ -169,6 +169,8 @@ public class LettersAssetManager {
         if (zipManager != null) {
             zipManager.dispose();
         }
+        localManager.dispose();
+        soundManager.dispose();
     }
 
     /**
