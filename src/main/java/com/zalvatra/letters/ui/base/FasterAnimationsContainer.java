@@ -133,8 +133,8 @@ public class FasterAnimationsContainer {
 				return;
 			}
 			
-			mIsRunning = true;
-			if(imageView.isShown()){
+			mIsRunning = imageView.isShown();
+			if(mIsRunning){
 				AnimationFrame animationFrame = getNext();
 				new GetImageDrawableTask(imageView).execute(animationFrame.getResourceId());
 				// The delay is counted from when decoding is queued, so decode time falls inside
