@@ -27,8 +27,14 @@ public class RoundedImageView extends AppCompatImageView {
 
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        path = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        // clip drawing to a rounded rectangle, built once on first draw
+        // clip drawing to a rounded rectangle, built on the first draw after each size change
         if (path == null) {
             path = new Path();
             RectF rect = new RectF(0, 0, this.getWidth(), this.getHeight());
