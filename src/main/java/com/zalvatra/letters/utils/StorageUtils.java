@@ -34,8 +34,17 @@ public class StorageUtils {
     private static String createFrame(@NonNull Context context, String name, int cropScaleX, int cropScaleY) {
 
         MediaMetadataRetriever mediaMatadataRetriever = new MediaMetadataRetriever();
-        mediaMatadataRetriever.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + getResId(name + "_idle", R.raw.class)));
-        Bitmap bitmap = mediaMatadataRetriever.getFrameAtTime(10, MediaMetadataRetriever.OPTION_CLOSEST);
+        Bitmap bitmap;
+        try {
+            mediaMatadataRetriever.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + getResId(name + "_idle", R.raw.class)));
+            bitmap = mediaMatadataRetriever.getFrameAtTime(10, MediaMetadataRetriever.OPTION_CLOSEST);
+        } finally {
+            try {
+                mediaMatadataRetriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
         bitmap = getCroppedBitmap(bitmap, cropScaleX, cropScaleY);
 
         return saveBitmap(context, bitmap, name);
