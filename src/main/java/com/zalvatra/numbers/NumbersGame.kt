@@ -110,6 +110,8 @@ class NumbersGame(val listener: VideoEventListener, var isPremium: Boolean, val 
         }
 
         override fun dispose() {
+                super.dispose()
+                assets.dispose()
                 fb?.dispose()
                 batch.dispose()
         }
