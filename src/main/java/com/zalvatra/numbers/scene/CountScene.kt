@@ -43,7 +43,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
     private var noTouchTime : Float = 0f
     private var numberMaxH : Float = 0f
     private var numberMaxW : Float = 0f
-    private var videoReady = false
+    @Volatile private var videoReady = false
 
     private val screenWidth = (World.WIDTH * 0.75f).toInt()
     private val screenHeight = (World.HEIGHT * 0.75f).toInt()
@@ -202,7 +202,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
     }
 
     private fun prepareNextScene(){
-        game.assets.loadAtlas("${n.fruit}.atlas", Utils.isFreeLetter(n))
+        game.assets.loadAtlas("${n.fruit}.atlas", Utils.isFreeLetter(n.fruit))
         game.assets.loadAtlas("${n.bug}.atlas", Utils.isFreeLetter(n.bug))
         game.assets.loadAtlas("${n.kid}.atlas",true)
     }
@@ -407,6 +407,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     videoReady = true
+                    timer.cancel()
                 }
             }, 400L) // задержка 400 мс перед отрисовкой видео
 
