@@ -436,7 +436,9 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         Gdx.app.postRunnable {
             atlas = game.assets.getAtlas(game.assets.menuPack, true)
             game.assets.unloadAtlas(game.assets.menuPackFree, true)
+            modelBatch?.dispose()
             modelBatch = ModelBatch()
+            cardBatch.dispose()
             cardBatch = CardBatch(Material(TextureAttribute.createDiffuse(atlas.textures.first()),
                 BlendingAttribute(true, 1f), FloatAttribute.createAlphaTest(ALPHA_TEST)).apply { set() }
                 , World.TILES_NUM * 2)
