@@ -61,7 +61,10 @@ class SplashScene(private val game: NumbersGame) : Screen {
             }
         } else {
             // Without a frame buffer, a region of the splash texture is drawn directly.
-            bufferTexture = TextureRegion(splash, 0, y, splash.width, h)
+            bufferTexture = TextureRegion(
+                splash, 0, (-y * splash.width / SCREEN_WIDTH).toInt(),
+                splash.width, (SCREEN_HEIGHT * splash.width / SCREEN_WIDTH).toInt()
+            )
         }
 
         if (game.isPremium) {
