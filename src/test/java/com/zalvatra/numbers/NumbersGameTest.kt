@@ -1,6 +1,7 @@
 package com.zalvatra.numbers
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.MotionEvent
 import com.badlogic.gdx.math.Vector2
 import com.zalvatra.DeviceMedia
@@ -12,6 +13,7 @@ import com.zalvatra.numbers.scene.ScratchScene
 import com.zalvatra.numbers.scene.TracingScene
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,6 +138,21 @@ class NumbersGameTest : GameScreenTest() {
         // after the win video, FOUR is locked for a free user, so the transition leads back to ONE
         until("next number", 15.0) { game.screen is ScratchScene }
         assertEquals(listOf("1"), opened())
+    }
+
+    @Test
+    fun backFromTracingStopsItsMusicAndPlaysTheMenus() {
+        start()
+        until("menu") { game.screen is MainScene }
+        game.loadLevel("THREE")
+        until("tracing music") { "Level_2_music_L.mp3" in played() }
+        val tracingMusic = game.music!!
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        until("menu") { game.screen is MainScene }
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        frames(2)
+        assertTrue(game.music!!.isPlaying)
+        assertFalse(tracingMusic.isPlaying)
     }
 
     @Test

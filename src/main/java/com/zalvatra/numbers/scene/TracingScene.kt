@@ -666,6 +666,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         pixmapMask.fillRectangle(0, 0, eraseWidth, eraseHeight / 2)
 
         clearBrush = TextureRegion(Texture(pixmapMask))
+        pixmapMask.dispose()
 
         val w = back.width
         val h = back.height
@@ -720,6 +721,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
             batch.end()
             fbo.end()
         }
+        batch.dispose()
     }
 
     private fun createPath() {
@@ -1535,7 +1537,9 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         game.tween.update(delta)
 
         if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
+            dispose()
             game.screen = MainScene(game, true)
+            return
         }
 
         if (!game.resumed) {
