@@ -86,9 +86,9 @@ class TracingSceneInputProcessor(private val scene: TracingScene) : InputAdapter
         )
         val angleDiff = Math.abs(scene.temp.angleDeg() - angle)
 
-        // Counts as aligned within 89 degrees either way. Values above 269 catch the wrap past
+        // Counts as aligned within 89 degrees either way. Values above 271 catch the wrap past
         // 0/360: a tangent of 350 and a bearing of 10 differ by 340.
-        if ((angleDiff < 89 || angleDiff > 269) && scene.bugTouch) {
+        if ((angleDiff < 89 || angleDiff > 271) && scene.bugTouch) {
             if (processBugMovement(paths)) return true
         } else if (!bug.boundingRectangle.contains(scene.drag) && scene.bugTouch) {
             scene.changeAnimation(Interact.NO)
