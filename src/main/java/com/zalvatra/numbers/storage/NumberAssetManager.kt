@@ -115,6 +115,7 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
 
     fun dispose() {
         localManager.dispose()
+        soundManager.dispose()
     }
 
     /**
@@ -239,7 +240,7 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
                 if (unloadTasks.size != 0) {
                     // Takes the oldest queued key, so unloads run first in, first out, one per
                     // call.
-                    val atlasName = unloadTasks.orderedKeys().peek()
+                    val atlasName = unloadTasks.orderedKeys().first()
                     val absolutePath = unloadTasks.remove(atlasName)
                     unloadAtlasInternal(absolutePath.first, absolutePath.second)
                 }
