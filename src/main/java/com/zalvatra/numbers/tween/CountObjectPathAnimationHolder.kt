@@ -7,8 +7,8 @@ import aurelienribon.tweenengine.Tween
 class CountObjectPathAnimationHolder {
 
     /**
-     * Must stay the same length as scalePoints: 29 entries each, since the loop indexes
-     * scalePoints by rotatePoints indices.
+     * Should stay the same length as scalePoints. The loop runs over scalePoints indices, and
+     * a step past the end of rotatePoints keeps its last rotation.
      */
     private val rotatePoints = arrayOf(
             -0.83597118, -1.6719401, 0.066862119, 1.8056597, -0.42425463, -2.654163,
@@ -30,12 +30,12 @@ class CountObjectPathAnimationHolder {
         val timeline = Timeline.createSequence()
         timeline.beginSequence()
         timeline.pushPause(0.15f)
-        for (i in rotatePoints.indices) {
+        for (i in scalePoints.indices) {
             // 29 steps of 0.022222223 each sum to about 0.644.
             val tween = Tween.to(s, SpriteAccessor.SCALE_XY_ROTATION, 0.022222223f)
             // The same scale feeds both axes, followed by rotation, in the SCALE_XY_ROTATION order
             // scaleX, scaleY, rotation.
-            tween.target(scalePoints[i].toFloat(), scalePoints[i].toFloat(), rotatePoints[i].toFloat())
+            tween.target(scalePoints[i].toFloat(), scalePoints[i].toFloat(), rotatePoints.getOrElse(i) { rotatePoints.last() }.toFloat())
             timeline.push(tween)
         }
         timeline.end()
