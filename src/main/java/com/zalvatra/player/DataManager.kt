@@ -227,7 +227,7 @@ class DataManager private constructor() {
         // Ids are 1-based up to the list size inclusive. Id 1 is listed whether or not its file
         // exists. With 3 videos and only file 2 present, the result is [1, 2].
         downloadedVideoIds.add(1) // Add the first video by default
-        for (i in 1..videoList.size()) {
+        for (i in 2..videoList.size()) {
             if (StorageUtils.isMP4FileExist(context, i.toString())) {
                 downloadedVideoIds.add(i)
             }
@@ -253,7 +253,7 @@ class DataManager private constructor() {
         videoItems.add(videoList[9])
 
         // Files are matched by item number, which is index + 1.
-        for (i in 0 until videoList.size()) {
+        for (i in 10 until videoList.size()) {
             if (StorageUtils.isMP4FileExist(context, videoList[i].number.toString())) {
                 videoItems.add(videoList[i])
             }

@@ -34,4 +34,11 @@ class DataManagerTest : PlayerScreenTest() {
         idleUntil { image.exists() }
         assertArrayEquals(File(VideoServer.FOLDER, "list/pic/bg/98.jpg").readBytes(), image.readBytes())
     }
+
+    @Test
+    fun aStoredFirstEpisodeIsListedOnce() {
+        File(app.filesDir, "1.mp4").writeBytes(byteArrayOf(1))
+        start()
+        assertEquals(listOf(1), DataManager.getInstance(app).getDownloadedVideoIds())
+    }
 }
