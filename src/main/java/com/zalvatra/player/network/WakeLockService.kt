@@ -58,6 +58,7 @@ class WakeLockService : Service() {
                             updateNotification(createDownloadingFinishedNotification(applicationContext))
                         }
                         unSubscribeOnDownloadEvents()
+                        workerThread?.quit()
                         stopSelf()
                         // Cleared after stopping so a later start command sets up the thread,
                         // subscription and wake lock again.
@@ -108,6 +109,7 @@ class WakeLockService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
+        workerThread?.quit()
         clearWakeLock()
         super.onDestroy()
     }
