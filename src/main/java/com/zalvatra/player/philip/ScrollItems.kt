@@ -140,6 +140,7 @@ class ScrollItems(context: Context, attributes: AttributeSet) :
 
     fun setBigWidth(bw: Float) {
         // Only scale is derived here, as width divided by bw.
+        this.bigWidth = bw
         this.scale = this.width / bw
     }
 
