@@ -512,9 +512,10 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
     }
 
     private fun onEnterAnimationEnd() {
-        // A back press during the animation is replayed here. By now mIsFirstStart may
-        // have been cleared, so the exit can proceed.
+        // A back press during the animation is replayed here. mIsFirstStart is cleared
+        // first, so the exit can proceed.
         if (mIsClosing) {
+            mIsFirstStart = false
             performBackAction()
             return
         }
@@ -528,10 +529,11 @@ class VideoPlayerActivity: BaseFullScreenActivity(), VideoFragment.PlayerStateLi
         val drawableObject = drawable ?: return
         val fragment = mVideoFragment ?: return
         val container = fragment.videoView ?: return
-        // Inflating with a root attaches the layout to container and returns container, so the
-        // search runs inside it.
-        val image = layoutInflater.inflate(R.layout.video_object, container)
+        // The layout is inflated without attaching, so the search runs inside the new view only,
+        // and the view is then added to container.
+        val image = layoutInflater.inflate(R.layout.video_object, container, false)
             .findViewById<ImageView>(com.zalvatra.player.R.id.iv_image)!!
+        container.addView(image)
         image.setImageDrawable(drawableObject)
 
         val itemSize = resources.getDimension(R.dimen.toolbar_button_width)

@@ -114,6 +114,18 @@ class VideoPlayerActivityTest : PlayerScreenTest() {
     }
 
     @Test
+    fun backWhileTheScreenOpensLeaves() {
+        MediaDecoders.setUp()
+        val intent = VideoPlayerActivity.getIntentPlayList(app, arrayListOf(1))
+            .putExtra(Parameters.KEY_INT_WIDTH, 240).putExtra(Parameters.KEY_INT_HEIGHT, 135)
+        player = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).create().start().resume()
+        screen.onBackPressedDispatcher.onBackPressed() // before the thumbnail has grown to the screen
+        player!!.visible()
+        idle(1.5)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun theLockHidesTheControlsUntilItIsHeldAgain() {
         download(3) // an episode without an object, so that taps only show and hide the controls
         play(3)
