@@ -51,6 +51,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 	private var mode: String? = null
 	private var fileIds: ArrayList<Int>? = null
 	private var currentPositionInList: Int = 0
+	private var requestedItemId: Int = -1
 
 	fun initializePlaylist(action: String?, fileIds: ArrayList<Int>?, positionInList: Int, itemId: Int): Int {
 		mode = action
@@ -60,6 +61,7 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 		when (mode) {
 			"ACTION_PLAY_ITEM" -> {
 				currentFileId = itemId
+				requestedItemId = itemId
 				if (currentFileId == -1) return -1
 			}
 
@@ -111,10 +113,11 @@ class VideoPlayerViewModel(application: Application) : AndroidViewModel(applicat
 
 	fun playNextVideo() {
 		// -1 is both the empty value and PHILIP_VIDEO_ID, so after the intro asset the list
-		// resumes from index 0. When fileIds is null, nothing is played here.
+		// resumes from index 0. In single-item mode the requested item is played instead.
 		if (_uiState.value.currentFileId == -1) {
 			currentPositionInList = 0
-			fileIds?.let { play(it[currentPositionInList]) }
+			if (mode == "ACTION_PLAY_ITEM") play(requestedItemId)
+			else fileIds?.let { play(it[currentPositionInList]) }
 			return
 		} else {
 			if (mode == "ACTION_PLAY_LIST") {
