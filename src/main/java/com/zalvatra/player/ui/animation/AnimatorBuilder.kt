@@ -89,7 +89,7 @@ class AnimatorBuilder {
                 .with(ObjectAnimator.ofFloat(iv, "scaleX", 1.0f, 2.0f).setDuration(1900))
                 .with(ObjectAnimator.ofFloat(iv, "scaleY", 1.0f, 2.0f).setDuration(1900))
                 .with(rotation)
-                .with(objectAnimatorY).after(animSetXY)
+                .after(animSetXY)
 
             return animSet
         }
