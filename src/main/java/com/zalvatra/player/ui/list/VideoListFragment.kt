@@ -488,6 +488,9 @@ class VideoListFragment : Fragment(),
         // The cast throws if the host activity is not a BaseFullScreenActivity.
         binding.videoListRecyclerView.smoothScrollBy(1, 0)
         playing = false
+        if (mAdapter?.isDeleteMode == true) {
+            restartCancelDeleteModeTimer()
+        }
     }
 
     private fun setScreenSize() {
