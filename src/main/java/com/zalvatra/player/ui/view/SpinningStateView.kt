@@ -67,6 +67,19 @@ class SpinningStateView @JvmOverloads constructor(
     fpsTimer.start()
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (isInProgress) {
+      cancelAnimator()
+      startAnimator()
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    cancelAnimator()
+    super.onDetachedFromWindow()
+  }
+
   private fun initView(context: Context, attrs: AttributeSet?) {
     if (attrs != null) {
       val typedArray = context.theme.obtainStyledAttributes(
@@ -140,6 +153,7 @@ class SpinningStateView @JvmOverloads constructor(
     // Maps a percentage to degrees, e.g. 25 gives 90.
     val angle = (progress * 360f / 100f)
     progressArc.endAngle = angle
+    invalidate()
   }
 
   companion object {
