@@ -51,6 +51,7 @@ class VideoFragment : Fragment(), Player.Listener {
 
     // Player State
     private var playerNeedsSource = false
+    private var mRetriedAfterError = false
     private var resumeWindow = 0
     private var mCurrentPosition: Long = 0L
     private var mVideoResName: String = NO_NAME
@@ -162,6 +163,7 @@ class VideoFragment : Fragment(), Player.Listener {
             if (mVideoResName != NO_NAME) {
                 playVideo(mVideoResName)
             }
+            playerNeedsSource = false
         }
     }
 
@@ -309,8 +311,8 @@ class VideoFragment : Fragment(), Player.Listener {
 
     /**
      * A file that can't be read or parsed goes to the host's onIOException. Other errors retry the
-     * same file from the start; without a path, or once the fragment is leaving, the host gets
-     * onIOException instead.
+     * same file from the start once; if it fails again, without a path, or once the fragment is
+     * leaving, the host gets onIOException instead.
      */
     override fun onPlayerError(error: PlaybackException) {
         Log.e(TAG, "VideoPlayIOException")
@@ -321,8 +323,9 @@ class VideoFragment : Fragment(), Player.Listener {
         // Safety check: Only restart playback if fragment is still valid
         if (isAdded && activity?.isFinishing != true && _binding != null) {
             val path = mPathToVideo
-            if (!path.isNullOrEmpty()) {
+            if (!path.isNullOrEmpty() && !mRetriedAfterError) {
                 playVideo(path, 0)
+                mRetriedAfterError = true
             } else {
                 mStateListener?.onIOException()
             }
@@ -333,7 +336,7 @@ class VideoFragment : Fragment(), Player.Listener {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putLong(KEY_INT_STATE_CURRENT_POSITION, currentPosition)
+        outState.putLong(KEY_INT_STATE_CURRENT_POSITION, mPlayer?.currentPosition ?: mCurrentPosition)
         outState.putString(KEY_STRING_STATE_PATH_TO_VIDEO, mPathToVideo)
         super.onSaveInstanceState(outState)
     }
@@ -447,11 +450,12 @@ class VideoFragment : Fragment(), Player.Listener {
                     Log.e(TAG, "Failed to open raw resource", e)
                 }
 
-                // The factory hands back this same already-opened instance on every call, so its
-                // uri can be read below before any source is built.
+                // The factory hands back this same instance on every call; its uri is read below
+                // while open, then it is closed before any source is built.
                 val factory = DataSource.Factory { rawResourceDataSource }
                 // No media is set when the opened source reports no uri.
                 rawResourceDataSource.uri?.let { rawResourceUri ->
+                    rawResourceDataSource.close()
                     val videoSource = ProgressiveMediaSource.Factory(factory)
                         .createMediaSource(MediaItem.fromUri(rawResourceUri))
 
@@ -519,6 +523,7 @@ class VideoFragment : Fragment(), Player.Listener {
         if (mPlayer == null) initPlayer()
         mPathToVideo = pathToFile
         mCurrentPosition = position
+        mRetriedAfterError = false
 
         if (mPlayer == null) {
             Log.e(TAG, "Unable to play video.")
