@@ -176,6 +176,7 @@ class VideoItemView @JvmOverloads constructor(
             // run. Cancelling the runnable keeps the long click from firing twice.
             MotionEvent.ACTION_MOVE -> if (System.currentTimeMillis() - then > CONFIRM_DURATION && !skipTouchEvents) {
                 handler.removeCallbacks(clickRunnable)
+                skipTouchEvents = true
                 onItemClickListener?.onLongClick(state, state != 3)
                 animateScale(SCALE_NORMAL)
                 return true
