@@ -199,4 +199,11 @@ class ShapesGame(
         music?.stop()
     }
     
+    override fun dispose() {
+        super.dispose()
+        batch.dispose()
+        assetManager.dispose()
+        sndManager.dispose()
+    }
+    
 }
