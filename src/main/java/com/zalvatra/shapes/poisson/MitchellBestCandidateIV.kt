@@ -60,16 +60,16 @@ class MitchellBestCandidateIV(
     }
 
     private fun minimalDistanceFromCloudToCandidate(candidate: Vector2): Double {
-        var minimalDistance = 0.0
+        var minimalDistance = Double.POSITIVE_INFINITY
         for (currentCandidate in mitchellPoints) {
             val distanceToCurrentCandidate = distanceBetween(candidate, currentCandidate)
-            // A distance of 0.0 also means no distance has been found yet. With an empty cloud the
+            // Infinity means no distance has been found yet. With an empty cloud the
             // result is 0.0.
-            if (minimalDistance == 0.0 || distanceToCurrentCandidate < minimalDistance) {
+            if (distanceToCurrentCandidate < minimalDistance) {
                 minimalDistance = distanceToCurrentCandidate
             }
         }
-        return minimalDistance
+        return if (minimalDistance == Double.POSITIVE_INFINITY) 0.0 else minimalDistance
     }
 
     private fun pickUpCandidate(): Vector2 {
