@@ -61,6 +61,8 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
 
   private var changing = true
 
+  private var forceTimer: Timer? = null
+
   init {
     Box2D.init()
     box2D.createWalls()
@@ -74,13 +76,19 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
     }
     box2D.createJoints(bodies, holders)
 
-    // One-shot timer that applies forces 1.5 s after the bodies exist, then cancels itself so its
-    // thread ends.
+    // One-shot timer that applies forces on the render thread 1.5 s after the bodies exist, then
+    // cancels itself so its thread ends.
     val timer = Timer()
+    forceTimer = timer
     timer.schedule(object : TimerTask() {
       override fun run() {
-        box2D.applyForces(bodies)
         timer.cancel()
+        Gdx.app.postRunnable {
+          if (forceTimer === timer) {
+            forceTimer = null
+            box2D.applyForces(bodies)
+          }
+        }
       }
     }, 1500)
   }
@@ -338,6 +346,8 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
   override fun hide() {
     holders.clear()
     selected = 0
+    forceTimer?.cancel()
+    forceTimer = null
     box2D.clear()
     background?.texture?.let { texture ->
       texture.dispose()
@@ -388,6 +398,8 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
    */
   override fun longPress(x: Float, y: Float): Boolean {
     game.tween.killAll()
+    forceTimer?.cancel()
+    forceTimer = null
     box2D.clear()
     holders.clear()
     createPairs(holders)
