@@ -162,7 +162,7 @@ class SpriteAccessor : TweenAccessor<Sprite> {
             POSITION_XY_ROTATE -> {
                 target.x = newValues[0]
                 target.y = newValues[1]
-                target.rotate(newValues[2])
+                target.rotation = newValues[2]
             }
         }
     }
