@@ -268,6 +268,8 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
         noTouch = true
         runOnUiThread {
              image?.visibility = View.VISIBLE
+             // Pops the previous video's back stack entry, which removes that video fragment.
+             if (movieFragment != null) supportFragmentManager.popBackStack()
              movieFragment = MovieFragment()
              val bundle = Bundle()
              bundle.putString("name", name)
