@@ -328,9 +328,9 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                 val angle = bearing(touchPosition.x.toDouble(), touchPosition.y.toDouble(), drag.x.toDouble(), drag.y.toDouble())
 
                 // A drag counts as following the path when its bearing is within 89 degrees of the
-                // path direction. The > 269 test covers the wrap at 0/360. For example, a
+                // path direction. The > 271 test covers the wrap at 0/360. For example, a
                 // derivative at 5 and a bearing at 350 differ by 345, so the drag is accepted.
-                if (abs(pathDerivative.angleDeg() - angle) < 89 || abs(pathDerivative.angleDeg() - angle) > 269) {
+                if (abs(pathDerivative.angleDeg() - angle) < 89 || abs(pathDerivative.angleDeg() - angle) > 271) {
                     if (bugTouch) {
                         // Samples the path 0.00075 behind the current parameter. speed is the
                         // finger's distance from that point, so a finger further ahead yields a
