@@ -64,8 +64,8 @@ class TransitionScene(
         nextTexture = createNextTexture(w, h)
         nextTexture.flip(false, true)
 
-        // l must be an exact Letter name, or valueOf throws. British players hear "Zed" for Z.
-        soundLetter = if (Utils.isBritish() && Letter.Z == Letter.valueOf(l)) {
+        // l must name a Letter, in either case, or valueOf throws. British players hear "Zed" for Z.
+        soundLetter = if (Utils.isBritish() && Letter.Z == Letter.valueOf(l.uppercase())) {
             game.assets.getSound("Zed.mp3")
         } else {
             game.assets.getSound("${l.uppercase()}.mp3")
