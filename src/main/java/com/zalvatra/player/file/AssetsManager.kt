@@ -101,6 +101,7 @@ object AssetsManager {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Asset not found: $assetPath", e)
+                outFile.delete()
                 return Uri.EMPTY
             }
         }
