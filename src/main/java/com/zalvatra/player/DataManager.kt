@@ -116,7 +116,7 @@ class DataManager private constructor() {
             // done=true call leaves the byte counts to the caller.
             mActiveTasks[videoId]?.let {
                 if (!done) {
-                    it.state = 1
+                    it.state = StateHolder.STATE_DOWNLOADING
                     it.bytesDownloaded = totalBytesRead
                     it.bytesTotal = length
                 }
@@ -133,7 +133,7 @@ class DataManager private constructor() {
             onProgressUpdate(fileLength, fileLength, true, fileId)
 
             mActiveTasks[fileId]?.apply {
-                state = 2
+                state = StateHolder.STATE_DOWNLOADED
                 bytesDownloaded = fileLength
                 bytesTotal = fileLength
             }
@@ -148,7 +148,7 @@ class DataManager private constructor() {
             errorMsg?.let { fireBaseLogError(it) }
             // Listeners see the zeroed state once before the task is dropped.
             mActiveTasks[videoId]?.apply {
-                state = 0
+                state = StateHolder.STATE_DOWNLOAD
                 bytesDownloaded = 0
                 bytesTotal = 0
             }
@@ -188,7 +188,7 @@ class DataManager private constructor() {
             mDownloadClients[i]?.onStateChange(fileName, transferObserver)
         }
         // ConcurrentHashMap allows this removal while updateStates is iterating its keys.
-        if (transferObserver.state == 2) {
+        if (transferObserver.state == StateHolder.STATE_DOWNLOADED) {
             remove(fileName)
         }
     }
@@ -203,17 +203,17 @@ class DataManager private constructor() {
             return
         }
         
-        // The task is registered with state 1 before the download starts, so that a fast answer
+        // The task is registered as STATE_DOWNLOADING before the download starts, so that a fast answer
         // finds it, and only when the service manager exists.
-        mActiveTasks[id] = StateHolder(fileName, 1)
+        mActiveTasks[id] = StateHolder(fileName, StateHolder.STATE_DOWNLOADING)
         updateStates()
         mApplicationContext?.let { ContextCompat.startForegroundService(it, Intent(it, WakeLockService::class.java)) }
         Log.d(TAG, "Calling videoServiceManager.download()")
         videoServiceManager?.download(id, downloadListener)
     }
 
-    /** The downloads still running (state 1). */
-    fun getActiveTasksCount(): Int = mActiveTasks.values.count { it.state == 1 }
+    /** The downloads still running (STATE_DOWNLOADING). */
+    fun getActiveTasksCount(): Int = mActiveTasks.values.count { it.state == StateHolder.STATE_DOWNLOADING }
     
     fun getVideoServiceManager(): VideoServiceManager? {
         return videoServiceManager
@@ -293,18 +293,18 @@ class DataManager private constructor() {
         videoFiles.forEachIndexed { index, episode ->
             val videoNumber = index + 1
             val eleFileName = GameManager.getInstance(context).getVideoFileName(index)
-            // Untracked items get a fresh holder with state 0. A tracked holder is shared, so the
+            // Untracked items get a fresh holder in STATE_DOWNLOAD. A tracked holder is shared, so the
             // state changes below also apply to the live task.
-            val transferObserver = mActiveTasks[eleFileName] ?: StateHolder(videoNumber.toString(), 0)
+            val transferObserver = mActiveTasks[eleFileName] ?: StateHolder(videoNumber.toString(), StateHolder.STATE_DOWNLOAD)
 
-            // A stored MP4 or a non-empty path marks the item as downloaded (state 2).
+            // A stored MP4 or a non-empty path marks the item as downloaded (STATE_DOWNLOADED).
             if (StorageUtils.isMP4FileExist(context, videoNumber.toString())) {
-                transferObserver.state = 2
+                transferObserver.state = StateHolder.STATE_DOWNLOADED
             }
 
             val path = StorageUtils.getPathToVideoItem(context, videoNumber.toString())
             if (!TextUtils.isEmpty(path)) {
-                transferObserver.state = 2
+                transferObserver.state = StateHolder.STATE_DOWNLOADED
             }
             // Only the displayed episode moves; number, state and path stay with the position. The
             // size check ensures index 6 exists.

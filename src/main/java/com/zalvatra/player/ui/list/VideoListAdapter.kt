@@ -53,12 +53,12 @@ class VideoListAdapter(
             notifyDataSetChanged()
         }
 
-    // Button icon for a state: 0 download, 1 progress, 2 play, 3 delete
+    // Button icon for a state: download, progress, play, delete
     private fun getStateDrawable(state: Int): Drawable? = when (state) {
-        0 -> ContextCompat.getDrawable(context, R.drawable.ic_downoload)
-        1 -> ContextCompat.getDrawable(context, R.drawable.ic_progress)
-        2 -> ContextCompat.getDrawable(context, R.drawable.ic_play_player)
-        3 -> ContextCompat.getDrawable(context, R.drawable.ic_delete)
+        StateHolder.STATE_DOWNLOAD -> ContextCompat.getDrawable(context, R.drawable.ic_downoload)
+        StateHolder.STATE_DOWNLOADING -> ContextCompat.getDrawable(context, R.drawable.ic_progress)
+        StateHolder.STATE_DOWNLOADED -> ContextCompat.getDrawable(context, R.drawable.ic_play_player)
+        StateHolder.STATE_DELETE -> ContextCompat.getDrawable(context, R.drawable.ic_delete)
         else -> throw IllegalArgumentException("unknown state: $state")
     }
 
@@ -132,16 +132,16 @@ class VideoListAdapter(
         Set state button
          */
         if (currentFileId == 1 && PlayerConfig.hasBundledFreeEpisode) {
-            val playDrawable = getStateDrawable(2)
+            val playDrawable = getStateDrawable(StateHolder.STATE_DOWNLOADED)
             if (playDrawable != null) {
-                holder.videoItemView.setState(2, item.state, playDrawable, onItemClickListener)
+                holder.videoItemView.setState(StateHolder.STATE_DOWNLOADED, item.state, playDrawable, onItemClickListener)
             } else {
                 return
             }
         } else if (isDeleteMode) {
-            val deleteDrawable = getStateDrawable(3)
+            val deleteDrawable = getStateDrawable(StateHolder.STATE_DELETE)
             if (deleteDrawable != null) {
-                holder.videoItemView.setState(3, item.state, deleteDrawable, onItemClickListener)
+                holder.videoItemView.setState(StateHolder.STATE_DELETE, item.state, deleteDrawable, onItemClickListener)
             } else {
                 return
             }

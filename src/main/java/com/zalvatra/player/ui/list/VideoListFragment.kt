@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.zalvatra.common.BaseFullScreenActivity
 import com.zalvatra.common.UserPreferences
+import com.zalvatra.common.file.StateHolder
 import com.zalvatra.common.ui.dialogs.ConfirmActionDialog
 import com.zalvatra.common.ui.dialogs.ConfirmDeleteActionDialog
 import com.zalvatra.common.ui.dialogs.DialogManager
@@ -531,9 +532,9 @@ class VideoListFragment : Fragment(),
     }
 
     override fun onLongClick(state: Int, turnOnDeleteMode: Boolean) {
-        // State 3 without turnOnDeleteMode exits delete mode. Entering delete mode needs
+        // STATE_DELETE without turnOnDeleteMode exits delete mode. Entering delete mode needs
         // confirmation, and only when delete mode is not already on.
-        if (state == 3 && !turnOnDeleteMode) {
+        if (state == StateHolder.STATE_DELETE && !turnOnDeleteMode) {
             mAdapter?.isDeleteMode = false
             cancelDeleteModeTimer()
             binding.videoListRecyclerView.smoothScrollBy(1, 0)

@@ -38,8 +38,8 @@ class VideoItemView @JvmOverloads constructor(
         // Marks the gesture as consumed so the ACTION_MOVE and ACTION_UP that follow fire neither
         // a second long click nor a short click.
         skipTouchEvents = true
-        // Passing state != 3 as the second flag means it is false only for state 3.
-        onItemClickListener?.onLongClick(state, state != 3)
+        // Passing state != STATE_DELETE as the second flag means it is false only for STATE_DELETE.
+        onItemClickListener?.onLongClick(state, state != StateHolder.STATE_DELETE)
         animateScale(SCALE_NORMAL)
     }
     private var adapterPosition = 0
@@ -79,10 +79,10 @@ class VideoItemView @JvmOverloads constructor(
         val gameManager = GameManager.getInstance(context)
         when (state) {
             // The download request is keyed by list position, while play and delete use fileId.
-            0 -> onItemClickListener?.onClickDownload(gameManager.getVideoFileName(adapterPosition))
-            // State 1 ignores taps.
-            1 -> {}
-            2 -> {
+            StateHolder.STATE_DOWNLOAD -> onItemClickListener?.onClickDownload(gameManager.getVideoFileName(adapterPosition))
+            // STATE_DOWNLOADING ignores taps.
+            StateHolder.STATE_DOWNLOADING -> {}
+            StateHolder.STATE_DOWNLOADED -> {
                 val image = imageView
                 val listener = onItemClickListener
                 if (image != null && listener != null) {
@@ -90,9 +90,9 @@ class VideoItemView @JvmOverloads constructor(
                 }
             }
 
-            // Delete is offered only when the holder's own state is 2, the same condition under
-            // which setState shows the spinner for state 3.
-            3 -> if (stateHolder != null && stateHolder!!.state == 2) {
+            // Delete is offered only when the holder's own state is STATE_DOWNLOADED, the same condition
+            // under which setState shows the spinner for STATE_DELETE.
+            StateHolder.STATE_DELETE -> if (stateHolder != null && stateHolder!!.state == StateHolder.STATE_DOWNLOADED) {
                 onItemClickListener?.onClickDelete(this, fileId)
             }
 
@@ -177,7 +177,7 @@ class VideoItemView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> if (System.currentTimeMillis() - then > CONFIRM_DURATION && !skipTouchEvents) {
                 handler.removeCallbacks(clickRunnable)
                 skipTouchEvents = true
-                onItemClickListener?.onLongClick(state, state != 3)
+                onItemClickListener?.onLongClick(state, state != StateHolder.STATE_DELETE)
                 animateScale(SCALE_NORMAL)
                 return true
             }
@@ -185,7 +185,7 @@ class VideoItemView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> if (!skipTouchEvents) {
                 if (System.currentTimeMillis() - then > CONFIRM_DURATION) {
                     handler.removeCallbacks(clickRunnable)
-                    onItemClickListener?.onLongClick(state, state != 3)
+                    onItemClickListener?.onLongClick(state, state != StateHolder.STATE_DELETE)
                     animateScale(SCALE_NORMAL)
                     return true
                 }
@@ -229,13 +229,13 @@ class VideoItemView @JvmOverloads constructor(
         this.onItemClickListener = onItemClickListener
         spinningStateView?.setDrawable(stateDrawable)
         when (state) {
-            0 -> {
+            StateHolder.STATE_DOWNLOAD -> {
                 downloadingProgress?.visibility = GONE
                 spinningStateView?.setInProgress(false)
                 spinningStateView?.setProgress(0)
             }
 
-            1 -> {
+            StateHolder.STATE_DOWNLOADING -> {
                 spinningStateView?.setInProgress(true)
                 if (stateHolder.bytesTotal > 0) {
                     // Percentage of bytes, for example 512 * 100 / 2048 = 25. The bytesTotal > 0
@@ -249,13 +249,13 @@ class VideoItemView @JvmOverloads constructor(
                 }
             }
 
-            2 -> {
+            StateHolder.STATE_DOWNLOADED -> {
                 downloadingProgress?.visibility = GONE
                 spinningStateView?.setInProgress(false)
                 spinningStateView?.setProgress(0)
             }
 
-            3 -> {
+            StateHolder.STATE_DELETE -> {
                 downloadingProgress?.visibility = GONE
                 spinningStateView?.setInProgress(false)
                 spinningStateView?.setProgress(0)
@@ -263,8 +263,8 @@ class VideoItemView @JvmOverloads constructor(
 
             else -> {}
         }
-        if (state == 3) {
-            if (stateHolder.state == 2) {
+        if (state == StateHolder.STATE_DELETE) {
+            if (stateHolder.state == StateHolder.STATE_DOWNLOADED) {
                 spinningStateView?.visibility = VISIBLE
             } else {
                 spinningStateView?.visibility = GONE
