@@ -180,15 +180,15 @@ class DataManager private constructor() {
         }
     }
 
-    private fun updateListeners(fileName: String, transferObserver: StateHolder) {
+    private fun updateListeners(fileName: String, stateHolder: StateHolder) {
         // With no subscribers, finished tasks stay in mActiveTasks until remove() is called.
         if (mDownloadClients.isEmpty()) return
 
         for (i in 0 until mDownloadClients.size) {
-            mDownloadClients[i]?.onStateChange(fileName, transferObserver)
+            mDownloadClients[i]?.onStateChange(fileName, stateHolder)
         }
         // ConcurrentHashMap allows this removal while updateStates is iterating its keys.
-        if (transferObserver.state == StateHolder.STATE_DOWNLOADED) {
+        if (stateHolder.state == StateHolder.STATE_DOWNLOADED) {
             remove(fileName)
         }
     }
@@ -295,16 +295,16 @@ class DataManager private constructor() {
             val eleFileName = GameManager.getInstance(context).getVideoFileName(index)
             // Untracked items get a fresh holder in STATE_DOWNLOAD. A tracked holder is shared, so the
             // state changes below also apply to the live task.
-            val transferObserver = mActiveTasks[eleFileName] ?: StateHolder(videoNumber.toString(), StateHolder.STATE_DOWNLOAD)
+            val stateHolder = mActiveTasks[eleFileName] ?: StateHolder(videoNumber.toString(), StateHolder.STATE_DOWNLOAD)
 
             // A stored MP4 or a non-empty path marks the item as downloaded (STATE_DOWNLOADED).
             if (StorageUtils.isMP4FileExist(context, videoNumber.toString())) {
-                transferObserver.state = StateHolder.STATE_DOWNLOADED
+                stateHolder.state = StateHolder.STATE_DOWNLOADED
             }
 
             val path = StorageUtils.getPathToVideoItem(context, videoNumber.toString())
             if (!TextUtils.isEmpty(path)) {
-                transferObserver.state = StateHolder.STATE_DOWNLOADED
+                stateHolder.state = StateHolder.STATE_DOWNLOADED
             }
             // Only the displayed episode moves; number, state and path stay with the position. The
             // size check ensures index 6 exists.
@@ -315,7 +315,7 @@ class DataManager private constructor() {
                     else -> episode
                 }
             } else episode
-            videoItemArray.put(index, VideoItem(videoNumber, displayEpisode, transferObserver, path))
+            videoItemArray.put(index, VideoItem(videoNumber, displayEpisode, stateHolder, path))
             // Maps the 1-based number, as a string, to the 0-based key in videoItemArray, e.g. "1"
             // -> 0.
             videoItemsMap[videoNumber.toString()] = index

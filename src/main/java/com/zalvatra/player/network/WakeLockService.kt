@@ -31,7 +31,7 @@ class WakeLockService : Service() {
     private var workerHandler: Handler? = null
 
     private val downloadClient = object : DownloadListener {
-        override fun onStateChange(fileName: String, observer: StateHolder) {
+        override fun onStateChange(fileName: String, stateHolder: StateHolder) {
             handleStateChange()
         }
     }

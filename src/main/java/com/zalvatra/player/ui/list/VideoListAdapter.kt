@@ -95,10 +95,10 @@ class VideoListAdapter(
      * Unknown file names are ignored. The mapped value is used both as SparseArray key and adapter
      * position.
      */
-    fun updateState(fileName: String, transferObserver: StateHolder) {
+    fun updateState(fileName: String, stateHolder: StateHolder) {
         val position = keysAndPositions[fileName]
         if (position != null) {
-            dataSet[position].state = transferObserver
+            dataSet[position].state = stateHolder
             notifyItemChanged(position)
         }
     }

@@ -264,13 +264,13 @@ class VideoListViewModel(application: Application) : AndroidViewModel(applicatio
      * Forwards state changes to the UI layer via the downloadStateUpdate flow.
      *
      * @param fileName The name of the file being downloaded.
-     * @param observer The current state holder containing download status.
+     * @param stateHolder The current state holder containing download status.
      */
-    override fun onStateChange(fileName: String, observer: StateHolder) {
+    override fun onStateChange(fileName: String, stateHolder: StateHolder) {
         // Launching on viewModelScope moves the emission onto the main dispatcher whatever thread
         // reports the change; updates sent while no collector is active are lost.
         viewModelScope.launch {
-            _downloadStateUpdate.emit(DownloadStateUpdate(fileName, observer))
+            _downloadStateUpdate.emit(DownloadStateUpdate(fileName, stateHolder))
         }
     }
 }

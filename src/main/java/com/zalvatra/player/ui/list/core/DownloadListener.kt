@@ -6,5 +6,5 @@ interface DownloadListener {
   /**
    * Receives the file name together with its StateHolder when that file's state changes.
    */
-  fun onStateChange(fileName: String, observer: StateHolder)
+  fun onStateChange(fileName: String, stateHolder: StateHolder)
 }
