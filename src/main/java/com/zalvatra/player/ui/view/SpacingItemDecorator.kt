@@ -17,8 +17,8 @@ class SpacingItemDecorator(
   ) {
     super.getItemOffsets(outRect, view, parent, state)
     val position = parent.getChildAdapterPosition(view)
-    // -1 means the view has no adapter position, so no offsets are set.
-    if (position != -1) {
+    // NO_POSITION means the view has no adapter position, so no offsets are set.
+    if (position != RecyclerView.NO_POSITION) {
       val itemCount = state.itemCount
       when (position) {
         // Only the first item gets left padding and only the last gets right padding. With a
