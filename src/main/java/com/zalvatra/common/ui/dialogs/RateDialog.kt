@@ -51,8 +51,7 @@ class RateDialog : DialogFragment() {
         private const val RATE_LATER_COUNT = 15
 
         fun newInstance(): RateDialog {
-            val fragment = RateDialog()
-            return fragment
+            return RateDialog()
         }
 
         private fun showRateConfirm(dialog: RateDialog, view: View) {
