@@ -168,17 +168,16 @@ object PictureGenerator {
         }
 
         for (pair: Pair in level.pairs) {
-            val xis = 1920f
-            val yis = sizeH
+            val layoutWidth = 1920f
             // The 1920 x sizeH design area is fitted inside the screen and centred. For example,
             // 2400x1080 with sizeH 1080 gives scale 1.0, translateX 240 and translateY 0.
-            val scale: Float = minOf(Screen.widthPx / xis, Screen.heightPx / yis)
-            val translateX: Float = (Screen.widthPx - xis * scale) / 2
-            val translateY: Float = (Screen.heightPx - yis * scale) / 2
+            val scale: Float = minOf(Screen.widthPx / layoutWidth, Screen.heightPx / sizeH)
+            val translateX: Float = (Screen.widthPx - layoutWidth * scale) / 2
+            val translateY: Float = (Screen.heightPx - sizeH * scale) / 2
 
             pair.frame.centerX = pair.frame.centerX * scale + translateX
             // Layout y runs downward, so it is flipped for libGDX's upward y axis.
-            pair.frame.centerY = (yis - pair.frame.centerY) * scale + translateY
+            pair.frame.centerY = (sizeH - pair.frame.centerY) * scale + translateY
             // Rotation is mirrored to match the flipped y axis.
             pair.frame.rotation = PositionUtils.normalAbsoluteAngleDegrees(360f - pair.frame.rotation)
             // Sprites read the location, so each one is created only after its location has been
@@ -186,7 +185,7 @@ object PictureGenerator {
             createSprite(scale, pair, pair.frame, FRAME, name, 0f, pair.color)
 
             pair.shape.centerX = pair.shape.centerX * scale + translateX
-            pair.shape.centerY = (yis - pair.shape.centerY) * scale + translateY
+            pair.shape.centerY = (sizeH - pair.shape.centerY) * scale + translateY
             pair.shape.rotation = PositionUtils.normalAbsoluteAngleDegrees(360f - pair.shape.rotation)
             createSprite(scale, pair, pair.shape, SHAPE, name, 0f, pair.color)
             createAnimation(name, pair, scale)
