@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.ScreenUtils
 import com.zalvatra.shapes.ShapesGame
 import com.zalvatra.shapes.assets.MainAssets
 import com.zalvatra.shapes.assets.MainAssetsBack
+import com.zalvatra.shapes.tween.SpriteAccessor
 import com.zalvatra.shapes.utils.KtxGestureDetector
 
 import aurelienribon.tweenengine.Tween
@@ -140,7 +141,7 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
                         return true
                     }
                     // shrink the inner shape and bring it back, then open the chosen section
-                    val tween = Tween.to(sprite.second, 5, 0.15f)
+                    val tween = Tween.to(sprite.second, SpriteAccessor.SCALE_XY, 0.15f)
                     tween.targetRelative(0.1f, 0.1f)
                     tween.repeatYoyo(1, 0f)
                     tween.setCallback { type, _ ->

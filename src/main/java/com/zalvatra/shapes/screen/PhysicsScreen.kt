@@ -31,6 +31,7 @@ import com.zalvatra.shapes.physics.Box2dManager
 import com.zalvatra.shapes.struct.PairHolder
 import com.zalvatra.shapes.struct.Quadro
 import com.zalvatra.shapes.struct.Size
+import com.zalvatra.shapes.tween.SpriteAccessor
 import com.zalvatra.shapes.utils.KtxGestureDetector
 import com.zalvatra.shapes.utils.PositionUtils
 import com.zalvatra.shapes.utils.Randomizer
@@ -415,7 +416,7 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
       // Before bodies exist the sprite is moved by tween; afterwards the body is dragged.
       if (box2D.isBodiesEmpty()) {
         holders[selected]?.apply {
-          val moveTween = Tween.to(shapeSprite, 10, 0.05f)
+          val moveTween = Tween.to(shapeSprite, SpriteAccessor.CENTER_XY, 0.05f)
           moveTween.target(touch.x, touch.y)
           moveTween.ease(Quad.OUT)
           moveTween.start(game.tween)

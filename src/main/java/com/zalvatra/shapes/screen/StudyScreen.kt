@@ -43,6 +43,7 @@ import com.zalvatra.shapes.struct.Quadro
 import com.zalvatra.shapes.struct.Shape
 import com.zalvatra.shapes.struct.ShapePair
 import com.zalvatra.shapes.struct.Size
+import com.zalvatra.shapes.tween.SpriteAccessor
 import com.zalvatra.shapes.utils.KtxGestureDetector
 import com.zalvatra.shapes.utils.PositionUtils
 import com.zalvatra.shapes.utils.Randomizer
@@ -381,13 +382,13 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         timeline.beginSequence()
         val pos = Tween.to(
             sh,
-            7,
+            SpriteAccessor.POSITION_XY_ROTATION,
             0.25f
         ).target(fr.x, fr.y, 0f).ease(
             Quad.OUT
         )
         // One repeat with yoyo: the sprite goes to 1.1 and then back.
-        val rot = Tween.to(sh, 5, 0.35f)
+        val rot = Tween.to(sh, SpriteAccessor.SCALE_XY, 0.35f)
             .target(1.1f, 1.1f)
             .repeatYoyo(1, 0f)
             .ease(
@@ -487,7 +488,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
     private fun returnToPrevPosition(sh: Sprite) {
         ActionSnd.Missing()?.play(World.volume)
         val holder = holders[selected] ?: return
-        val tween = Tween.to(sh, 7, 0.3f)
+        val tween = Tween.to(sh, SpriteAccessor.POSITION_XY_ROTATION, 0.3f)
             .target(
                 holder.position.x,
                 holder.position.y,
@@ -559,13 +560,13 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         val timeline = Timeline.createSequence()
         timeline.beginParallel()
         background2?.let {
-            val b = Tween.to(it, 8, 0.82500005f)
+            val b = Tween.to(it, SpriteAccessor.ALPHA, 0.82500005f)
                 .target(1f)
                 .setCallback { type, _ ->
                     if (type == TweenCallback.COMPLETE) box2D.playSnds = false
                 }
             timeline.push(b)
-            val pos = Tween.to(it, 1, 1.1f)
+            val pos = Tween.to(it, SpriteAccessor.POSITION_X, 1.1f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Cubic.INOUT
@@ -579,7 +580,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             // fraction. At x = 1.6 * widthPx the delay is -0.4 + 0.6 = 0.2 s, so sprites further
             // right start later.
             val posX = -0.4f + (p.value.shapeSprite.x - Screen.widthPx) / Screen.widthPx
-            val posp = Tween.to(p.value.shapeSprite, 1, 2.6f)
+            val posp = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -587,7 +588,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                 .delay(posX)
             timeline.push(posp)
 
-            val pShap = Tween.to(p.value.shadow, 1, 2.6f)
+            val pShap = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -596,7 +597,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             timeline.push(pShap)
 
             val posXF = -0.4f + (p.value.frameSprite.x - Screen.widthPx) / Screen.widthPx
-            val pos2 = Tween.to(p.value.frameSprite, 1, 2.6f)
+            val pos2 = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -604,7 +605,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                 .delay(posXF)
             timeline.push(pos2)
 
-            val pos3 = Tween.to(p.value.maskSprite, 1, 2.6f)
+            val pos3 = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -674,14 +675,14 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         timeline.beginParallel()
         for (p in holders) {
             val posX = -0.4f + (p.value.shapeSprite.x - Screen.widthPx) / Screen.widthPx
-            val posp = Tween.to(p.value.shapeSprite, 1, 2.6f)
+            val posp = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posX)
             timeline.push(posp)
-            val pShap = Tween.to(p.value.shadow, 1, 2.6f)
+            val pShap = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -690,7 +691,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             timeline.push(pShap)
 
             val posXF = -0.4f + (p.value.frameSprite.x - Screen.widthPx) / Screen.widthPx
-            val pos2 = Tween.to(p.value.frameSprite, 1, 2.6f)
+            val pos2 = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -698,7 +699,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                 .delay(posXF)
             timeline.push(pos2)
 
-            val pos3 = Tween.to(p.value.maskSprite, 1, 2.6f)
+            val pos3 = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
@@ -813,11 +814,11 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                  game.tween.killAll()
                  val timeline = Timeline.createSequence()
                  timeline.beginParallel()
-                 val b = Tween.to(bg2, 8, 0.1f)
+                 val b = Tween.to(bg2, SpriteAccessor.ALPHA, 0.1f)
                      .target(1f)
                      .setCallback { _, _ -> ActionSnd.switch_3()?.play(World.volume) }
                  timeline.push(b)
-                 val pos = Tween.to(bg2, 1, 1.1f)
+                 val pos = Tween.to(bg2, SpriteAccessor.POSITION_X, 1.1f)
                      .targetRelative(-Screen.widthPx)
                      .ease(
                          Cubic.INOUT
@@ -829,7 +830,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          // unlike in moveNextLevel.
                          val posX = -0.4f + p.shapeSprite.x / Screen.widthPx
                          p.shapeSprite.setPosition(p.shapeSprite.x+Screen.widthPx,p.shapeSprite.y)
-                         val posp = Tween.to(p.shapeSprite, 1, 2.6f)
+                         val posp = Tween.to(p.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
@@ -837,7 +838,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                              .delay(posX)
                          timeline.push(posp)
                          p.shadowSprite.setPosition(p.shadowSprite.x+Screen.widthPx,p.shadowSprite.y)
-                         val pShap = Tween.to(p.shadowSprite, 1, 2.6f)
+                         val pShap = Tween.to(p.shadowSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
@@ -846,7 +847,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          timeline.push(pShap)
                          val frX = -0.4f + p.frameSprite.x / Screen.widthPx
                          p.frameSprite.setPosition(p.frameSprite.x+Screen.widthPx,p.frameSprite.y)
-                         val pos2 = Tween.to(p.frameSprite, 1, 2.6f)
+                         val pos2 = Tween.to(p.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
@@ -854,7 +855,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                              .delay(frX)
                          timeline.push(pos2)
                          p.maskSprite.setPosition(p.maskSprite.x+Screen.widthPx,p.maskSprite.y)
-                         val pos3 = Tween.to(p.maskSprite, 1, 2.6f)
+                         val pos3 = Tween.to(p.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
@@ -1071,7 +1072,7 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         if (box2D.isBodiesEmpty()) {
             val s = holders[selected] ?: return true
             // A 0.05 s tween instead of a direct set smooths the motion between pan events.
-            val tween = Tween.to(s.shapeSprite, 10, 0.05f)
+            val tween = Tween.to(s.shapeSprite, SpriteAccessor.CENTER_XY, 0.05f)
                 .target(touch.x, touch.y)
                 .ease(
                     Quad.OUT

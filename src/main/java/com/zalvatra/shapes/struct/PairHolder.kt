@@ -11,6 +11,8 @@ import com.badlogic.gdx.math.Vector2
 import aurelienribon.tweenengine.Tween
 import aurelienribon.tweenengine.TweenManager
 
+import com.zalvatra.shapes.tween.SpriteAccessor
+
 data class PairHolder(
         val pair: ShapePair,
         val position: Vector2 = Vector2(),
@@ -70,7 +72,7 @@ data class PairHolder(
             return
         }
         // Each leg lasts between 0.7 and 0.9 seconds.
-        val bounce = Tween.to(shapeSprite, 3 /* tween type */, MathUtils.random(-0.1f, 0.1f) + 0.8f)
+        val bounce = Tween.to(shapeSprite, SpriteAccessor.POSITION_XY, MathUtils.random(-0.1f, 0.1f) + 0.8f)
         // Offset is 7% of sprite height, e.g. -7 for height 100.
         bounce.targetRelative(0f, -shapeSprite.height * 0.07f)
         // 200000 yo-yo repeats with no pause between them.
