@@ -560,12 +560,12 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         val timeline = Timeline.createSequence()
         timeline.beginParallel()
         background2?.let {
-            val b = Tween.to(it, SpriteAccessor.ALPHA, 0.82500005f)
+            val fadeTween = Tween.to(it, SpriteAccessor.ALPHA, 0.82500005f)
                 .target(1f)
                 .setCallback { type, _ ->
                     if (type == TweenCallback.COMPLETE) box2D.playSnds = false
                 }
-            timeline.push(b)
+            timeline.push(fadeTween)
             val pos = Tween.to(it, SpriteAccessor.POSITION_X, 1.1f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
@@ -580,38 +580,38 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
             // fraction. At x = 1.6 * widthPx the delay is -0.4 + 0.6 = 0.2 s, so sprites further
             // right start later.
             val posX = -0.4f + (p.value.shapeSprite.x - Screen.widthPx) / Screen.widthPx
-            val posp = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val shapeTween = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posX)
-            timeline.push(posp)
+            timeline.push(shapeTween)
 
-            val pShap = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
+            val shadowTween = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posX)
-            timeline.push(pShap)
+            timeline.push(shadowTween)
 
             val posXF = -0.4f + (p.value.frameSprite.x - Screen.widthPx) / Screen.widthPx
-            val pos2 = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val frameTween = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posXF)
-            timeline.push(pos2)
+            timeline.push(frameTween)
 
-            val pos3 = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val maskTween = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posXF)
-            timeline.push(pos3)
+            timeline.push(maskTween)
 
         }
         timeline.end()
@@ -675,37 +675,37 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         timeline.beginParallel()
         for (p in holders) {
             val posX = -0.4f + (p.value.shapeSprite.x - Screen.widthPx) / Screen.widthPx
-            val posp = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val shapeTween = Tween.to(p.value.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posX)
-            timeline.push(posp)
-            val pShap = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
+            timeline.push(shapeTween)
+            val shadowTween = Tween.to(p.value.shadow, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posX)
-            timeline.push(pShap)
+            timeline.push(shadowTween)
 
             val posXF = -0.4f + (p.value.frameSprite.x - Screen.widthPx) / Screen.widthPx
-            val pos2 = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val frameTween = Tween.to(p.value.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posXF)
-            timeline.push(pos2)
+            timeline.push(frameTween)
 
-            val pos3 = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
+            val maskTween = Tween.to(p.value.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                 .targetRelative(-Screen.widthPx)
                 .ease(
                     Elastic.INOUT
                 )
                 .delay(posXF)
-            timeline.push(pos3)
+            timeline.push(maskTween)
 
         }
         timeline.end()
@@ -814,10 +814,10 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                  game.tween.killAll()
                  val timeline = Timeline.createSequence()
                  timeline.beginParallel()
-                 val b = Tween.to(bg2, SpriteAccessor.ALPHA, 0.1f)
+                 val fadeTween = Tween.to(bg2, SpriteAccessor.ALPHA, 0.1f)
                      .target(1f)
                      .setCallback { _, _ -> ActionSnd.switch_3()?.play(World.volume) }
-                 timeline.push(b)
+                 timeline.push(fadeTween)
                  val pos = Tween.to(bg2, SpriteAccessor.POSITION_X, 1.1f)
                      .targetRelative(-Screen.widthPx)
                      .ease(
@@ -830,38 +830,38 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
                          // unlike in moveNextLevel.
                          val posX = -0.4f + p.shapeSprite.x / Screen.widthPx
                          p.shapeSprite.setPosition(p.shapeSprite.x+Screen.widthPx,p.shapeSprite.y)
-                         val posp = Tween.to(p.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
+                         val shapeTween = Tween.to(p.shapeSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
                              )
                              .delay(posX)
-                         timeline.push(posp)
+                         timeline.push(shapeTween)
                          p.shadowSprite.setPosition(p.shadowSprite.x+Screen.widthPx,p.shadowSprite.y)
-                         val pShap = Tween.to(p.shadowSprite, SpriteAccessor.POSITION_X, 2.6f)
+                         val shadowTween = Tween.to(p.shadowSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
                              )
                              .delay(posX)
-                         timeline.push(pShap)
+                         timeline.push(shadowTween)
                          val frX = -0.4f + p.frameSprite.x / Screen.widthPx
                          p.frameSprite.setPosition(p.frameSprite.x+Screen.widthPx,p.frameSprite.y)
-                         val pos2 = Tween.to(p.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
+                         val frameTween = Tween.to(p.frameSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
                              )
                              .delay(frX)
-                         timeline.push(pos2)
+                         timeline.push(frameTween)
                          p.maskSprite.setPosition(p.maskSprite.x+Screen.widthPx,p.maskSprite.y)
-                         val pos3 = Tween.to(p.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
+                         val maskTween = Tween.to(p.maskSprite, SpriteAccessor.POSITION_X, 2.6f)
                              .targetRelative(-Screen.widthPx)
                              .ease(
                                  Elastic.INOUT
                              )
                              .delay(frX)
-                         timeline.push(pos3)
+                         timeline.push(maskTween)
                      }
                  }
                  // The slide waits 1 s so the faces from the last match can play first.
