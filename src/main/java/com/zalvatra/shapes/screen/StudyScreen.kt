@@ -458,23 +458,20 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
      */
     private fun onPanStop() {
         if (box2D.isBodiesEmpty()) {
-            val fr = holders[selected]
-            if (fr != null) {
-                val sh = holders[selected]
-                if (sh != null) {
-                    if (abs(
-                            Vector2.dst(
-                                fr.frameSprite.x,
-                                fr.frameSprite.y,
-                                sh.shapeSprite.x,
-                                sh.shapeSprite.y
-                            )
-                        ) <
-                        fr.frameSprite.width * 0.35
-                    ) {
-                        connectToFrame(sh.shapeSprite, fr.frameSprite)
-                    } else returnToPrevPosition(sh.shapeSprite)
-                }
+            val holder = holders[selected]
+            if (holder != null) {
+                if (abs(
+                        Vector2.dst(
+                            holder.frameSprite.x,
+                            holder.frameSprite.y,
+                            holder.shapeSprite.x,
+                            holder.shapeSprite.y
+                        )
+                    ) <
+                    holder.frameSprite.width * 0.35
+                ) {
+                    connectToFrame(holder.shapeSprite, holder.frameSprite)
+                } else returnToPrevPosition(holder.shapeSprite)
             }
         } else {
             selected = 0
