@@ -129,27 +129,27 @@ class PhysicsScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen
 
   private fun createFaces() {
     Atlas.faces.load()
-    val am = Atlas.faces.invoke()
+    val facesAtlas = Atlas.faces.invoke()
     stateTime = 0f
     holders.forEach { (key, value) ->
       val figure = value.pair.shape.type.figure
       // Inclusive 1 to 5; with value 3 the eyes path is "<figure>/face_3/<size>/eyes/eyes".
-      val eyesS = MathUtils.random(1, 5)
+      val faceNumber = MathUtils.random(1, 5)
       val pathEyes =
-        "${figure.name.lowercase()}/face_${eyesS}/${value.pair.shape.size.name}/eyes/eyes"
+        "${figure.name.lowercase()}/face_${faceNumber}/${value.pair.shape.size.name}/eyes/eyes"
       val pathMouth =
-        "${figure.name.lowercase()}/face_${eyesS}/${value.pair.shape.size.name}/mouth/mouth"
+        "${figure.name.lowercase()}/face_${faceNumber}/${value.pair.shape.size.name}/mouth/mouth"
       Gdx.app.log("ANIMATION_EYES", pathEyes)
       Gdx.app.log("ANIMATION_MOUTH", pathMouth)
       // 0.086 s per frame. NORMAL plays once and holds the last frame, which isAnimationFinished
       // relies on to trigger body creation.
-      val eyesAnimation = Animation<TextureRegion>(0.086f, am.findRegions(pathEyes), Animation.PlayMode.NORMAL)
-      val mouthAnimation = Animation<TextureRegion>(0.086f, am.findRegions(pathMouth), Animation.PlayMode.NORMAL)
+      val eyesAnimation = Animation<TextureRegion>(0.086f, facesAtlas.findRegions(pathEyes), Animation.PlayMode.NORMAL)
+      val mouthAnimation = Animation<TextureRegion>(0.086f, facesAtlas.findRegions(pathMouth), Animation.PlayMode.NORMAL)
 
       this.holders[key]?.apply {
         this.eyesAnimation = eyesAnimation
         this.mouthAnimation = mouthAnimation
-        this.eyesAnimationNumber = eyesS
+        this.eyesAnimationNumber = faceNumber
       }
     }
     ActionSnd.Waking.invoke()?.play(World.volume)

@@ -352,16 +352,16 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
         if (p.pair.noFrame) return
         if (stateTime < 0f) return
         if (p.eyesAnimation == null) return
-        val txt = p.eyesAnimation?.getKeyFrame(stateTime, false) ?: return
+        val eyesFrame = p.eyesAnimation?.getKeyFrame(stateTime, false) ?: return
         val eSize = p.pair.shape.type.sizes[Size.L] ?: 1f
         val eScale = p.pair.shape.type.sizes[p.pair.shape.size] ?: 1f
         val scale = (p.shapeSprite.height / p.pair.shape.type.h) * eSize / eScale
-        drawFaceAnimation(txt, p.shapeSprite, scale)
+        drawFaceAnimation(eyesFrame, p.shapeSprite, scale)
         // The mouth appears after 0.7 s and is sampled at stateTime - 0.6, so it starts 0.1 s into
         // its own animation.
         if (stateTime > 0.7f) {
-            val txt2 = p.mouthAnimation?.getKeyFrame(stateTime - 0.60f, false) ?: return
-            drawFaceAnimation(txt2, p.shapeSprite, scale)
+            val mouthFrame = p.mouthAnimation?.getKeyFrame(stateTime - 0.60f, false) ?: return
+            drawFaceAnimation(mouthFrame, p.shapeSprite, scale)
         }
         // Bodies are built 0.5 s before the eyes finish. The isBodiesEmpty check keeps later
         // frames and other holders from building them again.
@@ -798,8 +798,8 @@ class StudyScreen(private val game: ShapesGame, number: Int) : KtxGestureDetecto
      */
     private fun changeToPictureScreen(){
         val pictures = Pictures.values().toList().shuffled()
-        val l = pictures[0]
-         level = PictureGenerator.createLevel(l.name)
+        val picture = pictures[0]
+         level = PictureGenerator.createLevel(picture.name)
          level?.let {
              val pictureBack = Background.valueOf(it.background)
              back = pictureBack
