@@ -167,16 +167,16 @@ class Box2dManager {
         val circleFixture = circleBody.createFixture(circleFixtureDef)
         eyes.add(circleFixture)
 
-        val robeJ = RopeJointDef()
-        robeJ.bodyA = parent
-        robeJ.bodyB = circleBody
-        robeJ.localAnchorA.set(pupilPosition.circle.x * scale, pupilPosition.circle.y * scale)
-        robeJ.localAnchorB.set(circle.radius, circle.radius)
+        val ropeJoint = RopeJointDef()
+        ropeJoint.bodyA = parent
+        ropeJoint.bodyB = circleBody
+        ropeJoint.localAnchorA.set(pupilPosition.circle.x * scale, pupilPosition.circle.y * scale)
+        ropeJoint.localAnchorB.set(circle.radius, circle.radius)
         // Both terms are scaled. For example, a pupil radius of 20, r = 4 and scale 1.5 give 30 −
         // 18 = 12. The pupil radius must exceed 3r for the length to be positive.
-        robeJ.maxLength = pupilPosition.circle.radius * scale - 3 * circle.radius
-        robeJ.collideConnected = false
-        world.createJoint(robeJ)
+        ropeJoint.maxLength = pupilPosition.circle.radius * scale - 3 * circle.radius
+        ropeJoint.collideConnected = false
+        world.createJoint(ropeJoint)
         // Box2D copies the shape into the fixture, so the local shape can be freed.
         circle.dispose()
 
