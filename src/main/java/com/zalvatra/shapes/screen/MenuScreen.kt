@@ -70,19 +70,19 @@ class MenuScreen(private val game: ShapesGame) : KtxGestureDetector(), Screen, D
         val screen = com.zalvatra.shapes.holder.Screen
         val height = if (screen.isSquare) 1440f else 1080f
         // The 1920-wide layout is fitted to the screen at 90%, then centred. Example: on
-        // 1920x1080, scale = 0.9, tax = 96, tay = 54, so icon 1 at (400, 780) is centred at (456,
-        // 756).
+        // 1920x1080, scale = 0.9, translateX = 96, translateY = 54, so icon 1 at (400, 780) is
+        // centred at (456, 756).
         val scale = min(screen.widthPx / 1920f, screen.heightPx / height) * 0.9f
-        val tax = (screen.widthPx - 1920 * scale) / 2f
-        val tay = (screen.heightPx - height * scale) / 2f
+        val translateX = (screen.widthPx - 1920 * scale) / 2f
+        val translateY = (screen.heightPx - height * scale) / 2f
         for ((index, position) in pos) {
             MainAssets.valueOf("icon$index").load()
             MainAssets.valueOf("inside$index").load()
             sprites[index] = Sprite(MainAssets.valueOf("icon$index")()) to Sprite(MainAssets.valueOf("inside$index")())
             sprites[index]?.first?.setScale(scale)
-            sprites[index]?.first?.setCenter(tax + position.x * scale, tay + position.y * scale)
+            sprites[index]?.first?.setCenter(translateX + position.x * scale, translateY + position.y * scale)
             sprites[index]?.second?.setScale(scale)
-            sprites[index]?.second?.setCenter(tax + position.x * scale, tay + position.y * scale)
+            sprites[index]?.second?.setCenter(translateX + position.x * scale, translateY + position.y * scale)
         }
 
         MainAssets.icon_mask.load()
