@@ -53,11 +53,11 @@ object PhilipDataManager {
         // so on.
         var i = DataManager.LATEST_ASSET_IMAGE
         var sequences = ""
-        var changed = 1
+        var row = 1
         for (responseArray in responseList) {
             val philip: VideoObject =
                 VideoObject()
-            philip.episode = i + changed
+            philip.episode = i + row
             // Sequences are joined with a trailing separator, e.g. "a;b;".
             sequences += (responseArray[0] as String) + ";"
 
@@ -80,7 +80,7 @@ object PhilipDataManager {
                 )
             }
             videoObjects.add(philip)
-            changed++
+            row++
         }
         // Called once after the loop, also with an empty string when the response has no rows.
         vsm.updateEpisodes(sequences)
