@@ -1,6 +1,6 @@
 package com.zalvatra.shapes.struct
 
-import com.badlogic.gdx.math.Circle as Socket
+import com.badlogic.gdx.math.Circle as GdxCircle
 import com.zalvatra.shapes.assets.Figure
 import com.zalvatra.shapes.assets.Shadow
 
@@ -23,8 +23,8 @@ enum class Type(val sizes: Map<Size, Float>, val figure: Figure, val shadow: Sha
 
     val face = FaceRect(4f, (1..5).associateWith {
         FaceRect.Pupils(
-            FaceRect.PupilPositions(Socket(width / 3, h * eyesAt, 16f)),
-            FaceRect.PupilPositions(Socket(width * 2 / 3, h * eyesAt, 16f))
+            FaceRect.PupilPositions(GdxCircle(width / 3, h * eyesAt, 16f)),
+            FaceRect.PupilPositions(GdxCircle(width * 2 / 3, h * eyesAt, 16f))
         )
     })
 }
