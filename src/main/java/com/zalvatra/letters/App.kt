@@ -3,9 +3,9 @@ package com.zalvatra.letters
 import com.zalvatra.common.config.AppConfig
 import com.zalvatra.common.config.AppConfigHolder
 
-import app.BaseApplication
+import android.app.Application
 
-class App : BaseApplication() {
+class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
