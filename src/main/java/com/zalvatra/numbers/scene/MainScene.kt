@@ -229,8 +229,8 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         timeline.end()
         timeline.setCallback(object : TweenCallback {
             override fun onEvent(type: Int, source: BaseTween<*>?) {
-                if (type == 8) {
-                    // Once type 8 arrives, the back cards are dropped and finish is cleared, which
+                if (type == TweenCallback.COMPLETE) {
+                    // Once COMPLETE arrives, the back cards are dropped and finish is cleared, which
                     // lets touches through again.
                     backCards.clear()
                     cardBackBatch?.dispose()
@@ -322,7 +322,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
 
     /**
      * Starts scale tweens on the dragged-over cell. The animated list holds the letter until its
-     * letter tween reports type 8, so the same cell is not retriggered meanwhile.
+     * letter tween reports COMPLETE, so the same cell is not retriggered meanwhile.
      */
     private fun onMove() {
         val cellPos = findCellPosition(touchPosition)
@@ -343,7 +343,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
             repeatYoyo(1, -0.05f)
             setCallback(object : TweenCallback {
                 override fun onEvent(type: Int, source: BaseTween<*>?) {
-                    if (type == 8) animated.removeValue(letter, true)
+                    if (type == TweenCallback.COMPLETE) animated.removeValue(letter, true)
                 }
             })
             start(game.tween)
@@ -408,7 +408,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         timeline.end()
         timeline.setCallback(object : TweenCallback {
             override fun onEvent(type: Int, source: BaseTween<*>?) {
-                if (type == 8) Gdx.app.postRunnable {
+                if (type == TweenCallback.COMPLETE) Gdx.app.postRunnable {
                     // Hand over to the scratch scene for the chosen number
                     timeline.kill()
                     // Drops input first so no touch reaches this scene after it is disposed.
@@ -421,7 +421,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         timeline.start(game.tween)
         Timeline.createSequence().apply {
             beginSequence(); pushPause(0.5f); end()
-            setCallback(object : TweenCallback { override fun onEvent(type: Int, source: BaseTween<*>?) { if (type == 8) boxSound.play(1f) } })
+            setCallback(object : TweenCallback { override fun onEvent(type: Int, source: BaseTween<*>?) { if (type == TweenCallback.COMPLETE) boxSound.play(1f) } })
             start(game.tween)
         }
         game.stopMusic()

@@ -28,6 +28,7 @@ import com.zalvatra.numbers.ui.World
 import com.zalvatra.numbers.utils.Utils
 import aurelienribon.tweenengine.Timeline
 import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
 import aurelienribon.tweenengine.equations.Quad
 
 class ScratchScene(private val game: NumbersGame, private val number: Number) : Screen {
@@ -581,7 +582,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             .createSequence(letter, letterPositionStep / 2,
                 -letterPositionStep / LETTER_STEP_DIVISOR_SMALL, ANIMATION_ROTATION)
         letterAnimation.setCallback { type, _ ->
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 letterAnimating = false
             }
         }

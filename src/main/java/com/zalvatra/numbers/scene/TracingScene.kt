@@ -38,6 +38,7 @@ import com.zalvatra.numbers.utils.Utils
 import aurelienribon.tweenengine.BaseTween
 import aurelienribon.tweenengine.Timeline
 import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
 import aurelienribon.tweenengine.equations.Bounce
 import aurelienribon.tweenengine.equations.Quad
 import java.io.FileNotFoundException
@@ -1717,7 +1718,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
 
         @JvmStatic
         fun playOutSoundOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 sc.outSnd?.play(1f)
             }
         }

@@ -113,7 +113,7 @@ class TracingSceneInputProcessor(private val scene: TracingScene) : InputAdapter
             target(endPos)
             // Moves the bug up to the target if it ended short of it
             setCallback(TweenCallback { type, _ ->
-                if (type == 8 && scene.current.x < endPos) {
+                if (type == TweenCallback.COMPLETE && scene.current.x < endPos) {
                     scene.current[endPos] = scene.current.y
                 }
             })

@@ -72,7 +72,7 @@ class TransitionScene(
             target(0f)
             ease(Back.INOUT)
             setCallback(TweenCallback { type, _ ->
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     soundLetter.play(1f)
                     val scene = ScratchScene(game, n)
                     game.screen = scene
