@@ -69,7 +69,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
 
     private var noTapDelay = 3f
     @Volatile private var done = false
-    private var screenState = 0
+    private var screenState = NumbersGame.CURRENT_SCREEN
     private var ending: Boolean = false
 
     private val countEventManager = CountEventManager(game, n.number) { runEndAnimation() }
@@ -335,7 +335,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
                         pressTween.ease(Quad.INOUT)
                         // The screen change happens in render: a nonzero screenState captures the
                         // next frame and then calls changeScreen.
-                        pressTween.setCallback(TweenCallback { _, _ -> screenState = 2 })
+                        pressTween.setCallback(TweenCallback { _, _ -> screenState = NumbersGame.HOME_SCREEN })
                         pressTween.start(game.tween)
                         return true
                     }
@@ -344,7 +344,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
                         pressTween.targetRelative(0.1f, 0.1f)
                         pressTween.repeatYoyo(1, 0f)
                         pressTween.ease(Quad.INOUT)
-                        pressTween.setCallback(TweenCallback { _, _ -> screenState = 1 })
+                        pressTween.setCallback(TweenCallback { _, _ -> screenState = NumbersGame.NEXT_SCREEN })
                         pressTween.start(game.tween)
                         return true
                     }
@@ -372,7 +372,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         // frameTexture is set by render just before this is called. While it is null, nothing
         // changes.
         frameTexture?.let {
-            if (screenState == 1) {
+            if (screenState == NumbersGame.NEXT_SCREEN) {
                 // TWENTY wraps to ONE. Otherwise the entry at index n.number is used. A next number
                 // that is not free falls back to ONE for non-premium users.
                 val nextNumber: Number = if(n==Number.TWENTY) Number.ONE else Number.entries[n.number]
@@ -380,7 +380,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
                 game.screen = TransitionScene(game, finalNextNumber, it, screenWidth, screenHeight)
                 disposeNextScene()
                 dispose()
-            } else if (screenState == 2) {
+            } else if (screenState == NumbersGame.HOME_SCREEN) {
                 game.screen = MainScene(game, it, n)
                 disposeNextScene()
                 dispose()
@@ -487,7 +487,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
 
         // While a screen change is pending, this frame is drawn into the frame buffer so the next
         // scene can use it.
-        if(screenState != 0){
+        if(screenState != NumbersGame.CURRENT_SCREEN){
             game.fb?.begin()
             game.fbUse = true
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
@@ -543,7 +543,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
             Gdx.input.isKeyPressed(Input.Keys.BACK) &&
             !done && !ending
         ) {
-            screenState = 2
+            screenState = NumbersGame.HOME_SCREEN
             return
         }
     }

@@ -69,7 +69,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
     private var scratchFBO: FrameBuffer? = null
     private var scratchRegion: TextureRegion? = null
     internal val scratchSound: Music?
-    internal var screenState = 0
+    internal var screenState = NumbersGame.CURRENT_SCREEN
 
     init {
         // The scene works at three quarters of the World size, and every position below uses these
@@ -162,7 +162,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
         // If no frame has been captured yet, this returns without changing the screen. done is
         // already true by then, so render stops drawing.
         if (frameTexture == null) return
-        if (screenState == 1) {
+        if (screenState == NumbersGame.NEXT_SCREEN) {
             var number: Number
             // TWENTY wraps to ONE. Any other number takes the entry at index number.number.
             if (this.number == Number.TWENTY) {
@@ -178,7 +178,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             game.setScreen(TransitionScene(
                 game, number, frameTexture!!, screenWidth, screenHeight))
             dispose()
-        } else if (screenState == 2) {
+        } else if (screenState == NumbersGame.HOME_SCREEN) {
             game.setScreen(MainScene(game, frameTexture!!, number))
             dispose()
         }
@@ -288,7 +288,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
         game.tween.update(delta)
         // Once a button or back press has set screenState, this frame is drawn into game.fb so it
         // can be captured and handed to the next scene.
-        if (screenState != 0) {
+        if (screenState != NumbersGame.CURRENT_SCREEN) {
             if (game.fb != null) {
                 game.fb!!.begin()
             }
@@ -366,7 +366,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
         // Back only sets the state here. The capture and the screen change happen on the next
         // frame.
         if (Gdx.input.isKeyPressed(Input.Keys.BACK) && !done) {
-            screenState = 2
+            screenState = NumbersGame.HOME_SCREEN
         }
     }
 
@@ -483,7 +483,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                         press.repeatYoyo(1, 0f)
                         press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
-                            screenState = 2
+                            screenState = NumbersGame.HOME_SCREEN
                         }
                         press.start(game.tween)
                         return super.touchUp(screenX, screenY, pointer, button)
@@ -494,7 +494,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                         press.repeatYoyo(1, 0f)
                         press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
-                            screenState = 1
+                            screenState = NumbersGame.NEXT_SCREEN
                         }
                         press.start(game.tween)
                         return true

@@ -143,7 +143,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     private val videoPlayerAndroid: VideoPlayer
 
     private var videoReady: Boolean = false
-    private var screenState: Int=0
+    private var screenState: Int=NumbersGame.CURRENT_SCREEN
 
     private var frameTexture: TextureRegion? = null
     private var keyFrame: TextureAtlas.AtlasRegion? = null
@@ -255,14 +255,14 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
 
         game.music = game.assets.getMusic("Level_2_music_L.mp3")
 
-        // When the victory video ends, screenState 1 makes the next render capture a frame and
+        // When the victory video ends, NEXT_SCREEN makes the next render capture a frame and
         // move to the next level.
         videoPlayerAndroid = game.playerDelegate.createPlayer(WORLD_WIDTH.toFloat(), WORLD_HEIGHT.toFloat())
         videoPlayerAndroid.setOnCompletionListener(object : VideoPlayer.CompletionListener {
             override fun onCompletionListener(file: FileHandle) {
                 videoPlayerAndroid.stop()
                 videoReady = false
-                screenState = 1
+                screenState = NumbersGame.NEXT_SCREEN
             }
         })
     }
@@ -570,17 +570,17 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     }
 
     /**
-     * State 1 moves to the next level; state 2 returns to MainScene with the captured frame. State
-     * 2 waits until a frame exists, because screenState stays set and this runs again on the next
-     * render.
+     * NEXT_SCREEN moves to the next level; HOME_SCREEN returns to MainScene with the captured
+     * frame. HOME_SCREEN waits until a frame exists, because screenState stays set and this runs
+     * again on the next render.
      */
     private fun changeScreen() {
         when (screenState) {
-            1 -> {
+            NumbersGame.NEXT_SCREEN -> {
                 nextLevel()
                 dispose()
             }
-            2 -> {
+            NumbersGame.HOME_SCREEN -> {
                 val texture = frameTexture ?: return
                 game.screen = MainScene(game, texture, n)
                 dispose()
@@ -1565,7 +1565,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
             videoPlayerAndroid.render()
         }
 
-        if (screenState != 0 || (videoPlayerAndroid.isPlaying && videoPlayerAndroid.isBuffered)) {
+        if (screenState != NumbersGame.CURRENT_SCREEN || (videoPlayerAndroid.isPlaying && videoPlayerAndroid.isBuffered)) {
             game.fb?.begin()
             game.fbUse = true
         }
@@ -1578,7 +1578,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
 
             drawFrameBuffer()
         }
-        if (screenState != 0) {
+        if (screenState != NumbersGame.CURRENT_SCREEN) {
             changeScreen()
         }
 
@@ -1708,12 +1708,12 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
          */
         @JvmStatic
         fun goHomeOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
-            sc.screenState = 2
+            sc.screenState = NumbersGame.HOME_SCREEN
         }
 
         @JvmStatic
         fun goNextOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
-            sc.screenState = 1
+            sc.screenState = NumbersGame.NEXT_SCREEN
         }
 
         @JvmStatic
