@@ -478,8 +478,8 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                         // Clearing the input processor blocks further taps while the press tween
                         // plays. Its callback then sets screenState, which render picks up.
                         Gdx.input.inputProcessor = null
-                        val press = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        press.targetRelative(0.1f, 0.1f)
+                        val press = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, TWEEN_DURATION)
+                        press.targetRelative(TWEEN_TARGET_RELATIVE, TWEEN_TARGET_RELATIVE)
                         press.repeatYoyo(1, 0f)
                         press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
@@ -489,8 +489,8 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
                         return super.touchUp(screenX, screenY, pointer, button)
                     } else if (nextBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y)) {
                         Gdx.input.inputProcessor = null
-                        val press = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
-                        press.targetRelative(0.1f, 0.1f)
+                        val press = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, TWEEN_DURATION)
+                        press.targetRelative(TWEEN_TARGET_RELATIVE, TWEEN_TARGET_RELATIVE)
                         press.repeatYoyo(1, 0f)
                         press.ease(Quad.INOUT)
                         press.setCallback { _, _ ->
@@ -544,7 +544,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
 
     private fun getScreenName(): String {
         // The number is zero-padded to two digits, so 7 becomes "07" while 12 stays "12".
-        return if (number.number < 10) "0" + number.number
+        return if (number.number < DOUBLE_DIGIT_THRESHOLD) "0" + number.number
         else number.number.toString()
     }
 
@@ -552,7 +552,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
         game.music?.stop()
         scratchSound?.stop()
         done = true
-        val name = (if (number.number < 10) {
+        val name = (if (number.number < DOUBLE_DIGIT_THRESHOLD) {
             "0" + number.number
         } else {
             number.number.toString()
