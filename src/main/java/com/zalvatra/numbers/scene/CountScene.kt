@@ -62,7 +62,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
      * Height of the layout that CountData positions are written for: 1080 on long screens, 1440
      * otherwise. The y values count down from its top.
      */
-    private val currentHeight = if(World.isLong()) 1080 else 1440
+    private val currentHeight = if(World.isLong()) World.VIDEO_HEIGHT else World.BIG_HEIGHT
     private val touchPosition = Vector3()
     private var counter: Int = 1
     private var sceneState : SceneState = SceneState.EMPTY
@@ -101,8 +101,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         // These factors map layout coordinates (1920 wide) onto this screen. If screenWidth is
         // 1440, wI is 0.75, so x = 960 lands at 720. On a long screen, y = 0 maps to (1080 - 0) *
         // hI = screenHeight, the top edge.
-        val hI : Float = if(World.isLong())screenHeight.toFloat()/1080f else screenHeight.toFloat()/1440f
-        val wI : Float = screenWidth.toFloat()/1920f
+        val hI : Float = if(World.isLong())screenHeight.toFloat()/World.VIDEO_HEIGHT else screenHeight.toFloat()/World.BIG_HEIGHT
+        val wI : Float = screenWidth.toFloat()/World.VIDEO_WIDTH
         val ratio : Float = if(World.isLong())0.93f else 1f
         // After the loop this holds the last sprite created, and its size sets numberMaxH and
         // numberMaxW. With no counts the blank Sprite is used instead.
@@ -216,8 +216,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         // Far below noTapDelay, so no wave starts during the ending.
         noTouchTime = -1000f
         var delay = 0f
-        val hScaleFactor : Float = if(World.isLong())screenHeight.toFloat()/1080f else screenHeight.toFloat()/1440f
-        val wScaleFactor : Float = screenWidth.toFloat()/1920f
+        val hScaleFactor : Float = if(World.isLong())screenHeight.toFloat()/World.VIDEO_HEIGHT else screenHeight.toFloat()/World.BIG_HEIGHT
+        val wScaleFactor : Float = screenWidth.toFloat()/World.VIDEO_WIDTH
         // Reached after the buttons are hidden and ending is set, so with no counts the scene
         // stops taking taps and no end video follows.
         if (counts == null) {

@@ -145,7 +145,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         // Art is sized for a 1920-wide layout, so with SCREEN_WIDTH 960, k is 2. A 1080-tall
         // texture then spans 1080 / 2 / SCREEN_HEIGHT of the grid height, which is the whole grid
         // when SCREEN_HEIGHT is 540.
-        val k = (1920 / SCREEN_WIDTH.toFloat())
+        val k = (World.VIDEO_WIDTH / SCREEN_WIDTH.toFloat())
         val cardHeightMask = CARD_HEIGHT * World.ROWS * (texture.height / k / SCREEN_HEIGHT)
         // k cancels out, so the width is the texture's aspect ratio times the height.
         val cardWidthMask = (texture.width / k / texture.height) * k * cardHeightMask

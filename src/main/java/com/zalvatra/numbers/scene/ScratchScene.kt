@@ -83,7 +83,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             )
         )
         touchPosition = Vector3()
-        scale = 1920f / screenWidth
+        scale = World.VIDEO_WIDTH.toFloat() / screenWidth
         World.scale(letter, screenWidth)
         letter.setPosition(
             0f, (screenHeight - letter.height) / 2f
