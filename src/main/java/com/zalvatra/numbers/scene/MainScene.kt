@@ -168,7 +168,7 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         game.batch.projectionMatrix = cam.combined
         fb.end()
 
-        val resultTexture = TextureRegion(fb.colorBufferTexture as Texture)
+        val resultTexture = TextureRegion(fb.colorBufferTexture)
         cardBackBatch = createBackBatch(resultTexture.texture, false)
     }
 

@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.graphics.Pixmap
-import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.graphics.glutils.FrameBuffer
@@ -346,7 +345,7 @@ class ScratchScene(private val game: NumbersGame, private val number: Number) : 
             val fb = game.fb ?: return
             fb.end()
             val region = TextureRegion(
-                fb.colorBufferTexture as Texture)
+                fb.colorBufferTexture)
             frameTexture = region
             region.flip(false, true)
             // Draw frame texture safely

@@ -56,7 +56,7 @@ class SplashScene(private val game: NumbersGame) : Screen {
             fb.end()
             // A frame buffer's colour texture is stored upside down relative to the batch, so the
             // region is flipped vertically.
-            bufferTexture = TextureRegion(fb.colorBufferTexture as Texture?).apply {
+            bufferTexture = TextureRegion(fb.colorBufferTexture).apply {
                 flip(false, true)
             }
         } else {
