@@ -687,7 +687,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         val triangulator = EarClippingTriangulator()
         val batch = PolygonSpriteBatch()
         for (i in 0 until lp.masks.size) {
-            val vertices = (lp.masks[i] as LetterPath.Line).parts
+            val vertices = lp.masks[i].parts
             for (j in vertices.indices) {
                 if (j % 2 == 0) {
                     vertices[j] = vertices[j] * scaleX
@@ -730,7 +730,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         // One open (non-looping) spline per stroke, in the order the strokes are traced.
         val paths = Array<CatmullRomSpline<Vector2>>(lp!!.paths.size)
         for (i in 0 until lp!!.paths.size) {
-            val path = lp!!.paths[i] as LetterPath.Line
+            val path = lp!!.paths[i]
             val spl = CatmullRomSpline(path.points, false)
             paths.add(spl)
         }
