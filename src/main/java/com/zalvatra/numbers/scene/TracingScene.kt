@@ -1363,8 +1363,7 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         }
         val i = currentPath - 1
         if (i in 0 until paths.size) {
-            val scratch2 = scratchRegions.get(i)
-            scratch2.texture.dispose()
+            scratchRegions[i].texture.dispose()
             scratchFBOs[i].end()
             scratchFBOs[i].dispose()
         }
