@@ -81,10 +81,10 @@ class NumberAssetManager(private val assetPathPrefix: String = "numbers/") {
     private var param: TextureLoader.TextureParameter
 
     init {
-        val tempParam = TextureLoader.TextureParameter()
-        tempParam.minFilter = Texture.TextureFilter.Linear
-        tempParam.magFilter = Texture.TextureFilter.Linear
-        this.param = tempParam
+        param = TextureLoader.TextureParameter().apply {
+            minFilter = Texture.TextureFilter.Linear
+            magFilter = Texture.TextureFilter.Linear
+        }
     }
 
     /**
