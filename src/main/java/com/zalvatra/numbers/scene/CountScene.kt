@@ -257,9 +257,7 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
      * 300 becomes 150x300.
      */
     private fun scaleNumberImage(numberImage: Sprite){
-        val wk: Float = numberImage.width
-        val hk : Float = numberMaxH
-        numberImage.setSize(hk/numberImage.height*wk, hk)
+        numberImage.setSize(numberMaxH/numberImage.height*numberImage.width, numberMaxH)
     }
 
     private fun runEnterAnimation() {
