@@ -101,17 +101,17 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
     internal var currentPath = 0
         private set
     private var currentDot = 0
-    private var kidStateTime: Float = 0.toFloat()
-    private var bugStateTime: Float = 0.toFloat()
-    private var fruitStateTime: Float = 0.toFloat()
-    private var startStateTime: Float = 0.toFloat()
-    private var stateTime: Float = 0.toFloat()
-    internal var pressedTime: Float = 0.toFloat()
+    private var kidStateTime: Float = 0f
+    private var bugStateTime: Float = 0f
+    private var fruitStateTime: Float = 0f
+    private var startStateTime: Float = 0f
+    private var stateTime: Float = 0f
+    internal var pressedTime: Float = 0f
     internal var waitingTime = 0f
-    private var dotsTime: Float = 0.toFloat()
-    private var letterW: Float = 0.toFloat()
-    private var letterH: Float = 0.toFloat()
-    internal var scaleXY: Float = 0.toFloat()
+    private var dotsTime: Float = 0f
+    private var letterW: Float = 0f
+    private var letterH: Float = 0f
+    internal var scaleXY: Float = 0f
     internal var startX: Int = 0
     internal var startY: Int = 0
 
