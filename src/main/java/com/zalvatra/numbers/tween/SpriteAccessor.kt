@@ -11,7 +11,7 @@ class SpriteAccessor : TweenAccessor<Sprite> {
 
     companion object {
         val ALPHA = 8
-        val POSITION_ROTATION = 6
+        val ROTATION = 6
         val POSITION_X = 1
         val POSITION_XY = 3
         val POSITION_XY_ROTATION = 7
@@ -54,8 +54,8 @@ class SpriteAccessor : TweenAccessor<Sprite> {
             returnValues[0] = target.color.a
             return 1
         }
-        // POSITION_ROTATION reads and writes rotation only.
-        if (tweenType == POSITION_ROTATION) {
+        // ROTATION reads and writes rotation only.
+        if (tweenType == ROTATION) {
             returnValues[0] = target.rotation
             return 1
         }
@@ -94,7 +94,7 @@ class SpriteAccessor : TweenAccessor<Sprite> {
             target.setAlpha(newValues[0])
             return
         }
-        if (tweenType == POSITION_ROTATION) {
+        if (tweenType == ROTATION) {
             target.rotation = newValues[0]
             return
         }
