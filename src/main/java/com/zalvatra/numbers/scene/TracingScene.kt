@@ -302,8 +302,8 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
      * Returns the direction from point 1 to point 2 in degrees, within [0, 360). Negative atan2
      * results get 2π added, so -90 degrees becomes 270.
      */
-    internal fun bearing(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
-        var bearing = Math.atan2(lon1 - lon2, lat2 - lat1)
+    internal fun bearing(x1: Double, y1: Double, x2: Double, y2: Double): Double {
+        var bearing = Math.atan2(y1 - y2, x2 - x1)
         if (bearing < 0) {
             bearing += Math.PI * 2
         }
@@ -347,13 +347,13 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
         val previous = path.valueAt(tempAngle, 1f)
         tempAngle = previous
 
-        val lat1 = temp.x * scaleXY + startX
-        val lon1 = startY + WORLD_HEIGHT - temp.y * scaleXY
-        val lat2 = previous.x * scaleXY + startX
-        val lon2 = startY + WORLD_HEIGHT - previous.y * scaleXY
+        val x1 = temp.x * scaleXY + startX
+        val y1 = startY + WORLD_HEIGHT - temp.y * scaleXY
+        val x2 = previous.x * scaleXY + startX
+        val y2 = startY + WORLD_HEIGHT - previous.y * scaleXY
 
-        val dist = Vector2.dst(lat1, lon1, lat2, lon2)
-        val b = bearing(lat1.toDouble(), lon1.toDouble(), lat2.toDouble(), lon2.toDouble())
+        val dist = Vector2.dst(x1, y1, x2, y2)
+        val b = bearing(x1.toDouble(), y1.toDouble(), x2.toDouble(), y2.toDouble())
         val fruitRadius =
             Fruit.valueOf(n.fruit.uppercase()).getRadius(b) * grassScale / fruitScale
         fruitPathPosition = 1 - fruitRadius / dist * 0.1f
