@@ -1706,19 +1706,19 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
          * current frame has been captured.
          */
         @JvmStatic
-        fun goHomeOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
-            sc.screenState = NumbersGame.HOME_SCREEN
+        fun goHomeOnTween(scene: TracingScene, type: Int, source: BaseTween<*>) {
+            scene.screenState = NumbersGame.HOME_SCREEN
         }
 
         @JvmStatic
-        fun goNextOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
-            sc.screenState = NumbersGame.NEXT_SCREEN
+        fun goNextOnTween(scene: TracingScene, type: Int, source: BaseTween<*>) {
+            scene.screenState = NumbersGame.NEXT_SCREEN
         }
 
         @JvmStatic
-        fun playOutSoundOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
+        fun playOutSoundOnTween(scene: TracingScene, type: Int, source: BaseTween<*>) {
             if (type == TweenCallback.COMPLETE) {
-                sc.outSnd?.play(1f)
+                scene.outSnd?.play(1f)
             }
         }
 
@@ -1727,16 +1727,16 @@ class TracingScene(internal val game: NumbersGame, private val n: Number) : Scre
          * outline's size and position.
          */
         @JvmStatic
-        fun startOnTween(sc: TracingScene, type: Int, source: BaseTween<*>) {
+        fun startOnTween(scene: TracingScene, type: Int, source: BaseTween<*>) {
 
-            sc.started = true
-            sc.setInputProcessor()
-            sc.changeAnimation(Interact.APPEAR)
+            scene.started = true
+            scene.setInputProcessor()
+            scene.changeAnimation(Interact.APPEAR)
 
-            val letter = sc.letter
-            letter.setSize(letter.width / letter.height * sc.letterH, sc.letterH)
-            sc.setPositionForLetter(letter)
-            sc.game.playMusic()
+            val letter = scene.letter
+            letter.setSize(letter.width / letter.height * scene.letterH, scene.letterH)
+            scene.setPositionForLetter(letter)
+            scene.game.playMusic()
         }
     }
 }

@@ -16,20 +16,20 @@ public final class TracingSceneListener implements TweenCallback {
     }
 
     @Override
-    public void onEvent(int i, BaseTween<?> callback) {
+    public void onEvent(int type, BaseTween<?> source) {
         switch (action) {
             case 0:
-                TracingScene.goHomeOnTween(scene, i, callback);
+                TracingScene.goHomeOnTween(scene, type, source);
                 break;
             case 1:
-                TracingScene.goNextOnTween(scene, i, callback);
+                TracingScene.goNextOnTween(scene, type, source);
                 break;
             case 2:
-                TracingScene.playOutSoundOnTween(scene, i, callback);
+                TracingScene.playOutSoundOnTween(scene, type, source);
                 break;
             // Any action besides 0, 1 or 2 starts the scene rather than being ignored.
             default:
-                TracingScene.startOnTween(scene, i, callback);
+                TracingScene.startOnTween(scene, type, source);
                 break;
         }
     }
