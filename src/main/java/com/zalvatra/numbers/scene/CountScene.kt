@@ -99,10 +99,10 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         )
 
         // These factors map layout coordinates (1920 wide) onto this screen. If screenWidth is
-        // 1440, wI is 0.75, so x = 960 lands at 720. On a long screen, y = 0 maps to (1080 - 0) *
-        // hI = screenHeight, the top edge.
-        val hI : Float = if(World.isLong())screenHeight.toFloat()/World.VIDEO_HEIGHT else screenHeight.toFloat()/World.BIG_HEIGHT
-        val wI : Float = screenWidth.toFloat()/World.VIDEO_WIDTH
+        // 1440, wScaleFactor is 0.75, so x = 960 lands at 720. On a long screen, y = 0 maps to
+        // (1080 - 0) * hScaleFactor = screenHeight, the top edge.
+        val hScaleFactor : Float = if(World.isLong())screenHeight.toFloat()/World.VIDEO_HEIGHT else screenHeight.toFloat()/World.BIG_HEIGHT
+        val wScaleFactor : Float = screenWidth.toFloat()/World.VIDEO_WIDTH
         val ratio : Float = if(World.isLong())0.93f else 1f
         // After the loop this holds the last sprite created, and its size sets numberMaxH and
         // numberMaxW. With no counts the blank Sprite is used instead.
@@ -131,8 +131,8 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
 
                 number.setOriginCenter()
                 number.setCenter(
-                    countData.x * wI,
-                    (currentHeight - countData.y) * hI
+                    countData.x * wScaleFactor,
+                    (currentHeight - countData.y) * hScaleFactor
                 )
                 // The value is true once the image has been tapped. Insertion order is kept, so
                 // the enter animation and its sounds follow the order of counts.
