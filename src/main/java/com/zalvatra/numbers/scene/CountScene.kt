@@ -190,14 +190,14 @@ class CountScene(val game: NumbersGame, val n: Number) : InputAdapter(), Screen 
         images[s] = true
         // counter is the running count shown on the tapped image. dispose unloads labels 1 to
         // counter - 1.
-        val number1 = Sprite(game.assets.getTexture("${counter}_c.png", Utils.isFreeLetter(n)))
-        World.scale(number1, (screenWidth * scale).toInt())
-        scaleNumberImage(number1)
+        val countLabel = Sprite(game.assets.getTexture("${counter}_c.png", Utils.isFreeLetter(n)))
+        World.scale(countLabel, (screenWidth * scale).toInt())
+        scaleNumberImage(countLabel)
 
-        number1.setCenter(s.x + s.width / 2f, s.y + s.height / 2f)
-        number1.setOriginCenter()
-        number1.setScale(0.001f)
-        countEventManager.addToQueue(counter++, s, number1
+        countLabel.setCenter(s.x + s.width / 2f, s.y + s.height / 2f)
+        countLabel.setOriginCenter()
+        countLabel.setScale(0.001f)
+        countEventManager.addToQueue(counter++, s, countLabel
         ) { removeImageAfterClick(this, s) }
     }
 

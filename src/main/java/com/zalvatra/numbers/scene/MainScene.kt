@@ -142,13 +142,13 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
         val texture = game.assets.getTexture("${number.number}_mask.png", Utils.isFreeLetter(number))
-        // Art is sized for a 1920-wide layout, so with SCREEN_WIDTH 960, k is 2. A 1080-tall
+        // Art is sized for a 1920-wide layout, so with SCREEN_WIDTH 960, artScale is 2. A 1080-tall
         // texture then spans 1080 / 2 / SCREEN_HEIGHT of the grid height, which is the whole grid
         // when SCREEN_HEIGHT is 540.
-        val k = (World.VIDEO_WIDTH / SCREEN_WIDTH.toFloat())
-        val cardHeightMask = CARD_HEIGHT * World.ROWS * (texture.height / k / SCREEN_HEIGHT)
-        // k cancels out, so the width is the texture's aspect ratio times the height.
-        val cardWidthMask = (texture.width / k / texture.height) * k * cardHeightMask
+        val artScale = (World.VIDEO_WIDTH / SCREEN_WIDTH.toFloat())
+        val cardHeightMask = CARD_HEIGHT * World.ROWS * (texture.height / artScale / SCREEN_HEIGHT)
+        // artScale cancels out, so the width is the texture's aspect ratio times the height.
+        val cardWidthMask = (texture.width / artScale / texture.height) * artScale * cardHeightMask
         // The mask's right edge meets the grid's right edge, and the front art below starts at the
         // grid's left edge. Both are centred vertically.
         game.batch.draw(texture, ((World.COLUMNS * CARD_WIDTH) / 2 - cardWidthMask), -cardHeightMask / 2, cardWidthMask, cardHeightMask)
@@ -156,8 +156,8 @@ class MainScene(private val game: NumbersGame, private var render: Boolean) : Sc
         val frontTexture = game.assets.getTexture("${number.number}.png", Utils.isFreeLetter(number))
         frontTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge)
 
-        val height = CARD_HEIGHT * World.ROWS * (frontTexture.height / k / SCREEN_HEIGHT)
-        val width = (frontTexture.width / k / frontTexture.height) * k * height
+        val height = CARD_HEIGHT * World.ROWS * (frontTexture.height / artScale / SCREEN_HEIGHT)
+        val width = (frontTexture.width / artScale / frontTexture.height) * artScale * height
         game.batch.draw(frontTexture, (CARD_WIDTH * World.COLUMNS) / -2, -height / 2, width, height)
 
         game.batch.end()
