@@ -349,9 +349,9 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                             tween.target(result.first)
                             tween.setCallback(object : TweenCallback {
                                 override fun onEvent(type: Int, source: BaseTween<*>) {
-                                    // On event type 8, current.x is snapped to the target if the
+                                    // On COMPLETE, current.x is snapped to the target if the
                                     // tween stopped short. This keeps progress from being lost.
-                                    if (type == 8 && pathController.current.x < result.first)
+                                    if (type == TweenCallback.COMPLETE && pathController.current.x < result.first)
                                         pathController.current.set(result.first, pathController.current.y)
                                 }
                             })

@@ -151,7 +151,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
 
             seq.setCallback(object : TweenCallback {
                 override fun onEvent(type: Int, source: BaseTween<*>) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         backCards.clear()
                         cardBackBatch?.dispose()
                         // Nulling the field makes render() stop drawing the disposed batch;
@@ -159,7 +159,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                         cardBackBatch = null
                         finish = false
                     }
-                    // Buttons are shown again on every callback type. Only type 8 drops the back
+                    // Buttons are shown again on every callback type. Only COMPLETE drops the back
                     // cards and re-enables touches.
                     game.listener.onShowBtns(true)
                 }
@@ -323,7 +323,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             letterTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
             letterTween.setCallback(object : TweenCallback {
                 override fun onEvent(type: Int, source: BaseTween<*>) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         animated.removeValue(letter, true)
                     }
                 }
@@ -405,7 +405,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
 
             seq.setCallback(object : TweenCallback {
                 override fun onEvent(type: Int, source: BaseTween<*>) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         Gdx.app.postRunnable {
                             seq.kill()
                             // Input is detached before the screen switch so no touch reaches this
@@ -426,7 +426,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             timer.end()
             timer.setCallback(object : TweenCallback {
                 override fun onEvent(type: Int, source: BaseTween<*>) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         boxSound.play(1f)
                     }
                 }

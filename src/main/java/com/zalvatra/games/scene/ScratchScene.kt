@@ -243,8 +243,8 @@ class ScratchScene(
                 90f
             )
         tween.setCallback { type, _ ->
-            // event 8 marks the end of the animation
-            if (type == 8) {
+            // COMPLETE marks the end of the animation
+            if (type == TweenCallback.COMPLETE) {
                 letterAnimating = false
             }
         }

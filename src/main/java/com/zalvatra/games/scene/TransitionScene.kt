@@ -79,7 +79,7 @@ class TransitionScene(
         tween.ease(Back.INOUT)
         tween.setCallback(object : TweenCallback {
             override fun onEvent(type: Int, source: BaseTween<*>?) {
-                if (type == 8) {
+                if (type == TweenCallback.COMPLETE) {
                     soundLetter.play(1f)
                     game.screen = ScratchScene(game, l)
                     // The callback fires inside render() through game.tween. Posting dispose() to

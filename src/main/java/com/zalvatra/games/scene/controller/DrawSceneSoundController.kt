@@ -153,7 +153,7 @@ class DrawSceneSoundController(
                     pushPause(0.5f)
                     end()
                     setCallback(TweenCallback { type, _ ->
-                        if (type == 8) {
+                        if (type == TweenCallback.COMPLETE) {
                             outSnd.play(1.0f)
                         }
                     })
