@@ -23,7 +23,9 @@ import com.zalvatra.games.scene.controller.DrawSceneAnimationController
 import com.zalvatra.games.scene.controller.DrawScenePathController
 import com.zalvatra.games.scene.controller.DrawSceneRenderController
 import com.zalvatra.games.scene.controller.DrawSceneSoundController
+import com.zalvatra.games.tween.Vector2Accessor
 import com.zalvatra.games.utils.Utils
+import com.zalvatra.numbers.tween.SpriteAccessor
 
 import aurelienribon.tweenengine.BaseTween
 import aurelienribon.tweenengine.Tween
@@ -224,7 +226,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     }
 
     private fun homeClick() {
-        val tween = Tween.to(homeBtn, 5, 0.15f)
+        val tween = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
         tween.targetRelative(0.1f, 0.1f)
         tween.repeatYoyo(1, 0f)
         tween.ease(Quad.INOUT)
@@ -245,7 +247,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     }
 
     private fun nextClick() {
-        val tween = Tween.to(nextBtn, 5, 0.15f)
+        val tween = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
         tween.targetRelative(0.1f, 0.1f)
         tween.repeatYoyo(1, 0f)
         tween.ease(Quad.INOUT)
@@ -345,7 +347,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                             changeAnimation(Interact.YES)
                             // Tween length shrinks as the gap grows: speed 50 gives 100 / 50 *
                             // 0.05 = 0.1 seconds, and speed 100 gives 0.05.
-                            val tween = Tween.to(pathController.current, 1, 100f / speed * 0.05f)
+                            val tween = Tween.to(pathController.current, Vector2Accessor.POSITION_X, 100f / speed * 0.05f)
                             tween.target(result.first)
                             tween.setCallback(object : TweenCallback {
                                 override fun onEvent(type: Int, source: BaseTween<*>) {

@@ -26,6 +26,8 @@ import com.zalvatra.games.fragment.Card
 import com.zalvatra.games.fragment.CardBatch
 import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
+import com.zalvatra.games.tween.CardAccessor
+import com.zalvatra.games.tween.CardsAccessor
 import com.zalvatra.games.utils.Utils
 import aurelienribon.tweenengine.BaseTween
 import aurelienribon.tweenengine.Timeline
@@ -138,7 +140,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 tileCards.add(backCard)
 
                 backCard.update()
-                val tempTween = Tween.to(tileCards, 1, FLIP_DURATION)
+                val tempTween = Tween.to(tileCards, CardsAccessor.ANGLE_X, FLIP_DURATION)
                 tempTween.ease(Elastic.IN)
                 tempTween.target(0.0f)
                 // Letter.valueOf throws IllegalArgumentException if name matches no Letter.
@@ -286,7 +288,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 val letterCard = Card(sprite, CARD_WIDTH, CARD_WIDTH * sprite.height / sprite.width, false)
                 letterCard.initPos(x, y, CARD_Z_OFFSET_LETTER)
 
-                val tempTween = Tween.to(letterCard, 2, BOUNCE_DURATION)
+                val tempTween = Tween.to(letterCard, CardAccessor.POS_Y, BOUNCE_DURATION)
                 tempTween.targetRelative(BOUNCE_OFFSET)
                 tempTween.repeatYoyo(BOUNCE_REPEAT, 0f)
                 // Each letter gets its own random delay, so the repeating bounces are out of step
@@ -311,13 +313,13 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
         // tween callback removes it, even if it appears in another cell.
         if (letter != Letter.EMPTY && !animated.contains(letter, true)) {
             animated.add(letter)
-            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
+            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, SCALE_ANIMATION_DURATION)
             colorTween.target(SCALE_TARGET_COLOR)
             colorTween.ease(Quad.INOUT)
             colorTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
             colorTween.start(game.tween)
 
-            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], 3, SCALE_ANIMATION_DURATION)
+            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, SCALE_ANIMATION_DURATION)
             letterTween.target(SCALE_TARGET_LETTER)
             letterTween.ease(Quad.INOUT)
             letterTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
@@ -365,13 +367,13 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 game.listener.onBuyPremium(BuyPremiumEvent())
                 return
             }
-            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
+            val colorTween = Tween.to(colorCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, TOUCH_SCALE_DURATION)
             colorTween.target(SCALE_TARGET_COLOR)
             colorTween.ease(Quad.INOUT)
             colorTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
             colorTween.start(game.tween)
 
-            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], 3, TOUCH_SCALE_DURATION)
+            val letterTween = Tween.to(letterCards[findCellPosition(touchPosition)], CardAccessor.SCALE_XY, TOUCH_SCALE_DURATION)
             letterTween.target(SCALE_TARGET_LETTER)
             letterTween.ease(Quad.INOUT)
             letterTween.repeatYoyo(1, SCALE_REPEAT_DELAY)
@@ -391,7 +393,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
                 // changeCardsBack must run before this loop. It fills backCards, which is indexed
                 // here once per tile alongside colorCards and letterCards.
                 tileCards.add(backCards[i])
-                val tempTween = Tween.to(tileCards, 1, FLIP_DURATION)
+                val tempTween = Tween.to(tileCards, CardsAccessor.ANGLE_X, FLIP_DURATION)
                 tempTween.ease(Elastic.OUT)
                 // The target is relative to the current angle, so each card turns a further
                 // FLIP_ANGLE from wherever it is.

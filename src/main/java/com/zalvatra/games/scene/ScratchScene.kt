@@ -24,6 +24,7 @@ import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.tween.ScratchLetterAnimationHolder
 import com.zalvatra.games.utils.Utils
+import com.zalvatra.numbers.tween.SpriteAccessor
 import aurelienribon.tweenengine.Timeline
 import aurelienribon.tweenengine.Tween
 import aurelienribon.tweenengine.TweenCallback
@@ -335,13 +336,13 @@ class ScratchScene(
         val seq = Timeline.createSequence()
         seq.beginParallel()
         val animTime = 1f
-        val t1 = Tween.to(scene.letter, 8, animTime)
+        val t1 = Tween.to(scene.letter, SpriteAccessor.ALPHA, animTime)
         t1.target(0f)
         seq.push(t1)
-        val t2 = Tween.to(scene.image, 8, animTime)
+        val t2 = Tween.to(scene.image, SpriteAccessor.ALPHA, animTime)
         t2.target(0f)
         seq.push(t2)
-        val t3 = Tween.to(scene.line, 8, animTime)
+        val t3 = Tween.to(scene.line, SpriteAccessor.ALPHA, animTime)
         t3.target(0f)
         seq.push(t3)
         seq.end()
@@ -384,7 +385,7 @@ class ScratchScene(
                             // Input is dropped so no further taps land while the button animates.
                             // The callback's screenState then drives the capture in render.
                             Gdx.input.inputProcessor = null
-                            val tween = Tween.to(homeBtn, 5, 0.15f)
+                            val tween = Tween.to(homeBtn, SpriteAccessor.SCALE_XY, 0.15f)
                             tween.targetRelative(0.1f, 0.1f)
                             tween.repeatYoyo(1, 0f)
                             tween.ease(Quad.INOUT)
@@ -396,7 +397,7 @@ class ScratchScene(
                         }
                         nextBtn.boundingRectangle.contains(touchPosition.x, touchPosition.y) -> {
                             Gdx.input.inputProcessor = null
-                            val tween = Tween.to(nextBtn, 5, 0.15f)
+                            val tween = Tween.to(nextBtn, SpriteAccessor.SCALE_XY, 0.15f)
                             tween.targetRelative(0.1f, 0.1f)
                             tween.repeatYoyo(1, 0f)
                             tween.ease(Quad.INOUT)

@@ -14,6 +14,7 @@ import com.zalvatra.games.LettersGame
 import com.zalvatra.games.fragment.Letter
 import com.zalvatra.games.fragment.World
 import com.zalvatra.games.utils.Utils
+import com.zalvatra.numbers.tween.SpriteAccessor
 
 import aurelienribon.tweenengine.BaseTween
 import aurelienribon.tweenengine.Tween
@@ -74,7 +75,7 @@ class TransitionScene(
         // posHolder.x marks the seam between the two pages. At SCREEN_WIDTH only the previous page
         // is visible, and at 0 only the next one is.
         posHolder.x = SCREEN_WIDTH.toFloat()
-        val tween = Tween.to(posHolder, 1, 1.1f)
+        val tween = Tween.to(posHolder, SpriteAccessor.POSITION_X, 1.1f)
         tween.target(0f)
         tween.ease(Back.INOUT)
         tween.setCallback(object : TweenCallback {

@@ -1,6 +1,7 @@
 package com.zalvatra.games.tween
 
 import com.badlogic.gdx.graphics.g2d.Sprite
+import com.zalvatra.numbers.tween.SpriteAccessor
 import aurelienribon.tweenengine.Timeline
 import aurelienribon.tweenengine.Tween
 
@@ -18,7 +19,7 @@ class ScratchLetterAnimationHolder {
             val delay = 0.07f
             // Targets are offsets scaled from the start. With x = 100, y = 40, point (.62, -.5,
             // ...) gives (startX - 50, startY + 24.8).
-            val tween = Tween.to(s, 7, delay).target(startX + i[1] * x, startY + i[0] * y, startZ + i[2] * r)
+            val tween = Tween.to(s, SpriteAccessor.POSITION_XY_ROTATION, delay).target(startX + i[1] * x, startY + i[0] * y, startZ + i[2] * r)
             timeline.push(tween)
         }
         timeline.end()
