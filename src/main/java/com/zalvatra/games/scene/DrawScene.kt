@@ -63,7 +63,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
 
     @Volatile
     private var disposed = false
-    private var screenState = 0
+    private var screenState = LettersGame.CURRENT_SCREEN
     private var pressedTime = 0f
     private var waitingTime = 0f
     private var started = false
@@ -119,13 +119,13 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
 
         this.game.music = this.game.assets.getMusic("Level_2_music_L.mp3")
         videoPlayerAndroid = this.game.playerDelegate.createPlayer(WORLD_WIDTH.toFloat(), WORLD_HEIGHT.toFloat())
-        // When the video finishes, the listener sets screenState to 1. The next render then
-        // captures a frame and changeScreen moves on to the next level.
+        // When the video finishes, the listener sets screenState to NEXT_SCREEN. The next render
+        // then captures a frame and changeScreen moves on to the next level.
         videoPlayerAndroid.setOnCompletionListener(object : VideoPlayer.CompletionListener {
             override fun onCompletionListener(file: FileHandle) {
                 videoPlayerAndroid.stop()
                 videoReady = false
-                screenState = 1
+                screenState = LettersGame.NEXT_SCREEN
             }
         })
     }
@@ -168,10 +168,10 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
     private fun changeScreen() {
         // Leaving needs frameTexture, which is only set when game.fb is non-null. Without a
         // framebuffer, screenState stays set and the screen never changes.
-        if (frameTexture != null && screenState == 1) {
+        if (frameTexture != null && screenState == LettersGame.NEXT_SCREEN) {
             nextLevel()
             dispose()
-        } else if (frameTexture != null && screenState == 2) {
+        } else if (frameTexture != null && screenState == LettersGame.HOME_SCREEN) {
             game.screen = MainScene(game, frameTexture!!, name)
             dispose()
         }
@@ -232,9 +232,9 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
         tween.ease(Quad.INOUT)
         tween.setCallback(object : TweenCallback {
             override fun onEvent(type: Int, source: BaseTween<*>) {
-                // When the press tween finishes, screenState 2 returns to MainScene on the next
+                // When the press tween finishes, HOME_SCREEN returns to MainScene on the next
                 // render.
-                screenState = 2
+                screenState = LettersGame.HOME_SCREEN
             }
         })
         tween.start(game.tween)
@@ -253,7 +253,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
         tween.ease(Quad.INOUT)
         tween.setCallback(object : TweenCallback {
             override fun onEvent(type: Int, source: BaseTween<*>) {
-                screenState = 1
+                screenState = LettersGame.NEXT_SCREEN
             }
         })
         tween.start(game.tween)
@@ -465,7 +465,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
             // The scene is drawn into game.fb whenever it is leaving, or while the video plays and
             // is buffered. The captured colour buffer becomes frameTexture for the following
             // screen.
-            if (screenState != 0 || videoPlayerAndroid.isPlaying && videoPlayerAndroid.isBuffered) {
+            if (screenState != LettersGame.CURRENT_SCREEN || videoPlayerAndroid.isPlaying && videoPlayerAndroid.isBuffered) {
                 if (game.fb != null) game.fb!!.begin()
                 game.fbUse = true
             }
@@ -552,7 +552,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                 }
             }
 
-            if (screenState != 0) changeScreen()
+            if (screenState != LettersGame.CURRENT_SCREEN) changeScreen()
 
             applyDelta(delta)
 
@@ -567,7 +567,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
             }
             if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
                 // The Android back key behaves like the home button.
-                screenState = 2
+                screenState = LettersGame.HOME_SCREEN
             }
         } else {
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f)

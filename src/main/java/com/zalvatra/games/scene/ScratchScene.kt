@@ -58,7 +58,7 @@ class ScratchScene(
     private val clearBrush: TextureRegion
     private val clearSize: Float
 
-    var screenState = 0
+    var screenState = LettersGame.CURRENT_SCREEN
     var screen: Sprite? = null
 
     /**
@@ -272,7 +272,7 @@ class ScratchScene(
     private fun changeScreen() {
         done = true
         when (screenState) {
-            1 -> {
+            LettersGame.NEXT_SCREEN -> {
                 // Takes the next letter by character code. Z wraps to A, and a locked letter for a
                 // non-premium game falls back to A.
                 var next = (name[0] + 1).toString()
@@ -292,7 +292,7 @@ class ScratchScene(
                     dispose()
                 }
             }
-            2 -> {
+            LettersGame.HOME_SCREEN -> {
                 frameTexture?.let {
                     game.setScreen(MainScene(game, it, name))
                     disposeNextScene()
@@ -390,7 +390,7 @@ class ScratchScene(
                             tween.repeatYoyo(1, 0f)
                             tween.ease(Quad.INOUT)
                             tween.setCallback { _, _ ->
-                                screenState = 2
+                                screenState = LettersGame.HOME_SCREEN
                             }
                             tween.start(game.tween)
                             return super.touchUp(screenX, screenY, pointer, button)
@@ -402,7 +402,7 @@ class ScratchScene(
                             tween.repeatYoyo(1, 0f)
                             tween.ease(Quad.INOUT)
                             tween.setCallback { _, _ ->
-                                screenState = 1
+                                screenState = LettersGame.NEXT_SCREEN
                             }
                             tween.start(game.tween)
                             return true
@@ -466,9 +466,9 @@ class ScratchScene(
         if (done || disposed) return
         game.tween.update(delta)
 
-        // A nonzero screenState, set when a button tween finishes, routes this frame into game.fb
-        // so the finished frame can be handed to the next scene.
-        if (screenState != 0) {
+        // A screenState other than CURRENT_SCREEN, set when a button tween finishes, routes this
+        // frame into game.fb so the finished frame can be handed to the next scene.
+        if (screenState != LettersGame.CURRENT_SCREEN) {
             game.fb?.begin()
             game.fbUse = true
         }
@@ -536,7 +536,7 @@ class ScratchScene(
 
             // The back key takes the same path as the home button.
             if (Gdx.input.isKeyPressed(Input.Keys.BACK) && !done) {
-                screenState = 2
+                screenState = LettersGame.HOME_SCREEN
             }
         }
     }
