@@ -124,7 +124,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             val seq = Timeline.createSequence()
             seq.beginParallel()
             for (i in 0 until colorCards.size) {
-                val tileCards = Array<Card>(3)
+                val tileCards = Array<Card>(CARDS_PER_TILE)
                 val colorCard = colorCards[i]
                 colorCard.angle = FLIP_ANGLE
                 colorCard.update()
@@ -238,7 +238,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             sprite.flip(false, false)
             val orig = colorCards[i]
             val cardBack = Card(sprite, CARD_WIDTH, cardHeight,  true)
-            cardBack.initPos(orig.position.x, orig.position.y, -0.005f)
+            cardBack.initPos(orig.position.x, orig.position.y, CARD_Z_OFFSET_BACK)
             cardBack.angle = orig.angle
             cardBack.update()
             cardBackBatch.add(cardBack)
