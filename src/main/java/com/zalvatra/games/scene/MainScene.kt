@@ -448,7 +448,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
             var material = game.assets.getTexture("${letter.name.lowercase(Locale.ROOT)}_mask.png", Utils.isFreeLetter(letter))
-            val maskScale = 1920f / screenWidth
+            val maskScale = World.VIDEO_WIDTH.toFloat() / screenWidth
             val maskScaleY = material.height / maskScale / screenHeight
             val setHeight = cardHeight * World.ROWS * maskScaleY
             // maskScale cancels out, so this is material.width / material.height * setHeight. The

@@ -54,7 +54,7 @@ class ScratchScene(
      * Brush size is scaled against a 1920-wide layout. With SCREEN_WIDTH 960, scale is 2 and a
      * 128-pixel brush covers 64 units.
      */
-    private val scale = 1920f / SCREEN_WIDTH
+    private val scale = World.VIDEO_WIDTH.toFloat() / SCREEN_WIDTH
     private val clearBrush: TextureRegion
     private val clearSize: Float
 
