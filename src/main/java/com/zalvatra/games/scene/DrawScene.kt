@@ -334,10 +334,10 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                 // derivative at 5 and a bearing at 350 differ by 345, so the drag is accepted.
                 if (abs(pathDerivative.angleDeg() - angle) < 89 || abs(pathDerivative.angleDeg() - angle) > 271) {
                     if (bugTouch) {
-                        // Samples the path 0.00075 behind the current parameter. speed is the
+                        // Samples the path one LINE_STEP behind the current parameter. speed is the
                         // finger's distance from that point, so a finger further ahead yields a
                         // larger speed.
-                        pathController.getPathValue(pathController.currentPath, pathController.current.x - 0.00075f, pathDerivative)
+                        pathController.getPathValue(pathController.currentPath, pathController.current.x - DrawScenePathController.LINE_STEP, pathDerivative)
                         val localVector2 = pathController.toScreenCoords(pathDerivative)
                         val speed = Vector2.dst(drag.x, drag.y, localVector2.x, localVector2.y)
                         val result = pathController.moveTo(drag, pathController.current.x, speed)
