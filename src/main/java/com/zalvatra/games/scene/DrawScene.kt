@@ -538,7 +538,7 @@ class DrawScene(private val game: LettersGame, name: String) : Screen {
                 if (game.fb != null) game.fb!!.end()
                 game.fbUse = false
                 if (game.fb != null) {
-                    val frameBufferTexture = TextureRegion(game.fb!!.colorBufferTexture as Texture)
+                    val frameBufferTexture = TextureRegion(game.fb!!.colorBufferTexture)
                     // The framebuffer texture is stored upside down relative to the batch, so the
                     // region is flipped vertically before use.
                     frameBufferTexture.flip(false, true)

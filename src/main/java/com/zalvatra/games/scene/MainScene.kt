@@ -469,7 +469,7 @@ class MainScene(val game: LettersGame, private var render: Boolean) : Screen {
             fb.end()
 
             // After ending the render to the frame buffer we extract the color buffer texture and generate CardBatch for flip animation
-            val cardBackTex = TextureRegion(fb.colorBufferTexture as Texture)
+            val cardBackTex = TextureRegion(fb.colorBufferTexture)
             cardBackBatch = createBackBatch(cardBackTex.texture)
         }
     }

@@ -237,7 +237,7 @@ class LettersAssetManager constructor(
             if(localManager.update()){
                 if(unloadTasks.size != 0){
                     // The first ordered key is the oldest request.
-                    val key = unloadTasks.orderedKeys().first() as String
+                    val key = unloadTasks.orderedKeys().first()
                     unloadAtlasInternal(unloadTasks.remove(key).first);
                 }
             }

@@ -306,7 +306,7 @@ class DrawScenePathController(
         scratchRegions = ArrayList(lp.masks.size)
 
         for (j in lp.masks.indices) {
-            val vertices = (lp.masks[j] as LetterPath.Line).parts
+            val vertices = lp.masks[j].parts
             for (i in vertices.indices) {
                 if ((i % 2) == 0) {
                     // Even entries are x and odd ones are y, flipped from top-down to y-up. The
@@ -369,7 +369,7 @@ class DrawScenePathController(
         lp = Utils.getLetterPath(name)
         paths = Array(lp.paths.size)
         for (i in lp.paths.indices) {
-            paths.add(CatmullRomSpline((lp.paths[i] as LetterPath.Line).points as kotlin.Array<Vector2>, false))
+            paths.add(CatmullRomSpline(lp.paths[i].points, false))
         }
         // scaleXY and startX/startY must already be set, since the fruit position uses screen
         // distances.

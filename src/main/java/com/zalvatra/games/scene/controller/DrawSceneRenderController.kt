@@ -39,7 +39,7 @@ class DrawSceneRenderController(private val letter: Letter,
                  defaultDot: AtlasRegion, dotsTime: Float,
                  currentDot: Int, currentInteract: Interact) {
 
-        val numDots = pathController.lp.dots[pathController.currentPath] as Int
+        val numDots = pathController.lp.dots[pathController.currentPath]
 
         if (numDots != 0) {
 
