@@ -26,8 +26,7 @@ class GameFragment: AndroidFragmentApplication() {
     private val gameType: Game? get() {
         // Throws ClassCastException if the host is not a GameActivity; null only while the
         // fragment is detached.
-        val act = (activity as GameActivity?)
-        return act?.type
+        return (activity as GameActivity?)?.type
     }
 
     override fun onCreateAnimation(
