@@ -76,7 +76,7 @@ class GameFragment: AndroidFragmentApplication() {
             game?.apply{
                 startDrawScene()
             }
-            playSnd()
+            markStarted()
         } else {
             arguments?.getString("name")?.let {
                 game?.loadLevel(it)
@@ -86,7 +86,7 @@ class GameFragment: AndroidFragmentApplication() {
         return initializeForView(game as ApplicationListener, config)
     }
 
-    private fun playSnd() = game?.run {
+    private fun markStarted() = game?.run {
         setStarted(true)
     }
 
