@@ -76,13 +76,13 @@ class DrawScenePathController(
     private val tempAngle = Vector2()
 
     /**
-     * The result is in degrees in [0, 360), with y taken as lat1 - lat2 so a smaller second y
+     * The result is in degrees in [0, 360), with y taken as y1 - y2 so a smaller second y
      * counts as a positive angle. For example, a second point straight right gives 0 and one
      * straight up-screen (smaller y) gives 90.
      */
-    private fun bearing(lon1: Double, lat1: Double, lon2: Double, lat2: Double): Double {
-        val y = lat1 - lat2
-        val x = lon2 - lon1
+    private fun bearing(x1: Double, y1: Double, x2: Double, y2: Double): Double {
+        val y = y1 - y2
+        val x = x2 - x1
         var rad = Math.atan2(y, x)
         if (rad < 0) rad += 2 * Math.PI
         return rad * (180 / Math.PI)
