@@ -237,7 +237,7 @@ class ScratchScene(
         }
         letterSound++
         val tween = ScratchLetterAnimationHolder()
-            .createSequance(
+            .createSequence(
                 letter,
                 letterPositionStep / 2,
                 -letterPositionStep / 14f,

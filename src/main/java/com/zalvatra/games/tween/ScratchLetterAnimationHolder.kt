@@ -7,19 +7,19 @@ import aurelienribon.tweenengine.Tween
 
 class ScratchLetterAnimationHolder {
 
-    fun createSequance(s: Sprite, y: Float, x: Float, r: Float): Timeline {
+    fun createSequence(s: Sprite, y: Float, x: Float, r: Float): Timeline {
         val startX = s.x
         val startY = s.y
-        val startZ = 0.0f
+        val startRotation = 0.0f
         val timeline = Timeline.createSequence()
             .beginSequence()
             .pushPause(0.15f)
         // Each control point is (y factor, x factor, rotation factor) relative to the start position
         for (i in controlPoints) {
-            val delay = 0.07f
+            val duration = 0.07f
             // Targets are offsets scaled from the start. With x = 100, y = 40, point (.62, -.5,
             // ...) gives (startX - 50, startY + 24.8).
-            val tween = Tween.to(s, SpriteAccessor.POSITION_XY_ROTATION, delay).target(startX + i[1] * x, startY + i[0] * y, startZ + i[2] * r)
+            val tween = Tween.to(s, SpriteAccessor.POSITION_XY_ROTATION, duration).target(startX + i[1] * x, startY + i[0] * y, startRotation + i[2] * r)
             timeline.push(tween)
         }
         timeline.end()
