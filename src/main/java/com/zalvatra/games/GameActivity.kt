@@ -236,17 +236,17 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
         }
     }
 
-    override fun onPlay(playEvent: VideoEvent) {
-        showVideo(playEvent.name)
+    override fun onPlay(event: VideoEvent) {
+        showVideo(event.name)
     }
 
     val type: Game
         get() = gameType
 
-    override fun onShowBtns(show: Boolean) {
+    override fun onShowBtns(showBtns: Boolean) {
         runOnUiThread {
-            Log.d("onShowBtns", show.toString())
-            if (show) {
+            Log.d("onShowBtns", showBtns.toString())
+            if (showBtns) {
                 infoBtn?.visibility = View.VISIBLE
                 homeBtn?.visibility = View.VISIBLE
                 // scaled becomes true even when scaleBtns returned early, so sizing is attempted
@@ -371,13 +371,13 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
 
     }
 
-    override fun onPlayBack(playBackVideoEvent: VideoBackEvent) {
+    override fun onPlayBack(event: VideoBackEvent) {
         runOnUiThread {
             when (gameType) {
                 Game.LETTERS -> image?.setImageDrawable(
                     Drawable.createFromPath(
                         AssetsManager.getScreen(
-                            playBackVideoEvent.name.lowercase(
+                            event.name.lowercase(
                                 Locale.ROOT
                             ) + "_screen", this@GameActivity
                         ).path
@@ -388,7 +388,7 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
                 Game.NUMBERS -> image?.setImageDrawable(
                     Drawable.createFromPath(
                         AssetsManager.getScreenshot(
-                            "screen_" + playBackVideoEvent.name.lowercase(
+                            "screen_" + event.name.lowercase(
                                 Locale.ROOT
                             ), this@GameActivity
                         ).path
@@ -398,7 +398,7 @@ open class GameActivity : BaseFullScreenActivity(), AndroidFragmentApplication.C
                 else -> image?.setImageDrawable(
                     Drawable.createFromPath(
                         AssetsManager.getScreen(
-                            playBackVideoEvent.name.lowercase(
+                            event.name.lowercase(
                                 Locale.ROOT
                             ) + "_screen", this@GameActivity
                         ).path
