@@ -60,8 +60,8 @@ class VideoListFragmentTest : PlayerScreenTest() {
         subscriberOnline()
         val seen = mutableListOf<Pair<Int, Long>>()
         DataManager.getInstance(app).subscribeOnDownloadingEvents(object : DownloadListener {
-            override fun onStateChange(fileName: String, observer: StateHolder) {
-                if (fileName == "2") synchronized(seen) { seen += observer.state to observer.bytesDownloaded * 100 / observer.bytesTotal.coerceAtLeast(1) }
+            override fun onStateChange(fileName: String, stateHolder: StateHolder) {
+                if (fileName == "2") synchronized(seen) { seen += stateHolder.state to stateHolder.bytesDownloaded * 100 / stateHolder.bytesTotal.coerceAtLeast(1) }
             }
         })
         tap(item(1))
