@@ -184,7 +184,8 @@ class ShapesGameTest : AppTest() {
         val y = shape.y + shape.height / 2
         val to = if (x < 480) 900f else 60f
         drag(x, y, to, y, up = false)
-        assertTrue("x ${shape.x + shape.width / 2} from $x", (shape.x + shape.width / 2 - x) * (to - x) > 0 && Vector2.dst(shape.x + shape.width / 2, 0f, x, 0f) > 50)
+        val moved = shape.x + shape.width / 2 // read once: the game thread moves it meanwhile
+        assertTrue("x $moved from $x", (moved - x) * (to - x) > 0 && Vector2.dst(moved, 0f, x, 0f) > 50)
         touch(MotionEvent.ACTION_UP, to, y)
         val keys = holders.keys.toSet()
         touch(MotionEvent.ACTION_DOWN, 480f, 270f)

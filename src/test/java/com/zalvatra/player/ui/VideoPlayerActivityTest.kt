@@ -136,7 +136,8 @@ class VideoPlayerActivityTest : PlayerScreenTest() {
             lock.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
             idleUntil { lock.checked != locked }
             lock.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1f, 1f, 0))
-            idle(0.5)
+            // half a second of the screen's time, however slow the machine: the panels' slide ends, the 4 s hide timer doesn't
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         }
         tap(root, 480f, 300f)
         assertTrue(controlsShown)
