@@ -52,15 +52,13 @@ object StorageUtils {
         try {
             from.inputStream().use { inputStream ->
                 val outputStream = to.outputStream()
+                // close(), which use calls, runs the cipher's final step, so the output is incomplete until it returns.
                 CipherOutputStream(outputStream, getLocalCipher(context)).use { output ->
                     val buffer = ByteArray(BUFFER_SIZE)
                     var read: Int
                     while (inputStream.read(buffer).also { read = it } != -1) {
                         output.write(buffer, 0, read)
                     }
-                    output.flush()
-                    // close() runs the cipher's final step, so the output is incomplete until it returns.
-                    output.close()
                 }
             }
             Log.d(TAG, "encrypting file: ${from.absolutePath} to ${to.absolutePath}")
