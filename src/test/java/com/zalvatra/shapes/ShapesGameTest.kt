@@ -184,7 +184,8 @@ class ShapesGameTest : AppTest() {
         val y = shape.y + shape.height / 2
         val to = if (x < 480) 900f else 60f
         drag(x, y, to, y, up = false)
-        val moved = shape.x + shape.width / 2 // read once: the game thread moves it meanwhile
+        // read once, on the game thread between two frames, not while a frame is moving the sprite
+        val moved = java.util.concurrent.CompletableFuture<Float>().also { read -> Gdx.app.postRunnable { read.complete(shape.x + shape.width / 2) } }.get(5, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue("x $moved from $x", (moved - x) * (to - x) > 0 && Vector2.dst(moved, 0f, x, 0f) > 50)
         touch(MotionEvent.ACTION_UP, to, y)
         val keys = holders.keys.toSet()
