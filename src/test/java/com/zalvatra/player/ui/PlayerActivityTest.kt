@@ -2,6 +2,7 @@ package com.zalvatra.player.ui
 
 import android.media.MediaPlayer
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zalvatra.DeviceMedia
@@ -9,6 +10,7 @@ import com.zalvatra.common.UserPreferences
 import com.zalvatra.common.ui.dialogs.InfoDialog
 import com.zalvatra.player.PlayerScreenTest
 import com.zalvatra.player.R
+import com.zalvatra.player.philip.ScrollItems
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +66,17 @@ class PlayerActivityTest : PlayerScreenTest() {
         activity.findViewById<View>(R.id.activity_main_btn_zoom)!!.performClick()
         idle(1.0)
         assertEquals(1, layout.spanCount)
+    }
+
+    @Test
+    fun theStripAboveFollowsTheListsScrollOnce() {
+        start()
+        val strip = activity.findViewById<ScrollItems>(R.id.activity_main_scroll_items)!!
+        val icon = activity.findViewById<ImageView>(R.id.centerItem)!!
+        val scale = app.resources.getDimension(R.dimen.toolbar_button_width_long) / strip.getBigWidth()
+        val x = icon.x
+        list.scrollBy(10, 0) // two items in view, neither centred afterwards
+        assertEquals(-10 * scale, icon.x - x, 0.01f)
     }
 
     @Test

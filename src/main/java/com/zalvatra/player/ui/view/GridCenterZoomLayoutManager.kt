@@ -56,11 +56,10 @@ class GridCenterZoomLayoutManager(
             scrollItems?.scrollStart(getPosition(child))
           }
         }
-        // This check runs per child, so scroll(scrolled) is reported for each child visited before
-        // a centered one is found.
-        if(!found){
-          scrollItems?.scroll(scrolled)
-        }
+      }
+      // The strip follows the scroll once, unless a child landed exactly on the middle.
+      if(!found){
+        scrollItems?.scroll(scrolled)
       }
       scrolled
     } else super.scrollHorizontallyBy(dx, recycler, state)
