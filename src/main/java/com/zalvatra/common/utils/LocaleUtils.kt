@@ -46,7 +46,8 @@ object LocaleUtils {
     fun getCurrencySymbol(currencyCode: String): String {
         // Throws IllegalArgumentException for a code that is not ISO 4217.
         val currency = Currency.getInstance(currencyCode)
-        println("$currencyCode:-${currencyLocaleMap[currency]?.let { currency.getSymbol(it) } ?: currency.symbol}")
-        return currencyLocaleMap[currency]?.let { currency.getSymbol(it) } ?: currency.symbol
+        val symbol = currencyLocaleMap[currency]?.let { currency.getSymbol(it) } ?: currency.symbol
+        println("$currencyCode:-$symbol")
+        return symbol
     }
 }
